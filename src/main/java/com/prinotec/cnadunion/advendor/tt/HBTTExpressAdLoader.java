@@ -1,0 +1,109 @@
+package com.prinotec.cnadunion.advendor.tt;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.prinotec.cnadunion.AdInfo;
+import com.prinotec.cnadunion.adtype.HBAdLoadListener;
+import com.prinotec.cnadunion.adtype.HBAdParams;
+import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
+import com.prinotec.cnadunion.adtype.express.HBExpressAd;
+import com.prinotec.cnadunion.utils.RequestManager;
+
+import d.a_2;
+import d.p.b.c_2;
+import d.p.b.d_2;
+
+import java.util.List;
+
+/**
+ * Loads one native express ad through TTAdNative. Every exit path reports to the listener through
+ * onFailed or onSucceed.
+ */
+public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
+
+    @Deprecated
+    public static final Companion Companion = new Companion(null);
+    public static final String TAG = "HBTTExpressAdLoader";
+
+    public HBTTExpressAdLoader(Context context, String adPlacement, AdInfo adInfo) {
+        super(context, adPlacement, adInfo);
+        // super runs before these checks, so the base class receives the arguments first. A null
+        // argument never passes: even if the call returns, throw null raises a
+        // NullPointerException.
+        if (context == null) {
+            d_2.f("context");
+            throw null;
+        }
+        if (adPlacement == null) {
+            d_2.f("adPlacement");
+            throw null;
+        }
+        if (adInfo == null) {
+            d_2.f("adInfo");
+            throw null;
+        }
+    }
+
+    @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
+    public void loadAd(HBAdLoadListener<HBExpressAd> listener, HBAdParams params) {
+        int i;
+        if (listener == null) {
+            d_2.f("listener");
+            throw null;
+        }
+        getAdPlacement();
+        // When params is null the express view size is 0 by 0.
+        AdSlot.Builder expressViewAcceptedSize = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight());
+        RequestManager requestManager = RequestManager.INSTANCE;
+        AdSlot.Builder userID = expressViewAcceptedSize.setUserID(requestManager.getDeviceId());
+        // The image width follows the requested ad width, truncated toward zero, so 320.7f becomes
+        // 320. It is 0 when params is null. The image height is always 320.
+        if (params == null) {
+            i = 0;
+        } else {
+            i = (int) params.getAdWidth();
+        }
+        AdSlot build = userID.setImageAcceptedSize(i, 320).build();
+        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        // When no TTAdNative is available, nothing is requested and the failure reaches the
+        // listener synchronously, inside loadAd.
+        if (createAdNative == null) {
+            listener.onFailed("HBTTExpressAdLoader not init");
+        } else {
+            createAdNative.loadNativeExpressAd(build, new TTAdNative.NativeExpressAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    listener.onFailed("HBTTExpressAdLoader load failed code:" + code + ", message:" + message);
+                    HBTTExpressAdLoader.this.getAdPlacement();
+                }
+
+                @Override
+                public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                    // A null list and an empty list both fail the load, so HBTTExpressAd is only
+                    // built from a non-empty list.
+                    if (ads == null || ads.isEmpty()) {
+                        listener.onFailed("HBTTExpressAdLoader load ads == null || ads.isEmpty()");
+                    } else {
+                        listener.onSucceed(new HBTTExpressAd(HBTTExpressAdLoader.this.getAdPlacement(),
+                                HBTTExpressAdLoader.this.getAdInfo(), System.currentTimeMillis(), a_2.s(ads)));
+                    }
+                    HBTTExpressAdLoader.this.getAdPlacement();
+                }
+            });
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        /**
+         * The marker argument is ignored. The static instance above passes null.
+         */
+        public Companion(c_2 marker) {
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.prinotec.cnadunion.advendor.tt;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.prinotec.cnadunion.AdInfo;
+import com.prinotec.cnadunion.adtype.HBAdLoadListener;
+import com.prinotec.cnadunion.adtype.HBAdParams;
+import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
+import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAd;
+import com.prinotec.cnadunion.utils.DisplayUtil;
+import com.prinotec.cnadunion.utils.RequestManager;
+
+import d.a_2;
+import d.p.b.c_2;
+import d.p.b.d_2;
+
+import java.util.List;
+
+/**
+ * Loads one interstitial express ad through TTAdNative. The log tag and failure messages use the
+ * shorter name HBTTInterAdLoader.
+ */
+public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitialAd> {
+
+    @Deprecated
+    public static final Companion Companion = new Companion(null);
+    public static final String TAG = "HBTTInterAdLoader";
+
+    public HBTTInterstitialAdLoader(Context context, String adPlacement, AdInfo adInfo) {
+        super(context, adPlacement, adInfo);
+        // super runs before these checks, so the base class receives the arguments first. A null
+        // argument never passes: even if the call returns, throw null raises a
+        // NullPointerException.
+        if (context == null) {
+            d_2.f("context");
+            throw null;
+        }
+        if (adPlacement == null) {
+            d_2.f("adPlacement");
+            throw null;
+        }
+        if (adInfo == null) {
+            d_2.f("adInfo");
+            throw null;
+        }
+    }
+
+    @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
+    public void loadAd(HBAdLoadListener<HBInterstitialAd> listener, HBAdParams params) {
+        if (listener == null) {
+            d_2.f("listener");
+            throw null;
+        }
+        getAdPlacement();
+        // The size comes only from the screen, and params is never read. The height is 1.5 times
+        // the width, so a 1080 px wide screen gives 1080 by 1620.
+        float screenWidth = (float) DisplayUtil.INSTANCE.screenWidth(getContext());
+        AdSlot build = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setUserID(RequestManager.INSTANCE.getDeviceId()).setExpressViewAcceptedSize(screenWidth, screenWidth * 1.5f).build();
+        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        // When no TTAdNative is available, nothing is requested and the failure reaches the
+        // listener synchronously, inside loadAd.
+        if (createAdNative == null) {
+            listener.onFailed("HBTTInterAdLoader not init");
+        } else {
+            createAdNative.loadInteractionExpressAd(build, new TTAdNative.NativeExpressAdListener() {
+                @Override
+                public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                    // A null list is not passed to onFailed. It goes through the check and throw
+                    // null, so it raises a NullPointerException inside this SDK callback.
+                    if (ads == null) {
+                        d_2.f("ads");
+                        throw null;
+                    }
+                    // Only an empty list reaches this branch. Null was handled above, even though
+                    // the message text says isNullOrEmpty.
+                    if (ads.isEmpty()) {
+                        listener.onFailed("HBTTInterAdLoader load ads.isNullOrEmpty()");
+                    } else {
+                        listener.onSucceed(new HBTTInterstitialAd(HBTTInterstitialAdLoader.this.getAdPlacement(),
+                                HBTTInterstitialAdLoader.this.getAdInfo(), System.currentTimeMillis(), a_2.s(ads)));
+                    }
+                    HBTTInterstitialAdLoader.this.getAdPlacement();
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    listener.onFailed("HBTTInterAdLoader load failed code:" + code + ", message:" + message);
+                    HBTTInterstitialAdLoader.this.getAdPlacement();
+                }
+            });
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(c_2 marker) {
+        }
+    }
+}

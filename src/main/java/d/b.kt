@@ -1,0 +1,10 @@
+package d
+
+/**
+ * Open subclass of NullPointerException; both constructors only forward to the superclass.
+ */
+public open class b : NullPointerException {
+	public constructor() : super()
+	
+	public constructor(s: String) : super(s)
+}
