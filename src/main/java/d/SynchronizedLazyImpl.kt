@@ -2,6 +2,8 @@ package d
 
 import java.io.Serializable
 
+private object UNINITIALIZED_VALUE
+
 public class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = null) : Lazy<T>, Serializable {
 	private var initializer: (() -> T)? = initializer
 	@Volatile private var _value: Any? = UNINITIALIZED_VALUE
@@ -32,5 +34,7 @@ public class SynchronizedLazyImpl<out T>(initializer: () -> T, lock: Any? = null
 	        }
 	    }
 	
+	override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
+
 	override fun toString(): String = if (_value !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }

@@ -196,7 +196,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             PermissionManager.tryToRequestPermission(this)     // 只有同意了政策，再触发权限逻辑弹框授权
         } else {
             PolicyAlert(this).apply {
-                setAgreeListener {
+                agreeListener = {
                     tryToFetchRedPackage()
                 }
                 showDialog(this)
@@ -400,7 +400,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                                     val dataObj = resultData.data as JSONObject
                                     val reward = dataObj.optString("reward")
                                     RedPacketGotAlert(this@MainActivity, reward).apply {
-                                        setListener {
+                                        listener = {
                                             AdHelper.showRewardVideoAd(
                                                 this@MainActivity, "enter_red_package",
                                                 Constants.adPlacementRedPackageRewardVideo)

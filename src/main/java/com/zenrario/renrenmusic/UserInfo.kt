@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.zenrario.renrenmusic.common.UserCashChangedEvent
 import com.zenrario.renrenmusic.common.UserCoinsChangedEvent
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Parcelable model filled by Gson from server JSON. The coin and cash totals are private, so
@@ -48,9 +48,9 @@ data class UserInfo(
         get() = userTotalCoins
         set(value) {
             userTotalCoins = value
-            // Only writes through this setter reach c_2.b().f. Gson, the constructor and
+            // Only writes through this setter post the event. Gson, the constructor and
             // createFromParcel set the backing field without calling it.
-            c_2.b().f(UserCoinsChangedEvent())
+            EventBus.getDefault().post(UserCoinsChangedEvent())
         }
 
     var totalCash: String
@@ -58,7 +58,7 @@ data class UserInfo(
         set(value) {
             userTotalCash = value
             // As with totalCoins, a direct write to userTotalCash skips this call.
-            c_2.b().f(UserCashChangedEvent())
+            EventBus.getDefault().post(UserCashChangedEvent())
         }
 
     /**

@@ -7,7 +7,7 @@ import com.zenrario.renrenmusic.request.BaseCallback
 import com.zenrario.renrenmusic.request.ResultData
 import com.zenrario.renrenmusic.request.UserRequestHelper
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 object UserInfoManager {
     const val TAG = "UserInfoManager"
@@ -39,8 +39,10 @@ object UserInfoManager {
         set (value) {
             field = value
 
-            c_2.b().f(UserInfoChangedEvent())
+            EventBus.getDefault().post(UserInfoChangedEvent())
         }
+
+    @JvmName("userInfo") fun getUserInfo() = userInfo
 
     fun isLogin(): Boolean {
         return token.isNotEmpty()

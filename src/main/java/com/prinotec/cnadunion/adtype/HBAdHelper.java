@@ -2,8 +2,6 @@ package com.prinotec.cnadunion.adtype;
 
 import android.content.Context;
 
-import c.a.a.a.a_2;
-
 import com.prinotec.cnadunion.AdInfo;
 import com.prinotec.cnadunion.AdPlacementType;
 import com.prinotec.cnadunion.AdVenderType;
@@ -14,9 +12,9 @@ import com.prinotec.cnadunion.advendor.qq.HBQQAdHelper;
 import com.prinotec.cnadunion.advendor.tt.HBTTAdHelper;
 import com.prinotec.cnadunion.utils.ExtensionsKt;
 
-import d.p.b.c_2;
-import d.p.b.d_2;
-import d.p.b.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,7 +40,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
 
     public HBAdHelper(AdPlacementType adPlacementType) {
         if (adPlacementType == null) {
-            d_2.f("adPlacementType");
+            Intrinsics.checkNotNullParameter(adPlacementType, "adPlacementType");
             throw null;
         }
         this.adPlacementType = adPlacementType;
@@ -50,11 +48,11 @@ public final class HBAdHelper<T extends HBBaseAd> {
 
     public final void preloadAd(Context context, String adPlacement, HBAdParams adParams) {
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         try {
@@ -89,15 +87,15 @@ public final class HBAdHelper<T extends HBBaseAd> {
 
     public final void loadAd(Context context, String adPlacement, HBAdLoadListener<T> listener, HBAdParams adParams) {
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         try {
@@ -167,7 +165,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
 
     public final boolean existValidAd(String adPlacement) {
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         return this.adPool.existValidAd(adPlacement);
@@ -175,7 +173,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
 
     public final boolean isAdPlacementEnable(String adPlacement) {
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         return !HBAdConfigManager.INSTANCE.getAdPlacementAdInfos(this.adPlacementType.getTypeId(), adPlacement).isEmpty();
@@ -188,16 +186,16 @@ public final class HBAdHelper<T extends HBBaseAd> {
      */
     private final void loopLoad(Context context, String adPlacement, LinkedList<AdInfo> adInfoQueue, HBAdParams adParams, LinkedList<AdInfo> limitedAdInfoQueue, boolean isPreload) {
         // Holds the loader started by this call so its callbacks can read its AdInfo.
-        h_2 adLoaderRef = new h_2();
-        adLoaderRef.a = null;
+        Ref.ObjectRef adLoaderRef = new Ref.ObjectRef();
+        adLoaderRef.element = null;
         while (true) {
-            HBBaseAdLoader loader = (HBBaseAdLoader) adLoaderRef.a;
+            HBBaseAdLoader loader = (HBBaseAdLoader) adLoaderRef.element;
             if (loader != null) {
                 loader.loadAd(new HBAdLoadListener<T>() {
                     @Override
                     public void onSucceed(T ad) {
                         if (ad == null) {
-                            d_2.f("ad");
+                            Intrinsics.checkNotNullParameter(ad, "ad");
                             throw null;
                         }
                         // A waiting listener takes the ad, and only once, since it is removed.
@@ -210,25 +208,25 @@ public final class HBAdHelper<T extends HBBaseAd> {
                         } else {
                             HBAdHelper.this.adPool.addAd(ad);
                         }
-                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.a).getAdInfo().getAdVendorType());
+                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo().getAdVendorType());
                         HBAdHelper.this.adPlacementType.getTypeName();
                     }
 
                     @Override
                     public void onFailed(String message) {
                         if (message == null) {
-                            d_2.f("message");
+                            Intrinsics.checkNotNullParameter(message, "message");
                             throw null;
                         }
-                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.a).getAdInfo().getAdVendorType());
+                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo().getAdVendorType());
                         HBAdHelper.this.adPlacementType.getTypeName();
                         // Both queues empty means every vendor has been tried. The waiting
                         // listener, if any, gets one failure naming the last vendor.
                         if (adInfoQueue.size() <= 0 && limitedAdInfoQueue.size() <= 0) {
                             HBAdLoadListener<T> pendingListener = HBAdHelper.this.loadingAdListeners.remove(adPlacement);
                             if (pendingListener != null) {
-                                pendingListener.onFailed(a_2.g("loopLoad ").append(adPlacement).append(' ')
-                                        .append(HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.a).getAdInfo()
+                                pendingListener.onFailed(new StringBuilder().append("loopLoad ").append(adPlacement).append(' ')
+                                        .append(HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo()
                                         .getAdVendorType())).append(' ').append(HBAdHelper.this.adPlacementType.getTypeName())
                                         .append(" ad failed, message:").append(message).append(", callback listener").toString());
                             }
@@ -293,7 +291,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
                 // entry.
                 adLoader = null;
             }
-            adLoaderRef.a = adLoader;
+            adLoaderRef.element = adLoader;
         }
     }
 
@@ -301,7 +299,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,8 +2,9 @@ package com.prinotec.cnadunion.adtype;
 
 import com.prinotec.cnadunion.AdVenderType;
 
-import d.a_2;
-import d.p.b.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -20,7 +21,7 @@ public final class HBAdPool<T extends HBBaseAd> {
 
     public final void addAd(T ad) {
         if (ad == null) {
-            d_2.f("ad");
+            Intrinsics.checkNotNullParameter(ad, "ad");
             throw null;
         }
         String startMessage = "start add ad, adInfo:" + ad.getAdInfo();
@@ -32,7 +33,7 @@ public final class HBAdPool<T extends HBBaseAd> {
             if (ad.getAdInfo().getAdVendorType() == AdVenderType.ONEWAY.getTypeId()) {
                 List<T> list = this.adsMap.get(ad.getAdPlacement());
                 if (list != null) {
-                    a_2.K(list, HBAdPool$addAd$1.INSTANCE);
+                    CollectionsKt.removeAll(list, oldAd -> oldAd.getAdInfo().getAdVendorType() == AdVenderType.ONEWAY.getTypeId());
                 }
             }
             List<T> list2 = this.adsMap.get(ad.getAdPlacement());
@@ -42,16 +43,16 @@ public final class HBAdPool<T extends HBBaseAd> {
             List<T> list3 = this.adsMap.get(ad.getAdPlacement());
             if (list3 != null && list3.size() > 1) {
                 // Highest sort weight first
-                a_2.O(list3, new Comparator<HBBaseAd>() {
+                CollectionsKt.sortWith(list3, new Comparator<HBBaseAd>() {
                     @Override
                     public final int compare(HBBaseAd first, HBBaseAd second) {
-                        return a_2.o(second.getAdInfo().getAdSortWeight(), first.getAdInfo().getAdSortWeight());
+                        return ComparisonsKt.compareValues(second.getAdInfo().getAdSortWeight(), first.getAdInfo().getAdSortWeight());
                     }
                 });
             }
         } else {
             // The first ad for a placement starts a new list; a single entry needs no sorting.
-            this.adsMap.put(ad.getAdPlacement(), (List<T>) a_2.G(new HBBaseAd[]{ad}));
+            this.adsMap.put(ad.getAdPlacement(), (List<T>) CollectionsKt.mutableListOf(new HBBaseAd[]{ad}));
         }
         String endMessage = "end add ad, adInfo:" + ad.getAdInfo();
         printAdInfo();
@@ -59,7 +60,7 @@ public final class HBAdPool<T extends HBBaseAd> {
 
     public final T popAd(String adPlacement) {
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         // After this cleanup any list still in the map is non-empty, so remove(0) has an element
@@ -74,7 +75,7 @@ public final class HBAdPool<T extends HBBaseAd> {
 
     public final boolean existValidAd(String adPlacement) {
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         List<T> ads = this.adsMap.get(adPlacement);
@@ -98,7 +99,7 @@ public final class HBAdPool<T extends HBBaseAd> {
 
     public final boolean existValidAd(String adPlacement, int adVendorType) {
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         List<T> ads = this.adsMap.get(adPlacement);
@@ -123,7 +124,7 @@ public final class HBAdPool<T extends HBBaseAd> {
         Iterator<Map.Entry<String, List<T>>> it = this.adsMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, List<T>> next = it.next();
-            a_2.K(next.getValue(), HBAdPool$removeInvalidAd$1.INSTANCE);
+            CollectionsKt.removeAll(next.getValue(), ad -> System.currentTimeMillis() - ad.getLoadedTime() >= ad.getAdInfo().getAdExpireTime() * 1000);
             // A placement left with no ads is dropped from the map, so existValidAd and popAd
             // never see an empty list.
             if (next.getValue().isEmpty()) {

@@ -9,13 +9,14 @@ import com.zenrario.renrenmusic.Constants
 import com.zenrario.renrenmusic.UserInfoManager
 import com.zenrario.renrenmusic.common.utils.DeviceIdUtil
 
-import e.a0
-import e.c0
-import e.f0
-import e.i0
-import e.v
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
-import h.d0
+import retrofit2.Retrofit
 
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -32,7 +33,7 @@ object RequestManager {
      * is returned instead of a newly built instance.
      */
     @JvmField
-    var localRetrofit: d0? = null
+    var localRetrofit: Retrofit? = null
 
     /**
      * Passed with TimeUnit.SECONDS, so 60 seconds.
@@ -43,6 +44,8 @@ object RequestManager {
 
     /**登陆过期                    **/
     const val REQUEST_SHOULD_LOGOUT = 1001
+
+    val channelId: String @JvmName("channelId") get() = getChannelId()
 
     /**
      * Falls back to "004" when no channel can be read.
@@ -77,132 +80,135 @@ object RequestManager {
         }
     }
 
+    val retrofit: Retrofit @JvmName("retrofit") get() = getRetrofit()
+
     /**
      * Built on the first call and cached in localRetrofit, so later calls return that same
      * instance.
      */
-    fun getRetrofit(): d0 {
+    fun getRetrofit(): Retrofit {
 
         if (localRetrofit != null) {
-            return localRetrofit as d0
+            return localRetrofit as Retrofit
         }
 
-        val builder = e.d0.a_2()
-        builder.b(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
         // adds the common parameters, the signature and the auth header to every request
-        builder.a(a0 { chain ->
+        builder.addInterceptor(Interceptor { chain ->
             var startTime = System.currentTimeMillis()
 
-            val request = chain.S()
+            val request = chain.request()
 
-            var newRequest: f0.a_2
+            var newRequest: Request.Builder
 
             // This is a per-request copy, so the shared base map is never changed. Nothing is
             // added to it, so every sign below covers only these five base fields, not timestamp,
             // imei or the request's own fields.
             val hashMap = HashMap(requestBaseParameter)
 
-            if (request.c_4 != "POST") {
-                val newBuider = request.b.f()
+            if (request.method != "POST") {
+                val newBuider = request.url.newBuilder()
                 hashMap.forEach {
-                    newBuider.a(it.key, it.value)
+                    newBuider.addQueryParameter(it.key, it.value)
                 }
                 val sign = HBNativeUtils.getEncodeRequestString(hashMap, HBApplication.context)
-                newBuider.a("sign", sign)
-                newBuider.a("imei",DeviceIdUtil.getIMEI(HBApplication.context))
-                newBuider.a("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
+                newBuider.addQueryParameter("sign", sign)
+                newBuider.addQueryParameter("imei",DeviceIdUtil.getIMEI(HBApplication.context))
+                newBuider.addQueryParameter("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
                 // Seconds, not milliseconds: 12_345_678 ms becomes "12345".
-                newBuider.a("timestamp", "${System.currentTimeMillis() / 1000}")
-                newBuider.a("package_name","com.zenrario.renrenmusic")
-                newRequest = f0.a_2(request)
-                newRequest.a = newBuider.b()
+                newBuider.addQueryParameter("timestamp", "${System.currentTimeMillis() / 1000}")
+                newBuider.addQueryParameter("package_name","com.zenrario.renrenmusic")
+                newRequest = request.newBuilder()
+                newRequest.url(newBuider.build())
             }else {
-                if (request.e_4 is c0) {
-                    val body = request.e_4 as c0
+                if (request.body is MultipartBody) {
+                    val body = request.body as MultipartBody
 
-                    val builder = c0.a_2()
-                    builder.d(c0.h)
+                    val builder = MultipartBody.Builder()
+                    builder.setType(MultipartBody.FORM)
 
-                    builder.b(body.f_4[0])
+                    builder.addPart(body.parts[0])
 
                     val sign = HBNativeUtils.getEncodeRequestString(hashMap, HBApplication.context)
-                    builder.a("sign", sign)
-                    builder.a("imei",DeviceIdUtil.getIMEI(HBApplication.context))
-                    builder.a("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
-                    builder.a("timestamp", "${System.currentTimeMillis() / 1000}")
-                    builder.a("package_name","com.zenrario.renrenmusic")
+                    builder.addFormDataPart("sign", sign)
+                    builder.addFormDataPart("imei",DeviceIdUtil.getIMEI(HBApplication.context))
+                    builder.addFormDataPart("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
+                    builder.addFormDataPart("timestamp", "${System.currentTimeMillis() / 1000}")
+                    builder.addFormDataPart("package_name","com.zenrario.renrenmusic")
                     hashMap.forEach {
-                        builder.a(it.key, it.value)
+                        builder.addFormDataPart(it.key, it.value)
                     }
-                    newRequest = f0.a_2(request).e(builder.c())
+                    newRequest = request.newBuilder().post(builder.build())
                 } else {
-                    val body = request.e_4
+                    val body = request.body
 
-                    val builder = v.a_2()
-                    // Existing pairs of a v body are copied first. Any other body contributes
-                    // nothing, so the new body holds only the added fields.
-                    if (body is v) {
-                        val size = body.b_3.size
+                    val builder = FormBody.Builder()
+                    // Existing pairs of a FormBody are copied first, still encoded. Any other body
+                    // contributes nothing, so the new body holds only the added fields.
+                    if (body is FormBody) {
+                        val size = body.size
                         for (i in 0 until size) {
-                            builder.a(body.b_3[i], body.c[i])
+                            builder.addEncoded(body.encodedName(i), body.encodedValue(i))
                         }
                     }
                     hashMap.forEach {
-                        builder.a(it.key, it.value)
+                        builder.add(it.key, it.value)
                     }
                     val sign = HBNativeUtils.getEncodeRequestString(hashMap, HBApplication.context)
-                    builder.a("sign", sign)
-                    builder.a("imei", DeviceIdUtil.getIMEI(HBApplication.context))
-                    builder.a("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
-                    builder.a("timestamp", "${System.currentTimeMillis() / 1000}")
-                    builder.a("package_name","com.zenrario.renrenmusic")
-                    newRequest = f0.a_2(request).e(builder.b())
+                    builder.add("sign", sign)
+                    builder.add("imei", DeviceIdUtil.getIMEI(HBApplication.context))
+                    builder.add("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
+                    builder.add("timestamp", "${System.currentTimeMillis() / 1000}")
+                    builder.add("package_name","com.zenrario.renrenmusic")
+                    newRequest = request.newBuilder().post(builder.build())
                 }
             }
 
             // Visitor requests go out with no Authorization header.
             if (UserInfoManager.isLogin()) {
-                newRequest.a("Authorization", UserInfoManager.getAuthorization())
-                newRequest.b()
+                newRequest.header("Authorization", UserInfoManager.authorization)
+                newRequest.build()
             }
 
             startTime = System.currentTimeMillis()
 
-            val response = chain.a(newRequest.b())
+            val response = chain.proceed(newRequest.build())
 
             response
         })
 
         // cancels a repeated request to the same URL within 10 ms
-        builder.a(object : a0 {
-            // Entries are never removed, so one time per distinct request.b.j is kept for the
+        builder.addInterceptor(object : Interceptor {
+            // Entries are never removed, so one time per distinct request URL is kept for the
             // lifetime of the process.
             val requestTimes: MutableMap<String, Long> = LinkedHashMap()
 
-            override fun intercept(chain: a0.a_2): i0 {
-                val request = chain.S()
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val request = chain.request()
                 // A key seen for the first time reads 0L, so its first request is never inside the
                 // 10 ms window.
-                val lastTime = requestTimes[request.b.j] ?: 0L
+                val lastTime = requestTimes[request.url.toString()] ?: 0L
 
                 if (System.currentTimeMillis() - lastTime < 10) {
                     chain.call().cancel()
                 } else {
                     // The stored time is refreshed only outside the window, so the 10 ms counts
                     // from the last request that passed this check.
-                    requestTimes[request.b.j] = System.currentTimeMillis()
+                    requestTimes[request.url.toString()] = System.currentTimeMillis()
                 }
-                return chain.a(request)
+                return chain.proceed(request)
             }
         })
 
-        val retrofitBuilder = d0.b()
-        retrofitBuilder.a("https://backend.example")
-        retrofitBuilder.b = e.d0(builder)
+        val retrofitBuilder = Retrofit.Builder()
+        // The system property "renrenmusic.baseUrl" points the app at another server.
+        retrofitBuilder.baseUrl(System.getProperty("renrenmusic.baseUrl", "https://backend.example"))
+        retrofitBuilder.client(builder.build())
 
-        localRetrofit = retrofitBuilder.b()
+        localRetrofit = retrofitBuilder.build()
 
-        return localRetrofit as d0
+        return localRetrofit as Retrofit
     }
 
 }

@@ -1,24 +1,24 @@
 package com.zenrario.renrenmusic.request
 
-import e.k0
+import okhttp3.ResponseBody
 
-import h.d_2
-import h.i0.e_2
-import h.i0.l
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.POST
 
 /**
- * No endpoint here takes a parameter, and each returns a raw k0 body.
+ * No endpoint here takes a parameter, and each returns a raw ResponseBody.
  */
 interface ShareBonusRequest {
 
-    @e_2("/api/guessmusic/divideRules")
-    fun getShareBonusIntroduce(): d_2<k0>
+    @GET("/api/guessmusic/divideRules")
+    fun getShareBonusIntroduce(): Call<ResponseBody>
 
 
-    @e_2("/api/guessmusic/divideList")
-    fun getShareBonusInfo(): d_2<k0>
+    @GET("/api/guessmusic/divideList")
+    fun getShareBonusInfo(): Call<ResponseBody>
 
 
-    @l("/api/guessmusic/increaseDivideProgressByWatchVideo")
-    fun increaseDivideProgressByWatchVideo(): d_2<k0>
+    @POST("/api/guessmusic/increaseDivideProgressByWatchVideo")
+    fun increaseDivideProgressByWatchVideo(): Call<ResponseBody>
 }

@@ -1,8 +1,8 @@
 package com.zenrario.renrenmusic.request
 
-import e.k0
+import okhttp3.ResponseBody
 
-import h.f_2
+import retrofit2.Callback
 
 object ShareBonusRequestHelper {
 
@@ -10,21 +10,21 @@ object ShareBonusRequestHelper {
      * Created when this object is first used. If getRetrofit() has not run yet, this also builds
      * the shared client.
      */
-    private val request = RequestManager.getRetrofit().b(ShareBonusRequest::class.java)
+    private val request = RequestManager.getRetrofit().create(ShareBonusRequest::class.java)
 
     /**
      * Login state is not checked, so visitors and signed-in users use the same paths.
      */
-    fun getShareBonusIntroduce(callback: f_2<k0>) {
-        request.getShareBonusIntroduce().a(callback)
+    fun getShareBonusIntroduce(callback: Callback<ResponseBody>) {
+        request.getShareBonusIntroduce().enqueue(callback)
     }
 
-    fun getShareBonusInfo(callback: f_2<k0>) {
-        request.getShareBonusInfo().a(callback)
+    fun getShareBonusInfo(callback: Callback<ResponseBody>) {
+        request.getShareBonusInfo().enqueue(callback)
     }
 
-    fun increaseDivideProgressByWatchVideo(callback: f_2<k0>) {
-        request.increaseDivideProgressByWatchVideo().a(callback)
+    fun increaseDivideProgressByWatchVideo(callback: Callback<ResponseBody>) {
+        request.increaseDivideProgressByWatchVideo().enqueue(callback)
     }
 
 }

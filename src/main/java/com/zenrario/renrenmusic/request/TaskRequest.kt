@@ -1,11 +1,12 @@
 package com.zenrario.renrenmusic.request
 
-import e.k0
+import okhttp3.ResponseBody
 
-import h.d_2
-import h.i0.b
-import h.i0.e_2
-import h.i0.l
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
 
 interface TaskRequest {
 
@@ -13,53 +14,53 @@ interface TaskRequest {
      * ByAuth and plain paths come in pairs, and TaskRequestHelper chooses between them with
      * UserInfoManager.isLogin().
      */
-    @l("/api/guessmusic/signByAuth")
-    @h.i0.d_2
-    fun getSignTaskReward(@b("checkPoint") checkPoint : Int): d_2<k0>
+    @POST("/api/guessmusic/signByAuth")
+    @FormUrlEncoded
+    fun getSignTaskReward(@Field("checkPoint") checkPoint : Int): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/getSignTaskList")
-    fun getSignTaskList(): d_2<k0>
+    @GET("/api/guessmusic/getSignTaskList")
+    fun getSignTaskList(): Call<ResponseBody>
 
     /**
      * signCreate, getSignCardInfo, getSignTaskList, isRedPackageFetched and getBreakthroughList
      * have no visitor variant.
      */
-    @l("/api/task/signCreate")
-    fun signCreate(): d_2<k0>
+    @POST("/api/task/signCreate")
+    fun signCreate(): Call<ResponseBody>
 
-    @e_2("/api/task/getSignCardInfo")
-    fun getSignCardInfo(): d_2<k0>
+    @GET("/api/task/getSignCardInfo")
+    fun getSignCardInfo(): Call<ResponseBody>
 
-    @l("/api/guessmusic/musicTask/fetchRewardByAuth")
-    @h.i0.d_2
-    fun getGuessMusicTaskReward(@b("musicPosition") position : Int): d_2<k0>
+    @POST("/api/guessmusic/musicTask/fetchRewardByAuth")
+    @FormUrlEncoded
+    fun getGuessMusicTaskReward(@Field("musicPosition") position : Int): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/musicTaskListByAuth")
-    fun getGuessMusicTaskList(): d_2<k0>
+    @GET("/api/guessmusic/musicTaskListByAuth")
+    fun getGuessMusicTaskList(): Call<ResponseBody>
 
-    @l("/api/guessmusic/fetchEnterRedPackageByAuth")
-    fun fetchEnterRedPackage(): d_2<k0>
+    @POST("/api/guessmusic/fetchEnterRedPackageByAuth")
+    fun fetchEnterRedPackage(): Call<ResponseBody>
 
-    @e_2("/api/isRedPackageFetched")
-    fun isRedPackageFetched(): d_2<k0>
+    @GET("/api/isRedPackageFetched")
+    fun isRedPackageFetched(): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/stormPassTask")
-    fun getBreakthroughList(): d_2<k0>
+    @GET("/api/guessmusic/stormPassTask")
+    fun getBreakthroughList(): Call<ResponseBody>
 
-    @l("/api/guessmusic/fetchStormPassCoinsByAuth")
-    @h.i0.d_2
-    fun getBreakthroughReward(@b("taskId") taskId: Int): d_2<k0>
+    @POST("/api/guessmusic/fetchStormPassCoinsByAuth")
+    @FormUrlEncoded
+    fun getBreakthroughReward(@Field("taskId") taskId: Int): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/everyDayTaskListByAuth")
-    fun getDailyTaskList(): d_2<k0>
+    @GET("/api/guessmusic/everyDayTaskListByAuth")
+    fun getDailyTaskList(): Call<ResponseBody>
 
     /**
      * Key names differ between endpoints: "task_id" here, but "taskId" for the breakthrough
      * reward.
      */
-    @l("/api/guessmusic/everyday/fetchRewardByAuth")
-    @h.i0.d_2
-    fun getDailyTaskReward(@b("task_id") taskId: Int, @b("musicPosition") musicPosition: Int): d_2<k0>
+    @POST("/api/guessmusic/everyday/fetchRewardByAuth")
+    @FormUrlEncoded
+    fun getDailyTaskReward(@Field("task_id") taskId: Int, @Field("musicPosition") musicPosition: Int): Call<ResponseBody>
 
 
 
@@ -82,33 +83,33 @@ interface TaskRequest {
 
 
 
-    @l("/api/guessmusic/everyday/fetchReward")
-    @h.i0.d_2
-    fun getVisitorDailyTaskReward(@b("task_id") taskId: Int, @b("musicPosition") musicPosition: Int): d_2<k0>
+    @POST("/api/guessmusic/everyday/fetchReward")
+    @FormUrlEncoded
+    fun getVisitorDailyTaskReward(@Field("task_id") taskId: Int, @Field("musicPosition") musicPosition: Int): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/everyDayTaskList")
-    fun getVisitorDailyTaskList(): d_2<k0>
+    @GET("/api/guessmusic/everyDayTaskList")
+    fun getVisitorDailyTaskList(): Call<ResponseBody>
 
-    @l("/api/guessmusic/fetchStormPassCoins")
-    @h.i0.d_2
-    fun getVisitorBreakthroughReward(@b("taskId") taskId: Int): d_2<k0>
+    @POST("/api/guessmusic/fetchStormPassCoins")
+    @FormUrlEncoded
+    fun getVisitorBreakthroughReward(@Field("taskId") taskId: Int): Call<ResponseBody>
 
-    @l("/api/guessmusic/fetchEnterRedPackage")
-    fun visitorFetchEnterRedPackage(): d_2<k0>
+    @POST("/api/guessmusic/fetchEnterRedPackage")
+    fun visitorFetchEnterRedPackage(): Call<ResponseBody>
 
-    @l("/api/guessmusic/sign")
-    @h.i0.d_2
-    fun getVisitorSignTaskReward(@b("checkPoint") checkPoint : Int): d_2<k0>
+    @POST("/api/guessmusic/sign")
+    @FormUrlEncoded
+    fun getVisitorSignTaskReward(@Field("checkPoint") checkPoint : Int): Call<ResponseBody>
 
     /**
      * The parameter is named checkPoint but is sent under the key "musicPosition".
      */
-    @l("/api/guessmusic/musicTask/fetchReward")
-    @h.i0.d_2
-    fun getVisitorGuessMusicTaskReward(@b("musicPosition") checkPoint : Int): d_2<k0>
+    @POST("/api/guessmusic/musicTask/fetchReward")
+    @FormUrlEncoded
+    fun getVisitorGuessMusicTaskReward(@Field("musicPosition") checkPoint : Int): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/musicTaskList")
-    fun getVisitorGuessMusicTaskList(): d_2<k0>
+    @GET("/api/guessmusic/musicTaskList")
+    fun getVisitorGuessMusicTaskList(): Call<ResponseBody>
 
 
 }

@@ -2,9 +2,9 @@ package com.zenrario.renrenmusic.request
 
 import com.zenrario.renrenmusic.UserInfoManager
 
-import e.k0
+import okhttp3.ResponseBody
 
-import h.f_2
+import retrofit2.Callback
 
 /**
  * Each method reads UserInfoManager.isLogin() at call time, so a login or logout switches the
@@ -17,29 +17,29 @@ object TaskRequestHelper {
      * Resolved on first use of this object. That first access also builds the shared client if
      * nothing has built it yet.
      */
-    private val request = RequestManager.getRetrofit().b(TaskRequest::class.java)
+    private val request = RequestManager.getRetrofit().create(TaskRequest::class.java)
 
-    fun getSignInReward(checkPoint: Int,callback: f_2<k0>) {
+    fun getSignInReward(checkPoint: Int,callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getSignTaskReward(checkPoint).a(callback)
+            request.getSignTaskReward(checkPoint).enqueue(callback)
         } else {
-            request.getVisitorSignTaskReward(checkPoint).a(callback)
+            request.getVisitorSignTaskReward(checkPoint).enqueue(callback)
         }
     }
 
-    fun getGuessMusicTaskReward(position: Int,callback: f_2<k0>) {
+    fun getGuessMusicTaskReward(position: Int,callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getGuessMusicTaskReward(position).a(callback)
+            request.getGuessMusicTaskReward(position).enqueue(callback)
         } else {
-            request.getVisitorGuessMusicTaskReward(position).a(callback)
+            request.getVisitorGuessMusicTaskReward(position).enqueue(callback)
         }
     }
 
-    fun getGuessMusicTaskList(callback: f_2<k0>) {
+    fun getGuessMusicTaskList(callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getGuessMusicTaskList().a(callback)
+            request.getGuessMusicTaskList().enqueue(callback)
         } else {
-            request.getVisitorGuessMusicTaskList().a(callback)
+            request.getVisitorGuessMusicTaskList().enqueue(callback)
         }
     }
 
@@ -47,61 +47,61 @@ object TaskRequestHelper {
      * No login check here: these calls use one path for everyone, and only the Authorization
      * header differs once logged in.
      */
-    fun signCreate(callback: f_2<k0>) {
-        request.signCreate().a(callback)
+    fun signCreate(callback: Callback<ResponseBody>) {
+        request.signCreate().enqueue(callback)
     }
 
-    fun getSignCardInfo(callback: f_2<k0>) {
-        request.getSignCardInfo().a(callback)
+    fun getSignCardInfo(callback: Callback<ResponseBody>) {
+        request.getSignCardInfo().enqueue(callback)
     }
 
-    fun getSignTaskList(callback: f_2<k0>) {
-        request.getSignTaskList().a(callback)
+    fun getSignTaskList(callback: Callback<ResponseBody>) {
+        request.getSignTaskList().enqueue(callback)
     }
 
-    fun fetchEnterRedPackage(callback: f_2<k0>) {
+    fun fetchEnterRedPackage(callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.fetchEnterRedPackage().a(callback)
+            request.fetchEnterRedPackage().enqueue(callback)
         } else {
-            request.visitorFetchEnterRedPackage().a(callback)
+            request.visitorFetchEnterRedPackage().enqueue(callback)
         }
     }
 
-    fun isRedPackageFetched(callback: f_2<k0>) {
-        request.isRedPackageFetched().a(callback)
+    fun isRedPackageFetched(callback: Callback<ResponseBody>) {
+        request.isRedPackageFetched().enqueue(callback)
     }
 
-    fun getBreakthroughList(callback: f_2<k0>) {
-        request.getBreakthroughList().a(callback)
+    fun getBreakthroughList(callback: Callback<ResponseBody>) {
+        request.getBreakthroughList().enqueue(callback)
     }
 
-    fun getBreakthroughReward(taskId: Int, callback: f_2<k0>) {
+    fun getBreakthroughReward(taskId: Int, callback: Callback<ResponseBody>) {
 
         if (UserInfoManager.isLogin()) {
-            request.getBreakthroughReward(taskId).a(callback)
+            request.getBreakthroughReward(taskId).enqueue(callback)
         } else {
-            request.getVisitorBreakthroughReward(taskId).a(callback)
+            request.getVisitorBreakthroughReward(taskId).enqueue(callback)
         }
 
     }
 
-    fun getDailyTaskList(callback: f_2<k0>) {
+    fun getDailyTaskList(callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getDailyTaskList().a(callback)
+            request.getDailyTaskList().enqueue(callback)
         } else {
-            request.getVisitorDailyTaskList().a(callback)
+            request.getVisitorDailyTaskList().enqueue(callback)
         }
     }
 
     /**
      * Both variants send taskId as "task_id" and musicPosition as "musicPosition".
      */
-    fun getDailyTaskReward(taskId: Int, musicPosition: Int, callback: f_2<k0>) {
+    fun getDailyTaskReward(taskId: Int, musicPosition: Int, callback: Callback<ResponseBody>) {
 
         if (UserInfoManager.isLogin()) {
-            request.getDailyTaskReward(taskId,musicPosition).a(callback)
+            request.getDailyTaskReward(taskId,musicPosition).enqueue(callback)
         } else {
-            request.getVisitorDailyTaskReward(taskId,musicPosition).a(callback)
+            request.getVisitorDailyTaskReward(taskId,musicPosition).enqueue(callback)
         }
     }
 }

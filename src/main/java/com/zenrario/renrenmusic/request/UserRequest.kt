@@ -1,12 +1,13 @@
 package com.zenrario.renrenmusic.request
 
-import e.k0
+import okhttp3.ResponseBody
 
-import h.d_2
-import h.i0.b
-import h.i0.e_2
-import h.i0.l
-import h.i0.q
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * getUserInfo and getVisitorUserInfo form a ByAuth/visitor pair, but nothing here picks between
@@ -14,34 +15,34 @@ import h.i0.q
  */
 interface UserRequest {
 
-    @e_2("/api/guessmusic/userInfoByAuth")
-    fun getUserInfo(): d_2<k0>
+    @GET("/api/guessmusic/userInfoByAuth")
+    fun getUserInfo(): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/userInfo")
-    fun getVisitorUserInfo(): d_2<k0>
+    @GET("/api/guessmusic/userInfo")
+    fun getVisitorUserInfo(): Call<ResponseBody>
 
-    @l("/api/user/destroy")
-    fun unregister(): d_2<k0>
+    @POST("/api/user/destroy")
+    fun unregister(): Call<ResponseBody>
 
-    @l("/api/guessmusic/user/exchange")
-    fun coinsWithCash(): d_2<k0>
+    @POST("/api/guessmusic/user/exchange")
+    fun coinsWithCash(): Call<ResponseBody>
 
 
-    @l("/api/feedback/create")
-    @h.i0.d_2
-    fun feedback(@b("content") feedbackMsg: String): d_2<k0>
+    @POST("/api/feedback/create")
+    @FormUrlEncoded
+    fun feedback(@Field("content") feedbackMsg: String): Call<ResponseBody>
 
-    @e_2("/api/upgrade")
-    fun getNewVersionInfo(): d_2<k0>
+    @GET("/api/upgrade")
+    fun getNewVersionInfo(): Call<ResponseBody>
 
-    @l("/api/guessmusic/writeInvitationCode")
-    @h.i0.d_2
-    fun inputInviteCode(@b("invitationCode") inviteCode: String): d_2<k0>
+    @POST("/api/guessmusic/writeInvitationCode")
+    @FormUrlEncoded
+    fun inputInviteCode(@Field("invitationCode") inviteCode: String): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/getInvitorInfo")
-    fun checkInviteCode(@q("invitationCode") inviteCode: String): d_2<k0>
+    @GET("/api/guessmusic/getInvitorInfo")
+    fun checkInviteCode(@Query("invitationCode") inviteCode: String): Call<ResponseBody>
 
-    @e_2("/api/guessmusic/getInviteeList")
-    fun getInviteInfo(): d_2<k0>
+    @GET("/api/guessmusic/getInviteeList")
+    fun getInviteInfo(): Call<ResponseBody>
 
 }

@@ -87,8 +87,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     "waterpal_wx_login" -> Toast.makeText(this, "微信登录失败", Toast.LENGTH_LONG).show()
                 }
             } else if (resp is SendMessageToWX.Resp) {
-                // Only shares whose transaction contains "101" get a toast; others just finish.
-                if (resp.transaction.contains(101.toString())) {
+                // Only moments shares (transaction starting with type "101") get a toast; others just finish.
+                if (resp.transaction.startsWith(101.toString())) {
                     Toast.makeText(this, "分享失败~", Toast.LENGTH_LONG).show()
                 }
             }
@@ -100,7 +100,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     "waterpal_wx_login" -> requestLogin(resp.code)
                 }
             } else if (resp is SendMessageToWX.Resp) {
-                if (resp.transaction.contains(101.toString())) {
+                if (resp.transaction.startsWith(101.toString())) {
                     Toast.makeText(this, "分享成功~", Toast.LENGTH_LONG).show()
                     // Success is also broadcast so other screens can react to the completed share.
                     EventBus.getDefault().post(WXShareSuccessEvent())

@@ -3,8 +3,6 @@ package com.prinotec.cnadunion.advendor.qq;
 import android.app.Activity;
 import android.content.Context;
 
-import c.a.a.a.a_2;
-
 import com.prinotec.cnadunion.AdInfo;
 import com.prinotec.cnadunion.adtype.HBAdLoadListener;
 import com.prinotec.cnadunion.adtype.HBAdParams;
@@ -15,7 +13,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 
-import d.p.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +36,7 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -65,7 +63,7 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                     new StringBuilder().append(HBQQInterstitialAdLoader.this.getAdPlacement()).append(" onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString();
                     // This failure message starts with the TAG rather than the placement name,
                     // unlike the other failures in this method.
-                    listener.onFailed(a_2.g(HBQQInterstitialAdLoader.TAG + " onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString());
+                    listener.onFailed(new StringBuilder().append(HBQQInterstitialAdLoader.TAG + " onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString());
                 }
 
                 @Override

@@ -12,7 +12,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
-import d.p.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class HBQQRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

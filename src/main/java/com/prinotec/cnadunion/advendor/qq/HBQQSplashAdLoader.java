@@ -8,7 +8,7 @@ import com.prinotec.cnadunion.adtype.HBAdParams;
 import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
 import com.prinotec.cnadunion.adtype.splash.HBSplashAd;
 
-import d.p.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Makes no SDK request itself. The context is passed through as is, with no Activity check.
@@ -22,7 +22,7 @@ public final class HBQQSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

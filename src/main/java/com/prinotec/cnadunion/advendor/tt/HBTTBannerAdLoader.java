@@ -12,9 +12,9 @@ import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
 import com.prinotec.cnadunion.adtype.banner.HBBannerAd;
 import com.prinotec.cnadunion.utils.RequestManager;
 
-import d.a_2;
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -34,15 +34,15 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -50,7 +50,7 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBBannerAd> listener, HBAdParams params) {
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
@@ -79,7 +79,7 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
                         listener.onFailed("HBTTBannerAdLoader load ads == null || ads.isEmpty()");
                     } else {
                         listener.onSucceed(new HBTTBannerAd(HBTTBannerAdLoader.this.getAdPlacement(),
-                                HBTTBannerAdLoader.this.getAdInfo(), System.currentTimeMillis(), a_2.s(ads)));
+                                HBTTBannerAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
                     HBTTBannerAdLoader.this.getAdPlacement();
                 }
@@ -91,7 +91,7 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

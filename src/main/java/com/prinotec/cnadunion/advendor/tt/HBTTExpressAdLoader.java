@@ -12,9 +12,9 @@ import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
 import com.prinotec.cnadunion.adtype.express.HBExpressAd;
 import com.prinotec.cnadunion.utils.RequestManager;
 
-import d.a_2;
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -34,15 +34,15 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -51,7 +51,7 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
     public void loadAd(HBAdLoadListener<HBExpressAd> listener, HBAdParams params) {
         int i;
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
@@ -88,7 +88,7 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
                         listener.onFailed("HBTTExpressAdLoader load ads == null || ads.isEmpty()");
                     } else {
                         listener.onSucceed(new HBTTExpressAd(HBTTExpressAdLoader.this.getAdPlacement(),
-                                HBTTExpressAdLoader.this.getAdInfo(), System.currentTimeMillis(), a_2.s(ads)));
+                                HBTTExpressAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
                     HBTTExpressAdLoader.this.getAdPlacement();
                 }
@@ -103,7 +103,7 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
         /**
          * The marker argument is ignored. The static instance above passes null.
          */
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -13,9 +13,9 @@ import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAd;
 import com.prinotec.cnadunion.utils.DisplayUtil;
 import com.prinotec.cnadunion.utils.RequestManager;
 
-import d.a_2;
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -35,15 +35,15 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -51,7 +51,7 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBInterstitialAd> listener, HBAdParams params) {
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
@@ -71,7 +71,7 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                     // A null list is not passed to onFailed. It goes through the check and throw
                     // null, so it raises a NullPointerException inside this SDK callback.
                     if (ads == null) {
-                        d_2.f("ads");
+                        Intrinsics.checkNotNullParameter(ads, "ads");
                         throw null;
                     }
                     // Only an empty list reaches this branch. Null was handled above, even though
@@ -80,7 +80,7 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                         listener.onFailed("HBTTInterAdLoader load ads.isNullOrEmpty()");
                     } else {
                         listener.onSucceed(new HBTTInterstitialAd(HBTTInterstitialAdLoader.this.getAdPlacement(),
-                                HBTTInterstitialAdLoader.this.getAdInfo(), System.currentTimeMillis(), a_2.s(ads)));
+                                HBTTInterstitialAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
                     HBTTInterstitialAdLoader.this.getAdPlacement();
                 }
@@ -98,7 +98,7 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

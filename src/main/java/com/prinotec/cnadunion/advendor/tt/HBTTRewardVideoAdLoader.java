@@ -2,8 +2,6 @@ package com.prinotec.cnadunion.advendor.tt;
 
 import android.content.Context;
 
-import c.a.a.a.a_2;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -15,8 +13,8 @@ import com.prinotec.cnadunion.adtype.rewardvideo.HBRewardVideoAd;
 import com.prinotec.cnadunion.utils.DisplayUtil;
 import com.prinotec.cnadunion.utils.RequestManager;
 
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads a reward video ad through TTAdNative and grants a fixed reward of 60 coins.
@@ -33,15 +31,15 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -49,7 +47,7 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBRewardVideoAd> listener, HBAdParams params) {
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
@@ -72,7 +70,7 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                     // A null ad is not passed to onFailed. It raises a NullPointerException inside
                     // this callback.
                     if (videoAd == null) {
-                        d_2.f("videoAd");
+                        Intrinsics.checkNotNullParameter(videoAd, "videoAd");
                         throw null;
                     }
                     listener.onSucceed(new HBTTRewardVideoAd(HBTTRewardVideoAdLoader.this.getAdPlacement(),
@@ -84,7 +82,7 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                 public void onError(int code, String message) {
                     // Unlike the express loaders, this message includes the placement between the
                     // class name and "load failed".
-                    listener.onFailed(a_2.g("HBTTRewardVideoAdLoader ")
+                    listener.onFailed(new StringBuilder().append("HBTTRewardVideoAdLoader ")
                             .append(HBTTRewardVideoAdLoader.this.getAdPlacement()).append(" load failed code:")
                             .append(code).append(", message:").append(message).toString());
                     HBTTRewardVideoAdLoader.this.getAdPlacement();
@@ -102,7 +100,7 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

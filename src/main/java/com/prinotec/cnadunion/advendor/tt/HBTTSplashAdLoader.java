@@ -13,8 +13,8 @@ import com.prinotec.cnadunion.adtype.splash.HBSplashAd;
 import com.prinotec.cnadunion.utils.DisplayUtil;
 import com.prinotec.cnadunion.utils.RequestManager;
 
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads a splash ad through TTAdNative and waits at most 3500 ms for it.
@@ -31,15 +31,15 @@ public final class HBTTSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -47,7 +47,7 @@ public final class HBTTSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBSplashAd> listener, HBAdParams params) {
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         // params is never read. The image size is the screen width by the screen height without
@@ -89,7 +89,7 @@ public final class HBTTSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

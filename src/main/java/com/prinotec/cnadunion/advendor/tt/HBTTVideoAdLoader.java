@@ -2,8 +2,6 @@ package com.prinotec.cnadunion.advendor.tt;
 
 import android.content.Context;
 
-import c.a.a.a.a_2;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -14,8 +12,8 @@ import com.prinotec.cnadunion.adtype.HBBaseAdLoader;
 import com.prinotec.cnadunion.adtype.video.HBVideoAd;
 import com.prinotec.cnadunion.utils.DisplayUtil;
 
-import d.p.b.c_2;
-import d.p.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads a full-screen video ad through TTAdNative and reports the result to the listener.
@@ -32,15 +30,15 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
         // argument never passes: even if the call returns, throw null raises a
         // NullPointerException.
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (adPlacement == null) {
-            d_2.f("adPlacement");
+            Intrinsics.checkNotNullParameter(adPlacement, "adPlacement");
             throw null;
         }
         if (adInfo == null) {
-            d_2.f("adInfo");
+            Intrinsics.checkNotNullParameter(adInfo, "adInfo");
             throw null;
         }
     }
@@ -48,7 +46,7 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBVideoAd> listener, HBAdParams params) {
         if (listener == null) {
-            d_2.f("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
@@ -67,7 +65,7 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
                     // A null ad is not passed to onFailed. It raises a NullPointerException inside
                     // this callback.
                     if (videoAd == null) {
-                        d_2.f("videoAd");
+                        Intrinsics.checkNotNullParameter(videoAd, "videoAd");
                         throw null;
                     }
                     listener.onSucceed(new HBTTVideoAd(HBTTVideoAdLoader.this.getAdPlacement(),
@@ -79,7 +77,7 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
                 public void onError(int code, String message) {
                     // The failure message includes the placement, so failures from different
                     // placements can be told apart.
-                    listener.onFailed(a_2.g("HBTTVideoAdLoader ").append(HBTTVideoAdLoader.this.getAdPlacement())
+                    listener.onFailed(new StringBuilder().append("HBTTVideoAdLoader ").append(HBTTVideoAdLoader.this.getAdPlacement())
                             .append(" load failed code:").append(code).append(", message:").append(message).toString());
                     HBTTVideoAdLoader.this.getAdPlacement();
                 }
@@ -96,7 +94,7 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
         public Companion() {
         }
 
-        public Companion(c_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -383,7 +383,7 @@ class MusicFragment : Fragment() {
                                         // Closing the alert through its action refetches state,
                                         // which brings in the next question, counters and energy.
                                         GuessMusicAlert(mainActivity, isRight == 1).apply {
-                                            setActionListener {
+                                            actionListener = {
                                                 refreshCurrentMusicInfo()
                                             }
                                         }.show()

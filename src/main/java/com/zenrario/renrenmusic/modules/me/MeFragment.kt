@@ -300,8 +300,9 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 withdrawDataList.addAll(list)
                 withdrawAdapter.notifyDataSetChanged()
 
-                // 公告
-                json.optJSONArray("notice")?.let { jsonArray ->
+                // 公告: taken from the first response only, so the switcher gets its factory once
+                // (a second setFactory throws) and one rotation runs.
+                json.optJSONArray("notice")?.takeIf { noticeList.isEmpty() }?.let { jsonArray ->
                     for (i in 0 until jsonArray.length()) {
                         // Each notice string from the response is appended to noticeList.
                         noticeList.add(jsonArray.getString(i))
@@ -637,14 +638,14 @@ class MeFragment : Fragment(), HBHandler.IHandler {
             }
 
             val dialog = CoinsWithdrawCashAlert(context = activity)
-            dialog.setConfirmLayoutClickedListener {
+            dialog.confirmLayoutClickedListener = {
                 // With the reward-video placement enabled, coins are converted only after the
                 // video callback. Otherwise the conversion request is sent at once.
                 if (HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                     Toast.makeText(activity, "看视频兑换现金中..", Toast.LENGTH_SHORT).show()
                     AdHelper.showRewardVideoAd(
-                        context = activity,
-                        action = "coins_withdraw_cash",
+                        activity = activity,
+                        desc = "coins_withdraw_cash",
                         adPlacement = Constants.adPlacementRewardVideo
                     ) {
                         UserRequestHelper.coinsWithCash()

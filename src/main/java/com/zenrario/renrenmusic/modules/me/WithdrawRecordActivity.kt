@@ -41,7 +41,7 @@ class WithdrawRecordActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter =
             WithdrawRecordAdapter(withdrawData)
         // Only a successful response is handled; the list fills once per onCreate.
-        WithdrawRequestHelper.getWithdrawHistory(object : BaseCallback {
+        WithdrawRequestHelper.getWithdrawHistory(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // Expects data to be a JSONArray; any other type throws ClassCastException.
                 val data = resultData.data as JSONArray

@@ -19,7 +19,7 @@ import com.zenrario.renrenmusic.request.BaseCallback
 import com.zenrario.renrenmusic.request.MusicRequestHelper
 import com.zenrario.renrenmusic.request.ResultData
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 import org.json.JSONObject
 
@@ -41,7 +41,7 @@ class MusicAnswerClickListener(
                 return
             }
             val exchangeAlert = EnergyNotEnoughAlert(adapter.fragment.activity, adapter.fragment.energyCountPerVideo)
-            exchangeAlert.setConfirmLayoutClickedListener {
+            exchangeAlert.confirmLayoutClickedListener = {
                 AdHelper.showRewardVideoAd(adapter.fragment.activity, "exchange_energy", Constants.adPlacementRewardVideo) {
                     // The exchange request is sent from the ad callback, and only code 0 triggers
                     // a refresh of the music info.
@@ -88,7 +88,7 @@ class MusicAnswerClickListener(
                         MusicHelper.pauseRemoteMusic()
                         val isRight = dataObj.optInt("isRight")
                         if (isRight == 1) {
-                            c_2.b().f(MusicInfoChangedEvent())
+                            EventBus.getDefault().post(MusicInfoChangedEvent())
                             HBAnalytics.logEvent(adapter.fragment.activity, "music_selected", "music_selected", "right")
                         } else {
                             HBAnalytics.logEvent(adapter.fragment.activity, "music_selected", "music_selected", "wrong")
@@ -110,7 +110,7 @@ class MusicAnswerClickListener(
                         if (isRight == 1) {
                             val alert = GuessMusicRightAlert(adapter.fragment.activity, rewardType, rewardCount, multiple,
                                     todayCorrectCount, currentBonusRate, normalReward, bonusReward)
-                            alert.setCancelTextViewClickedListener {
+                            alert.cancelTextViewClickedListener = {
                                 // Dismissing offers the video only when the server asks for it
                                 // (isShowVideo == 1) and the placement is enabled; otherwise the
                                 // reward animation and refresh run directly.
@@ -121,7 +121,7 @@ class MusicAnswerClickListener(
                                     adapter.fragment.refreshCurrentMusicInfo()
                                 }
                             }
-                            alert.setConfirmLayoutClickedListener {
+                            alert.confirmLayoutClickedListener = {
                                 // Confirm always goes to the video action, regardless of
                                 // isShowVideo.
                                 adapter.showVideoAction(isRight)
@@ -129,19 +129,19 @@ class MusicAnswerClickListener(
                             alert.setOwnerActivity(adapter.fragment.activity)
                             adapter.fragment.activity.showDialog(alert)
                         } else {
-                            // A wrong answer passes fragment.targetOffset as multipleCount, and
+                            // A wrong answer passes fragment.targetOffset as targetRedPackageOffset, and
                             // dismissing it starts no reward animation.
                             val alert = CustomAlert(adapter.fragment.activity, CustomAlertType.GUESS_MUSIC,
                                     rewardType, rewardCount, isRight = isRight,
-                                    multipleCount = adapter.fragment.targetOffset, multiple = multiple)
-                            alert.setCancelTextViewClickedListener {
+                                    targetRedPackageOffset = adapter.fragment.targetOffset, multiple = multiple)
+                            alert.cancelTextViewClickedListener = {
                                 if (isShowVideo == 1 && HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                                     adapter.showVideoAction(isRight)
                                 } else {
                                     adapter.fragment.refreshCurrentMusicInfo()
                                 }
                             }
-                            alert.setConfirmLayoutClickedListener {
+                            alert.confirmLayoutClickedListener = {
                                 adapter.showVideoAction(isRight)
                             }
                             alert.setOwnerActivity(adapter.fragment.activity)

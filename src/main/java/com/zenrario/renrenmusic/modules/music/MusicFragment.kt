@@ -54,8 +54,8 @@ import com.zenrario.renrenmusic.request.BaseCallback
 import com.zenrario.renrenmusic.request.MusicRequestHelper
 import com.zenrario.renrenmusic.request.ResultData
 
-import g.a.a.c_2 as EventBus
-import g.a.a.m as Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import kotlinx.android.synthetic.main.fragment_music.*
 
@@ -82,7 +82,7 @@ class MusicFragment : Fragment() {
     var isOpenGuide = 0
     var targetOffset = 0
 
-    private lateinit var activity: MainActivity
+    internal lateinit var activity: MainActivity
     private lateinit var redPackageRecyclerView: RecyclerView
     private lateinit var popupWindow: PopupWindow
 
@@ -99,13 +99,13 @@ class MusicFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Paired with the call in onDestroyView, so this runs once per created view, not once per
         // fragment.
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_music, container, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
         // Everything tied to the view is let go here: remote music, the bottom ad, the hand
         // animator and the red package pulse.
         MusicHelper.releaseRemoteMusic()
@@ -213,9 +213,9 @@ class MusicFragment : Fragment() {
 
         // The answer-removal helper and the bonus group exist only when ads are enabled. The
         // interstitial is preloaded for that path.
-        if (HBAdConfigManager.getAdEnable()) {
+        if (HBAdConfigManager.adEnable) {
             HBInterstitialAdManager.preloadAd(activity, Constants.adPlacementInterstitial)
-            removeWrongAnswerLayout?.setOnClickListener(RemoveWrongAnswerClickListener(this))
+            removeWrongAnswerLayout?.setOnClickListener(MusicFragmentOnViewCreated6(this))
             removeWrongAnswerLayout?.visibility = View.VISIBLE
             bonusGroup?.visibility = View.VISIBLE
         } else {
@@ -265,7 +265,7 @@ class MusicFragment : Fragment() {
         // density 3 that is (1080 − 147.96) / 3 ≈ 310.68dp. A height of 0 is passed.
         val adWidth = HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity).toFloat() - 2.0f * HBDisplayUtil.dp2Px(activity, 24.66f))
         HBAnalytics.logEvent(activity, "ad", Constants.adPlacementMusicBottomExpress, "load")
-        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, ExpressAdLoadCallback(this), HBAdParams(adWidth, 0f))
+        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, MusicFragmentLoadExpressAd1(this), HBAdParams(adWidth, 0f))
     }
 
     //刷新前十名红包列表
@@ -283,7 +283,7 @@ class MusicFragment : Fragment() {
     }
 
     fun refreshCurrentMusicInfo() {
-        MusicRequestHelper.getCurrentMusicInfo(CurrentMusicInfoCallback(this))
+        MusicRequestHelper.getCurrentMusicInfo(MusicFragmentRefreshCurrentMusicInfo1(this))
     }
 
     //金币增加动画
@@ -393,8 +393,7 @@ class MusicFragment : Fragment() {
                     // info is then reloaded for the next round.
                     UserInfoManager.userInfo.totalCash = redPackageDataJsonObject.optString("userTotalCash")
                     UserInfoManager.userInfo.totalCoins = redPackageDataJsonObject.optInt("userTotalCoins")
-                    // multiple is passed as the multiphase argument.
-                    val alert = CustomAlert(activity, CustomAlertType.GET_RED_PACKAGE, rewardType, reward, multiphase = multiple)
+                    val alert = CustomAlert(activity, CustomAlertType.GET_RED_PACKAGE, rewardType, reward, multiple = multiple)
                     alert.ownerActivity = activity
                     activity.showDialog(alert)
                     refreshCurrentMusicInfo()
@@ -413,6 +412,7 @@ class MusicFragment : Fragment() {
 
     inner class RedPackageAdapter : RecyclerView.Adapter<RedPackageAdapter.ViewHolder>() {
 
+        val fragment: MusicFragment get() = this@MusicFragment
         var countDownRedPackageTextViews: MutableSet<TextView> = mutableSetOf()
 
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -448,14 +448,14 @@ class MusicFragment : Fragment() {
                 // Status 1 is claimable: no countdown views are shown.
                 1 -> {   //可领取
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package3)
-                    holder.redPackageImageView.setOnClickListener(ReceiveRedPackageClickListener(this, redPackageData))
+                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder1(this, redPackageData))
                     holder.countDownTimeTextView.visibility = View.INVISIBLE
                     holder.countDownProgressBar.visibility = View.INVISIBLE
                 }
                 // Status 2 is preparing: the countdown text and progress are shown.
                 2 -> {  //准备中
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package4)
-                    holder.redPackageImageView.setOnClickListener(CountDownRedPackageClickListener(this))
+                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder2(this))
                     //倒计时
                     holder.countDownTimeTextView.visibility = View.VISIBLE
                     holder.countDownProgressBar.visibility = View.VISIBLE
@@ -471,7 +471,7 @@ class MusicFragment : Fragment() {
                     // "00:00" and the full-or-empty progress without ticking.
                     if (redPackageData.countDownLastSeconds > 0) {
                         countDownRedPackageTextViews.add(holder.countDownTimeTextView)
-                        val countDownTimer = RedPackageCountDownTimer(
+                        val countDownTimer = MusicFragmentRedPackageAdapterOnBindViewHolderTimer1(
                             this, redPackageData, holder,
                             (redPackageData.countDownLastSeconds * 1000).toLong(), 1000
                         )
@@ -486,17 +486,18 @@ class MusicFragment : Fragment() {
         }
 
         fun fetchTopBarRedPackage(index: Int) {
-            MusicRequestHelper.fetchTopBarRedPackage(index, TopBarRedPackageCallback(this))
+            MusicRequestHelper.fetchTopBarRedPackage(index, MusicFragmentRedPackageAdapterFetchTopBarRedPackage1(this))
         }
     }
 
     inner class MusicAnswerAdapter() : RecyclerView.Adapter<MusicAnswerAdapter.ViewHolder>() {
 
+        val fragment: MusicFragment get() = this@MusicFragment
         var handAnimator: ValueAnimator? = null
         fun showVideoAction(index: Int) {
             val ad_id: String
             // Both branches use the same ad id. Index 1 means doubling the reward, any other index
-            // means reviving. The index is passed on to VideoRewardCallback.
+            // means reviving. The index is passed on to MusicFragmentMusicAnswerAdapterShowVideoAction1.
             if (index == 1) {
                 ad_id = "music_selected_ad"
                 Toast.makeText(activity, "看视频奖励翻倍中~", Toast.LENGTH_SHORT).show()
@@ -508,7 +509,7 @@ class MusicFragment : Fragment() {
             }
             AdHelper.showRewardVideoAd(
                 activity,
-                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, VideoRewardCallback(this, index)
+                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, MusicFragmentMusicAnswerAdapterShowVideoAction1(this, index)
             )
         }
 
@@ -542,7 +543,7 @@ class MusicFragment : Fragment() {
                 handAnimator?.repeatCount = ValueAnimator.INFINITE
                 handAnimator?.repeatMode = ValueAnimator.REVERSE
                 handAnimator?.duration = 600
-                handAnimator?.addUpdateListener(HandAnimatorUpdateListener(holder))
+                handAnimator?.addUpdateListener(HandScaleUpdateListener(holder))
                 handAnimator?.start()
                 holder.handImageView.tag = handAnimator
             } else {
@@ -556,7 +557,7 @@ class MusicFragment : Fragment() {
             // selection look.
             holder.musicNameTextView.setBackgroundResource(R.drawable.bg_music_button_unselected1)
 
-            holder.musicNameTextView.setOnClickListener(MusicNameClickListener(this, holder, musicData))
+            holder.musicNameTextView.setOnClickListener(MusicAnswerClickListener(this, holder, musicData))
         }
     }
 }

@@ -14,7 +14,7 @@ class MusicFragmentMusicAnswerAdapterShowVideoAction1(
         // Only isRight == 1 takes the double-reward path; any other value, including 0, resets the
         // wrong answer instead.
         if (isRight == 1) {
-            MusicRequestHelper.doubleReward(MusicFragmentMusicAnswerAdapterShowVideoAction11(this))
+            MusicRequestHelper.doubleReward(ShowVideoCallback(adapter.fragment))
         } else {
             MusicRequestHelper.resetErrorMusic(adapter.fragment.musicId, object : BaseCallback() {
                 override fun onResponseSucceed(data: ResultData) {

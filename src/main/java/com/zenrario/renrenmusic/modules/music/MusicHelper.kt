@@ -164,9 +164,9 @@ object MusicHelper {
         if (remoteMusicUrl.equals(url, false)) {
             return
         }
-        remoteMusicUrl = url
         // Any existing player is stopped and released before a new one replaces it.
         releaseRemoteMusic()
+        remoteMusicUrl = url
         remoteMediaPlayer = MediaPlayer()
         remoteMediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置音频输出流
         remoteMediaPlayer?.setDataSource(url)

@@ -26,7 +26,7 @@ class ShowVideoCallback(private val fragment: MusicFragment) : BaseCallback() {
         val alert = CustomAlert(fragment.activity, CustomAlertType.DOUBLE_REWARD,
                 rewardType, rewardCount)
         alert.setOwnerActivity(fragment.activity)
-        alert.setConfirmLayoutClickedListener {
+        alert.confirmLayoutClickedListener = {
             fragment.startGetRewardAnim(rewardType)
         }
         fragment.activity.showDialog(alert)

@@ -298,7 +298,7 @@ class RankAdapter(val activity: MainActivity) :
 
                 //本期排名情况
                 if((rankInfo.todayGuessMusicRank ?: 10000) >= 10000){
-                    findViewById<TextView>(R.id.rankDistanceDescTextView).text= "未上榜，，继续努力吧~"
+                    findViewById<TextView>(R.id.rankDistanceDescTextView).text= "未上榜，继续努力吧~"
                 }else{
                     val spannableString = SpannableString("第${rankInfo.todayGuessMusicRank}名，明日可领取${rankInfo.todayBonus}元~")
                     spannableString.apply {

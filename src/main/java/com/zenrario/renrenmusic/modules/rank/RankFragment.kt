@@ -122,8 +122,9 @@ class RankFragment : Fragment() {
             }
 
             override fun getItemId(position: Int): Long {
-                // The id follows the fragment instance, not its slot.
-                return fragments[position].hashCode().toLong()
+                // The id is the slot, so the pager's tags are the "android:switcher:<id>:<n>" looked up
+                // above when the fragments are restored.
+                return position.toLong()
             }
 
             override fun getItemPosition(`object`: Any): Int {

@@ -48,7 +48,7 @@ class TodayGuessMusicRankFragment: Fragment() {
 
 
         // Rank type 0 is set once here, before any data arrives.
-        rankAdapter?.setRankType(0)
+        rankAdapter?.rankType = 0
     }
 
     override fun onCreateView(

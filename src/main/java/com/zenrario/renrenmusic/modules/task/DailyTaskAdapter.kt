@@ -15,7 +15,7 @@ import com.zenrario.renrenmusic.R
 import com.zenrario.renrenmusic.common.OnItemClickListener
 import com.zenrario.renrenmusic.common.RefreshTaskEvent
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adapter<DailyTaskAdapter.NormalViewHolder>() {
     var listener: OnItemClickListener? = null
@@ -41,7 +41,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         })
 
         val taskId: TaskId = getTaskId(item.taskId)
-        holder.taskImageView.setImageResource(taskId.getDrawableId())
+        holder.taskImageView.setImageResource(taskId.drawableId)
         holder.taskNameTextView.text = item.title
         // Gives percent done, e.g. 3 of 5 gives 60.
         holder.taskProgressBar.progress = (item.downMusicNum.toFloat() / item.upMusicNum.toFloat() * 100).toInt()
@@ -64,16 +64,16 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         }
 
         when (item.status) {
-            TaskStatus.TODO.getValue() -> {
+            TaskStatus.TODO.value -> {
                 holder.taskActionTextView.text = "去完成"
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_purple_6dp)
             }
-            TaskStatus.CAN_GET.getValue() -> {
+            TaskStatus.CAN_GET.value -> {
                 holder.taskActionTextView.text = "领取奖励"
                 holder.taskActionTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.text_color_333333))
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_orange_6dp)
             }
-            TaskStatus.DONE.getValue(), TaskStatus.WAITING_TODO.getValue() -> {
+            TaskStatus.DONE.value, TaskStatus.WAITING_TODO.value -> {
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_light_blue_6dp)
                 // When seconds is 0 the task reads as claimed. Otherwise the action text shows the
                 // remaining time.
@@ -91,7 +91,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
 
                         // onFinish changes no text itself. It only sends a RefreshTaskEvent.
                         override fun onFinish() {
-                            c_2.b().f(RefreshTaskEvent())
+                            EventBus.getDefault().post(RefreshTaskEvent())
                         }
                     }
                     timer?.start()

@@ -107,7 +107,7 @@ class DailyTaskFragment : Fragment() {
         signInRecyclerView.layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         signInRecyclerView.adapter = signInAdapter
-        signInAdapter.setListener(object : OnItemClickListener {
+        signInAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
                 val data = signInDataList[position]
                 when (data.status) {
@@ -122,14 +122,14 @@ class DailyTaskFragment : Fragment() {
                     else -> return
                 }
             }
-        })
+        }
 
         // 日任务
         val dailyTaskRecyclerView =
             requireView().findViewById<RecyclerView>(R.id.dailyTaskRecyclerView)
         dailyTaskRecyclerView.layoutManager = LinearLayoutManager(activity)
         dailyTaskRecyclerView.adapter = dailyTaskAdapter
-        dailyTaskAdapter.setListener(object : OnItemClickListener {
+        dailyTaskAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
                 // position indexes the current list, which only holds tasks with a known TaskId.
                 val status = dailyTaskDataList[position].status
@@ -144,7 +144,7 @@ class DailyTaskFragment : Fragment() {
                     ) { canGetTask(dailyTaskDataList[position]) }
                 }
             }
-        })
+        }
 
         // Defers both network loads until the main queue is idle; returning false removes the
         // handler, so it runs once per onViewCreated.
@@ -206,7 +206,7 @@ class DailyTaskFragment : Fragment() {
                 // The reward is claimed only from the rewarded video's callback.
                 AdHelper.showRewardVideoAd(
                     activity,
-                    TaskId.WATCH_VIDEO_AD.getIdName(),
+                    TaskId.WATCH_VIDEO_AD.idName,
                     Constants.adPlacementRewardVideo
                 ) { canGetTask(taskData) }
             }

@@ -129,8 +129,8 @@ class GuessMusicTaskFragment : Fragment() {
         breakthroughRecyclerView.adapter = breakthroughAdapter
         // The item width is the screen width minus 44dp. For example, a 1080px screen at density 3
         // gives 1080 - 132 = 948px.
-        breakthroughAdapter.setRecyclerViewWidth(HBDisplayUtil.screenWidth(activity) - HBDisplayUtil.dp2Px(activity, 44F).toInt())
-        breakthroughAdapter.setListener(object : OnItemClickListener {
+        breakthroughAdapter.recyclerViewWidth = HBDisplayUtil.screenWidth(activity) - HBDisplayUtil.dp2Px(activity, 44F).toInt()
+        breakthroughAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
 
                 val breakthroughData = breakthroughDataList[position]
@@ -176,7 +176,7 @@ class GuessMusicTaskFragment : Fragment() {
 
             }
 
-        })
+        }
 
         // Only the section is hidden. requestBreakthroughList still runs and fills the adapter.
         if (!HBAdConfigManager.adEnable) {
@@ -200,7 +200,7 @@ class GuessMusicTaskFragment : Fragment() {
         guessMusicTaskRecyclerView.adapter = guessMusicTaskAdapter
         // Together with the layout manager above, this keeps the grid from scrolling on its own.
         guessMusicTaskRecyclerView.isNestedScrollingEnabled = false
-        guessMusicTaskAdapter.setListener(object : OnItemClickListener {
+        guessMusicTaskAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
 
                 val status = guessMusicTaskDataList[position].status
@@ -255,7 +255,7 @@ class GuessMusicTaskFragment : Fragment() {
                 // The click is logged for every status, including DONE.
                 HBAnalytics.logEvent(activity, "guess_music_task_clicked", "guess_music_task_clicked")
             }
-        })
+        }
 
 
         val signInRecyclerView = requireView().findViewById<RecyclerView>(R.id.signInRecyclerView)
@@ -263,7 +263,7 @@ class GuessMusicTaskFragment : Fragment() {
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
 
         signInRecyclerView.adapter = signInAdapter
-        signInAdapter.setListener(object : OnItemClickListener {
+        signInAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
 
                 val signInData = signInDataList[position]
@@ -280,7 +280,7 @@ class GuessMusicTaskFragment : Fragment() {
 
             }
 
-        })
+        }
 
 
         val dailyTaskRecyclerView =
@@ -288,7 +288,7 @@ class GuessMusicTaskFragment : Fragment() {
         dailyTaskRecyclerView.layoutManager =
             LinearLayoutManager(activity)
         dailyTaskRecyclerView.adapter = dailyTaskAdapter
-        dailyTaskAdapter.setListener(object : OnItemClickListener {
+        dailyTaskAdapter.listener = object : OnItemClickListener {
             override fun onClick(view: View, position: Int) {
 
                 val status = dailyTaskDataList[position].status
@@ -301,7 +301,7 @@ class GuessMusicTaskFragment : Fragment() {
                 }
             }
 
-        })
+        }
 
         // The four requests wait until the main queue is idle, so the first frame is drawn before
         // they start. Returning false removes the handler, so this runs once per onViewCreated.

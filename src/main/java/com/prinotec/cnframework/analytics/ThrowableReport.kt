@@ -1,0 +1,8 @@
+package com.prinotec.cnframework.analytics
+
+/**
+ * Extension form of reportException(e).
+ */
+fun Throwable.reportException() {
+    reportException(this)
+}

@@ -1,0 +1,3 @@
+package com.zenrario.renrenmusic.common
+
+class WXShareSuccessEvent
