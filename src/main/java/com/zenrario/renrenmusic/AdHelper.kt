@@ -16,7 +16,8 @@ object AdHelper {
      * on close after a reward was verified. If the ad closes without a reward, a toast is shown
      * instead of running the action.
      */
-    fun showRewardVideoAd(activity: BaseActivity, desc: String, adPlacement: String = Constants.adPlacementRewardVideo, actionListener: (() -> Unit)? = null) {
+    fun showRewardVideoAd(context: BaseActivity, action: String, adPlacement: String = Constants.adPlacementRewardVideo, actionListener: (() -> Unit)? = null) {
+        val activity = context
         // "load" is logged before the enable check, so a disabled placement records "load"
         // followed by "disable".
         HBAnalytics.logEvent(activity, "ad", adPlacement, "load")

@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             override fun getItem(position: Int) = fragments[position]
             override fun getCount() = fragments.size
 
-            override fun getItemId(position: Int) = fragments[position].hashCode().toLong()
+            override fun getItemId(position: Int) = position.toLong()
             // A fragment no longer in the list reports POSITION_NONE, so the pager drops its page.
             override fun getItemPosition(`object`: Any) = if (`object` is Fragment) {
                 val index = fragments.indexOf(`object`)

@@ -27,31 +27,30 @@ import java.util.Set;
 /**
  * Stand-in for the game's server (the real one is not part of this project). A plain JDK
  * HttpServer on 127.0.0.1 that answers every endpoint the app calls with {code, msg, data}, from
- * state kept in memory per user: a visitor is known by its device_id, a logged-in user by the
- * token of its Authorization header. It judges answers, keeps coins (rewardType 1), cash (in fen,
+ * state kept in memory per user: a visitor is known by its device ids (device_id, imei_device_id),
+ * a logged-in user by the token of its Authorization header. It judges answers, keeps coins (rewardType 1), cash (in fen,
  * sent as yuan), energy, red packets, tasks, sign-in, ranks, withdrawals and invitees, serves the
  * ad configuration, and small files for the music clips, avatars and the upgrade download.
  * Start alone: java -cp <gson.jar>:<classes> com.zenrario.renrenmusic.stubserver.StubServer [port]
  */
 public final class StubServer {
 
-    /** What the last API request carried: path, parameters (query and form) and Authorization. */
+    /** What an API request carried: parameters (query and form) and the Authorization header. */
     public static final class Request {
-        public final String path;
         public final Map<String, String> params;
         public final String authorization;
 
-        Request(String path, Map<String, String> params, String authorization) {
-            this.path = path;
+        Request(Map<String, String> params, String authorization) {
             this.params = params;
             this.authorization = authorization;
         }
     }
 
-    public static volatile Request lastRequest;
+    /** The last request to each API path. */
+    public static final Map<String, Request> lastRequests = new java.util.concurrent.ConcurrentHashMap<>();
 
     // AdPlacementType / AdVenderType numbers of the ad union (com.prinotec.cnadunion).
-    static final int AD_INTERSTITIAL = 2, AD_REWARD_VIDEO = 3;
+    static final int AD_SPLASH = 1, AD_INTERSTITIAL = 3, AD_REWARD_VIDEO = 4, AD_EXPRESS = 5, VENDOR_TT = 1, VENDOR_QQ = 2;
 
     static final int MAX_ENERGY = 30, ENERGY_PER_VIDEO = 10, RECOVER_SECONDS = 120;
     static final int TARGET = 5, EXCHANGE_RATE = 10000, SIGN_CARD_TARGET = 5;
@@ -178,12 +177,16 @@ public final class StubServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             }
+            if (path.equals("/api/adConfig")) {
+                send(ex, 200, "application/json; charset=utf-8", gson.toJson(adConfig()).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            lastRequest = new Request(path, p, auth);
+            lastRequests.put(path, new Request(p, auth));
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
             Object[] answer;
             synchronized (this) {
-                answer = path.equals("/api/adConfig") ? new Object[]{0, "", adConfig()} : api(path, p, auth, host);
+                answer = api(path, p, auth, host);
             }
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -292,7 +295,9 @@ public final class StubServer {
                 accounts.put(token, u = newUser("微信用户" + nextId));
             }
         } else {
-            String device = p.containsKey("device_id") ? p.get("device_id") : "";
+            // The device is known by both of its ids: device_id, and imei_device_id (the IMEI, or
+            // the device id where there is none).
+            String device = p.get("device_id") + "/" + p.get("imei_device_id");
             u = visitors.get(device);
             if (u == null) {
                 visitors.put(device, u = newUser(null));
@@ -848,9 +853,26 @@ public final class StubServer {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Ad configuration (downloaded by HBAdConfigManager)
+    // Ad configuration, as HBAdConfigManager reads it (no envelope): ads on, every placement of
+    // the app (each channel's name) loading from TT first, then QQ.
 
-    private Object adConfig() {
-        return map();
+    private static Object adConfig() {
+        Object[][] bases = {{"splash", AD_SPLASH}, {"reward_video", AD_REWARD_VIDEO}, {"interstitial", AD_INTERSTITIAL},
+                {"music_bottom_express", AD_EXPRESS}, {"red_package_interstitial", AD_INTERSTITIAL},
+                {"red_package_reward_video", AD_REWARD_VIDEO}, {"get_reward_express", AD_EXPRESS}};
+        List<Object> placements = new ArrayList<>();
+        for (Object[] base : bases) {
+            for (String channel : new String[]{"_toutiao", "_oppo", "_huawei", "_vivo"}) {
+                placements.add(placement(base[0] + channel, (Integer) base[1]));
+            }
+        }
+        placements.add(placement("me_bottom_express", AD_EXPRESS));
+        return map("adEnable", true, "ttAppId", "renrenmusic_tt", "qqAppId", "renrenmusic_qq", "adPlacements", placements);
+    }
+
+    private static Object placement(String name, int type) {
+        return map("adPlacement", name, "adPlacementType", type, "parallelEnable", false, "adInfos", Arrays.asList(
+                map("adVendorType", VENDOR_TT, "adId", "tt_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 5),
+                map("adVendorType", VENDOR_QQ, "adId", "qq_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 1)));
     }
 }

@@ -644,8 +644,8 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 if (HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                     Toast.makeText(activity, "看视频兑换现金中..", Toast.LENGTH_SHORT).show()
                     AdHelper.showRewardVideoAd(
-                        activity = activity,
-                        desc = "coins_withdraw_cash",
+                        context = activity,
+                        action = "coins_withdraw_cash",
                         adPlacement = Constants.adPlacementRewardVideo
                     ) {
                         UserRequestHelper.coinsWithCash()

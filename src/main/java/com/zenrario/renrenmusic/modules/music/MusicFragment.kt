@@ -213,7 +213,7 @@ class MusicFragment : Fragment() {
 
         // The answer-removal helper and the bonus group exist only when ads are enabled. The
         // interstitial is preloaded for that path.
-        if (HBAdConfigManager.adEnable) {
+        if (HBAdConfigManager.getAdEnable()) {
             HBInterstitialAdManager.preloadAd(activity, Constants.adPlacementInterstitial)
             removeWrongAnswerLayout?.setOnClickListener(MusicFragmentOnViewCreated6(this))
             removeWrongAnswerLayout?.visibility = View.VISIBLE

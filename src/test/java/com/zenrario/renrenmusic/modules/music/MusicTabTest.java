@@ -1,0 +1,277 @@
+package com.zenrario.renrenmusic.modules.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.prinotec.cnadunion.HBAdConfigManager;
+import com.zenrario.renrenmusic.MainActivity;
+import com.zenrario.renrenmusic.R;
+import com.zenrario.renrenmusic.TestServer;
+import com.zenrario.renrenmusic.UserInfoManager;
+import com.zenrario.renrenmusic.modules.me.WeixinLoginAlert;
+import com.zenrario.renrenmusic.request.BaseCallback;
+import com.zenrario.renrenmusic.request.MusicRequestHelper;
+import com.zenrario.renrenmusic.request.ResultData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** The music tab inside MainActivity, against the stand-in server and ad SDKs. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTabTest {
+
+    private ActivityController<MainActivity> controller;
+    MainActivity main;
+    MusicFragment music;
+    View root;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the app once the ad configuration is in, closes the first-run policy, waits for the first song. */
+    void start() {
+        TestServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MusicFragment) {
+                music = (MusicFragment) f;
+            }
+        }
+        root = music.requireView();
+        waitFor("first song", () -> text(R.id.musicIndexTextView).equals("第1首") && answers().getChildCount() == 4);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                found = type.cast(d);
+            }
+        }
+        return found;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    String text(int id) {
+        return text(root, id);
+    }
+
+    RecyclerView answers() {
+        return root.findViewById(R.id.answerRecyclerView);
+    }
+
+    static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the dialog, checks one of its texts and clicks one of its views. */
+    static <T extends Dialog> T clickIn(Class<T> type, int textId, String text, int clickId) {
+        waitFor(type.getSimpleName(), () -> showing(type) != null);
+        T dialog = showing(type);
+        assertEquals(text, text(dialog.getWindow().getDecorView(), textId));
+        click(dialog.findViewById(clickId));
+        return dialog;
+    }
+
+    static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static boolean playing() {
+        MediaPlayer player = MusicHelper.INSTANCE.getRemoteMediaPlayer();
+        return player != null && player.isPlaying();
+    }
+
+    /** Sends answers for the visitor's next songs as the tab does (ids follow the server's order). */
+    static void answer(int first, int count, String... rightAnswers) {
+        AtomicInteger done = new AtomicInteger();
+        for (int i = 0; i < count; i++) {
+            String answer = i < rightAnswers.length ? rightAnswers[i] : "?";
+            MusicRequestHelper.INSTANCE.commitMusicAnswer(101 + (first + i) % 6, answer, 120, 15, new BaseCallback() {
+                @Override
+                public void onResponseSucceed(ResultData result) {
+                    done.incrementAndGet();
+                }
+            });
+            int expected = i + 1;
+            waitFor("answer " + expected, () -> done.get() == expected);
+        }
+    }
+
+    @Test
+    public void questionShowsClipPlaysDiscTogglesAndARefreshKeepsTheClip() {
+        start();
+        assertEquals("0", text(R.id.musicRightNumTextView));
+        assertEquals("连续猜对x0", text(R.id.continueGuessRightTextView));
+        assertEquals("0/5", text(R.id.progressTextView));
+        assertEquals("继续猜对5首歌曲，即可领取红包~", text(R.id.musicPlayTextView));
+        assertEquals(" 30 ", text(R.id.energyCountTextView));
+        assertEquals("已满", text(R.id.energyDescTextView));
+        assertEquals("￥100.00", text(R.id.shareBonusTextView));
+        assertEquals("0.0%", text(R.id.shareBonusProgressTextView));
+        String[] names = {"夏日微风", "远方的灯", "城市夜色", "雨后的街"};
+        for (int i = 0; i < 4; i++) {
+            View row = answers().getChildAt(i);
+            assertEquals(names[i], text(row, R.id.musicNameTextView));
+            assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.handImageView).getVisibility());
+        }
+        assertTrue(MusicHelper.INSTANCE.getRemoteMusicUrl().endsWith("/music/101.mp3"));
+        waitFor("clip playing", MusicTabTest::playing);
+
+        LottieAnimationView disc = root.findViewById(R.id.musicPlayAnimationView);
+        waitFor("disc turning", disc::isAnimating);
+        click(disc);
+        assertFalse(playing());
+        waitFor("disc stopped", () -> !disc.isAnimating());
+        click(disc);
+        waitFor("clip playing again", () -> playing() && disc.isAnimating());
+
+        // A refresh with the same clip keeps the player and the clip going.
+        MediaPlayer player = MusicHelper.INSTANCE.getRemoteMediaPlayer();
+        ((TextView) root.findViewById(R.id.musicIndexTextView)).setText("");
+        music.refreshCurrentMusicInfo();
+        waitFor("refresh", () -> text(R.id.musicIndexTextView).equals("第1首"));
+        assertSame(player, MusicHelper.INSTANCE.getRemoteMediaPlayer());
+        assertTrue(playing());
+    }
+
+    @Test
+    public void rightAnswerDoublesByVideoAndWrongAnswerRevivesByVideo() {
+        start();
+        click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
+        clickIn(GuessMusicRightAlert.class, R.id.getRewardTextView, "+20", R.id.confirmLayout);
+        assertEquals(20, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
+        assertEquals("看视频奖励翻倍中~", ShadowToast.getTextOfLatestToast());
+        clickIn(CustomAlert.class, R.id.getRewardDescTextView, "翻倍成功啦！获得金币", R.id.confirmLayout);
+        assertEquals("40", text(R.id.coinsTextView));
+        waitFor("second song", () -> text(R.id.musicIndexTextView).equals("第2首") && text(R.id.musicRightNumTextView).equals("1"));
+
+        click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
+        CustomAlert wrong = clickIn(CustomAlert.class, R.id.getRewardTextView, "+0", R.id.confirmLayout);
+        assertEquals("继续猜对4歌曲，可以领红包", text(wrong.getWindow().getDecorView(), R.id.getRewardDescTextView));
+        assertEquals("看视频复活", text(wrong.getWindow().getDecorView(), R.id.confirmTextView));
+        waitForToast("复活成功，继续猜歌吧~");
+        waitFor("same song again", () -> text(R.id.musicIndexTextView).equals("第2首")
+                && MusicHelper.INSTANCE.getRemoteMusicUrl().endsWith("/music/102.mp3"));
+    }
+
+    @Test
+    public void emptyEnergyOffersAVideoThatExchangesEnergyAndTheCountdownRefreshes() {
+        start();
+        answer(0, 30);
+        music.refreshCurrentMusicInfo();
+        waitFor("no energy", () -> text(R.id.energyCountTextView).equals(" 0 "));
+        waitFor("countdown", () -> text(R.id.energyDescTextView).matches("1:5\\d"));
+        click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
+        clickIn(EnergyNotEnoughAlert.class, R.id.getEnergyTextView, "10点猜歌能量", R.id.confirmLayout);
+        waitFor("energy exchanged", () -> text(R.id.energyCountTextView).equals(" 10 "));
+
+        // The end of the countdown fetches the song again (the stand-in's clock has not moved on).
+        ((TextView) root.findViewById(R.id.musicIndexTextView)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        waitFor("refresh after countdown", () -> text(R.id.musicIndexTextView).equals("第31首"));
+    }
+
+    @Test
+    public void removeOneWrongAnswerAfterTheInterstitialOncePerSong() {
+        start();
+        click(root.findViewById(R.id.removeWrongAnswerLayout));
+        waitForToast("去掉错误答案成功喽，继续猜歌吧~");
+        int removed = 0;
+        for (int i = 0; i < 4; i++) {
+            if (answers().getChildAt(i).findViewById(R.id.removeLineView).getVisibility() == View.VISIBLE) {
+                removed++;
+                assertTrue(i > 0);
+            }
+        }
+        assertEquals(1, removed);
+        click(root.findViewById(R.id.removeWrongAnswerLayout));
+        assertEquals("每次只能去掉一个答案哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void entriesContinueRightHowToPlayLoginAndMeTabAndBottomAd() {
+        start();
+        waitFor("bottom ad", () -> root.findViewById(R.id.container).getVisibility() == View.VISIBLE
+                && ((android.view.ViewGroup) root.findViewById(R.id.adContainer)).getChildCount() > 0);
+
+        click(root.findViewById(R.id.continueGuessRightTextView));
+        ContinueGuessRightMusicAlert info = showing(ContinueGuessRightMusicAlert.class);
+        assertEquals(UserInfoManager.INSTANCE.getUserInfo().getOneMusicIncreaseBonusRate(),
+                text(info.getWindow().getDecorView(), R.id.addPercentTextView));
+        click(info.findViewById(R.id.confirmLayout));
+        assertFalse(info.isShowing());
+
+        click(root.findViewById(R.id.shareToFriendLayout));
+        assertNotNull(showing(WeixinLoginAlert.class));
+        showing(WeixinLoginAlert.class).dismiss();
+        click(root.findViewById(R.id.bonusAnimationView));
+        assertNotNull(showing(WeixinLoginAlert.class));
+
+        click(root.findViewById(R.id.howToPlayLayout));
+        HowToPlayActivity howTo = Robolectric.buildActivity(HowToPlayActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("怎么玩", ((TextView) howTo.findViewById(R.id.toolbarTitle)).getText().toString());
+        click(howTo.findViewById(R.id.gotoGuessMusicTextView));
+        assertTrue(howTo.isFinishing());
+
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        click(root.findViewById(R.id.coinsTextView));
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        click(root.findViewById(R.id.moneyTextView));
+        assertEquals(3, pager.getCurrentItem());
+    }
+}
