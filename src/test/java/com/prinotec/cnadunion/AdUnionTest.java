@@ -82,7 +82,9 @@ public class AdUnionTest {
         HBRewardVideoAdManager.INSTANCE.preloadAd(app(), placement);
         idle();
         int expireSeconds = loaded.get(0).getAdInfo().getAdExpireTime();
+        System.out.println("DBG before " + System.currentTimeMillis() + " loaded " + loaded.get(0).getLoadedTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(expireSeconds + 1));
+        System.out.println("DBG after " + System.currentTimeMillis());
         long requestTime = System.currentTimeMillis();
         loaded.clear();
         HBRewardVideoAdManager.INSTANCE.loadAd(app(), placement, into(loaded));

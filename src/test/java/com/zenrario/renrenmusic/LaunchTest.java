@@ -66,7 +66,7 @@ public class LaunchTest {
         if (agreed) {
             HBMMKV.INSTANCE.putBoolean("MMKV_HAS_AGREED_POLICY", true);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(c);
         return c.get();

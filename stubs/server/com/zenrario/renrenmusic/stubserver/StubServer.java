@@ -136,7 +136,13 @@ public final class StubServer {
             u.todayRight = today[i];
             u.totalRight = today[i] * 5;
             u.withdrawnFen = (names.length - i) * 5000L;
+            u.yesterdayRank = i + 1;
+            u.yesterdayBonus = RANK_BONUS[i];
+            u.yesterdayBonusStatus = i == 1 ? 1 : 0;
         }
+        // Two of them log in by WeChat: one has yesterday's rank bonus to claim, one has claimed it.
+        login("seed-claimed", everyone.get(1));
+        login("seed-claimable", everyone.get(2));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -286,6 +292,14 @@ public final class StubServer {
         return u;
     }
 
+    /** Binds a WeChat login code to an account and returns the account's token. */
+    private String login(String code, User u) {
+        String token = "tk" + Integer.toHexString(code.hashCode()) + u.id;
+        tokensByCode.put(code, token);
+        accounts.put(token, u);
+        return token;
+    }
+
     private User user(Map<String, String> p, String auth) {
         User u;
         if (auth != null && auth.startsWith("Bearer ") && auth.length() > 7) {
@@ -341,8 +355,14 @@ public final class StubServer {
         u.energyAt += steps * RECOVER_SECONDS * 1000L;
     }
 
+    /** Today's players, most songs guessed right first. */
     private List<User> ranked() {
-        List<User> list = new ArrayList<>(everyone);
+        List<User> list = new ArrayList<>();
+        for (User u : everyone) {
+            if (u.todayRight > 0) {
+                list.add(u);
+            }
+        }
         Collections.sort(list, (a, b) -> b.todayRight != a.todayRight ? b.todayRight - a.todayRight : a.id - b.id);
         return list;
     }
@@ -392,11 +412,7 @@ public final class StubServer {
                 return new Object[]{1, "登录失败", map("token", "")};
             }
             String token = tokensByCode.get(code);
-            if (token == null) {
-                tokensByCode.put(code, token = "tk" + Integer.toHexString(code.hashCode()) + nextId);
-                accounts.put(token, newUser("微信用户" + nextId));
-            }
-            return ok(map("token", token));
+            return ok(map("token", token != null ? token : login(code, newUser("微信用户" + nextId))));
         }
         User u = user(p, auth);
         switch (name) {
@@ -629,7 +645,12 @@ public final class StubServer {
                 return ok(map("list", list, "userRankInfo", userRankInfo(u, host)));
             }
             case "/api/guessmusic/withdrawRank": {
-                List<User> list = new ArrayList<>(everyone);
+                List<User> list = new ArrayList<>();
+                for (User r : everyone) {
+                    if (r.withdrawnFen > 0) {
+                        list.add(r);
+                    }
+                }
                 Collections.sort(list, (a, b) -> Long.compare(b.withdrawnFen, a.withdrawnFen));
                 List<Object> out = new ArrayList<>();
                 for (User r : list.subList(0, Math.min(20, list.size()))) {
@@ -844,7 +865,8 @@ public final class StubServer {
     private Map<String, Object> userRankInfo(User u, String host) {
         List<User> ranked = ranked();
         int pos = ranked.indexOf(u);
-        User next = pos > 0 ? ranked.get(pos - 1) : null;
+        // The player just ahead; for one not ranked yet, the last ranked player.
+        User next = pos > 0 ? ranked.get(pos - 1) : pos < 0 && !ranked.isEmpty() ? ranked.get(ranked.size() - 1) : null;
         int rank = u.todayRight == 0 ? 10000 : pos + 1;
         return map("id", u.id, "nickName", u.nickname, "avatar", host + u.avatar, "todayGuessMusicRank", rank,
                 "todayGuessMusicNum", u.todayRight, "musicNumFarAwayNextUser", next == null ? 0 : next.todayRight - u.todayRight + 1,
@@ -854,7 +876,8 @@ public final class StubServer {
 
     // ------------------------------------------------------------------------------------------
     // Ad configuration, as HBAdConfigManager reads it (no envelope): ads on, every placement of
-    // the app (each channel's name) loading from TT first, then QQ.
+    // the app (each channel's name) loading from TT first, then QQ (the welcome red packet's
+    // reward video from QQ first).
 
     private static Object adConfig() {
         Object[][] bases = {{"splash", AD_SPLASH}, {"reward_video", AD_REWARD_VIDEO}, {"interstitial", AD_INTERSTITIAL},
@@ -871,8 +894,9 @@ public final class StubServer {
     }
 
     private static Object placement(String name, int type) {
-        return map("adPlacement", name, "adPlacementType", type, "parallelEnable", false, "adInfos", Arrays.asList(
-                map("adVendorType", VENDOR_TT, "adId", "tt_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 5),
-                map("adVendorType", VENDOR_QQ, "adId", "qq_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 1)));
+        Object tt = map("adVendorType", VENDOR_TT, "adId", "tt_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 5);
+        Object qq = map("adVendorType", VENDOR_QQ, "adId", "qq_" + name, "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", 1);
+        return map("adPlacement", name, "adPlacementType", type, "parallelEnable", false,
+                "adInfos", name.startsWith("red_package_reward_video") ? Arrays.asList(qq, tt) : Arrays.asList(tt, qq));
     }
 }

@@ -101,9 +101,14 @@ public final class AppDriver {
 
     /** Logs in as a new WeChat user and waits for that user's info. */
     public void login() {
-        deliverAuth(BaseResp.ErrCode.ERR_OK, "code-" + System.nanoTime());
+        login("code-" + System.nanoTime(), "微信用户");
+    }
+
+    /** Logs in with the WeChat code and waits for the info of the user whose name starts so. */
+    public void login(String code, String name) {
+        deliverAuth(BaseResp.ErrCode.ERR_OK, code);
         waitFor("login", () -> UserInfoManager.INSTANCE.isLogin()
-                && UserInfoManager.INSTANCE.getUserInfo().getNickName().startsWith("微信用户"));
+                && UserInfoManager.INSTANCE.getUserInfo().getNickName().startsWith(name));
     }
 
     /** Answers the logged-in user's next songs right, as the music tab sends them. */

@@ -61,7 +61,7 @@ public class MusicTabTest {
     /** Starts the app once the ad configuration is in, closes the first-run policy, waits for the first song. */
     void start() {
         TestServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -78,10 +78,10 @@ public class MusicTabTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

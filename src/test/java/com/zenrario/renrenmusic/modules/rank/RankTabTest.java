@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.zenrario.renrenmusic.MainActivity;
 import com.zenrario.renrenmusic.R;
 import com.zenrario.renrenmusic.UserInfoManager;
 import com.zenrario.renrenmusic.common.MusicInfoChangedEvent;
+import com.zenrario.renrenmusic.common.view.SimpleAlert;
 import com.zenrario.renrenmusic.modules.AppDriver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +112,29 @@ public class RankTabTest {
                 shadowOf(myRow.findViewById(R.id.backgroundView).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.shape_arc_rect_stroke_gradient_white_12dp,
                 shadowOf(row(today, 3).findViewById(R.id.backgroundView).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void yesterdaysBonusHiddenClaimedAndClaimable() {
+        MainActivity main = app.start();
+        RecyclerView today = list(app.tab(R.id.navigation_rank, RankFragment.class), 0);
+        TextView claim = row(today, 1).findViewById(R.id.withdrawTextView);
+        assertEquals(View.INVISIBLE, claim.getVisibility());
+
+        app.login("seed-claimed", "阿星");
+        waitFor("claimed", () -> "已领取".equals(claim.getText().toString()));
+        assertEquals(View.VISIBLE, claim.getVisibility());
+        assertEquals("第2名，获得30元", text(row(today, 1), R.id.lastDayRankDetailTextView));
+
+        app.login("seed-claimable", "晴天小猪");
+        waitFor("claimable", () -> "领取".equals(claim.getText().toString()));
+        assertEquals("第3名，获得20元", text(row(today, 1), R.id.lastDayRankDetailTextView));
+        click(claim);
+        waitFor("applied", () -> "已申请".equals(claim.getText().toString()));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof SimpleAlert);
+        assertEquals("提现申请已提交，1-3个工作日内到账",
+                ((TextView) alert.findViewById(R.id.messageTextView)).getText().toString());
     }
 
     @Test
