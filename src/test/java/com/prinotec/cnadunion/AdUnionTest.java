@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,10 +80,10 @@ public class AdUnionTest {
 
         HBRewardVideoAdManager.INSTANCE.preloadAd(app(), placement);
         idle();
+        // The stand-in server gives this placement's ads a life of a few seconds.
         int expireSeconds = loaded.get(0).getAdInfo().getAdExpireTime();
-        System.out.println("DBG before " + System.currentTimeMillis() + " loaded " + loaded.get(0).getLoadedTime());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(expireSeconds + 1));
-        System.out.println("DBG after " + System.currentTimeMillis());
+        assertTrue(expireSeconds <= 5);
+        sleep(expireSeconds * 1000L + 100);
         long requestTime = System.currentTimeMillis();
         loaded.clear();
         HBRewardVideoAdManager.INSTANCE.loadAd(app(), placement, into(loaded));
@@ -120,12 +119,16 @@ public class AdUnionTest {
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * AdHelper.showRewardVideoAd on the main screen, with the stand-in SDKs: the video plays to the
- * end unless the viewer taps it closed first.
+ * AdHelper.showRewardVideoAd on a screen of the app, with the stand-in SDKs: the video plays to
+ * the end unless the viewer taps it closed first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
@@ -32,7 +32,7 @@ public class AdHelperTest {
 
     @Test
     public void rewardVideoRunsActionOnlyAfterVerifiedReward() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         String placement = Constants.INSTANCE.getAdPlacementRewardVideo();
         for (int i = 0; i < 400 && !HBRewardVideoAdManager.INSTANCE.isAdPlacementEnable(placement); i++) {
             idle();
@@ -41,7 +41,7 @@ public class AdHelperTest {
         assertTrue(HBRewardVideoAdManager.INSTANCE.isAdPlacementEnable(placement));
         int[] actions = {0};
 
-        AdHelper.INSTANCE.showRewardVideoAd(main, "test", placement, () -> {
+        AdHelper.INSTANCE.showRewardVideoAd(screen, "test", placement, () -> {
             actions[0]++;
             return Unit.INSTANCE;
         });
@@ -49,9 +49,9 @@ public class AdHelperTest {
         assertEquals("played to the end", 1, actions[0]);
 
         // The ad preloaded on close is shown at once; the viewer taps it closed before its end.
-        ViewGroup content = main.findViewById(android.R.id.content);
+        ViewGroup content = screen.findViewById(android.R.id.content);
         int children = content.getChildCount();
-        AdHelper.INSTANCE.showRewardVideoAd(main, "test", placement, () -> {
+        AdHelper.INSTANCE.showRewardVideoAd(screen, "test", placement, () -> {
             actions[0]++;
             return Unit.INSTANCE;
         });

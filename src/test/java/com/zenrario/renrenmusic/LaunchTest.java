@@ -189,14 +189,13 @@ public class LaunchTest {
         main.getSupportFragmentManager().getFragments().stream().map(Object::getClass)
                 .filter(c -> c.getName().startsWith("com.zenrario")).forEach(tabs::add);
         assertEquals(Arrays.asList(MusicFragment.class, RankFragment.class, GuessMusicTaskFragment.class, MeFragment.class), tabs);
-        assertTrue(main.findViewById(R.id.navigation_rank).performClick());
-        assertEquals(1, pager.getCurrentItem());
         pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
         pager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.id.navigation_rank, bar.getSelectedItemId());
+        assertTrue(main.findViewById(R.id.navigation_task).performClick());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(R.id.navigation_task, bar.getSelectedItemId());
 
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());

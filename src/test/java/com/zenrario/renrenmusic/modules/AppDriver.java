@@ -45,7 +45,7 @@ public final class AppDriver {
     /** Starts MainActivity as the launcher does, once the start-up user info has arrived. */
     public MainActivity start() {
         TestServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitFor("start-up user info", () -> UserInfoManager.INSTANCE.getUserInfo().getId() != 0);
@@ -137,7 +137,7 @@ public final class AppDriver {
     public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent found = null;
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
                 found = i;
             }
         }

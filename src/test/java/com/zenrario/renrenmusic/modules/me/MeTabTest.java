@@ -165,12 +165,17 @@ public class MeTabTest {
 
     @Test
     public void noticesRotateAndKeepRotatingAfterARefresh() {
+        System.out.println("DBG t0 " + android.os.SystemClock.uptimeMillis());
         app.start();
+        System.out.println("DBG t1 " + android.os.SystemClock.uptimeMillis());
         View me = app.tab(R.id.navigation_me, MeFragment.class);
+        System.out.println("DBG t2 " + android.os.SystemClock.uptimeMillis());
         TextSwitcher notices = me.findViewById(R.id.noticeTextSwitcher);
         RecyclerView grid = me.findViewById(R.id.withdrawRecyclerView);
         waitFor("notices", () -> notices.getCurrentView() != null && grid.getChildCount() == 6);
         String[] expected = {"用户小鹿成功提现10元", "用户阿星成功提现5元", "用户糖糖成功提现0.3元"};
+        System.out.println("DBG t3 " + android.os.SystemClock.uptimeMillis());
+        for (int i = 0; i < notices.getChildCount(); i++) System.out.println("DBG child " + i + " " + ((TextView) notices.getChildAt(i)).getText() + " current=" + notices.getDisplayedChild() + " sw=" + notices.hashCode());
         assertEquals(expected[0], ((TextView) notices.getCurrentView()).getText().toString());
 
         // Another load of the withdraw info, as any change of the user info brings.

@@ -74,7 +74,12 @@ public class MusicTabTest {
             }
         }
         root = music.requireView();
+        try {
         waitFor("first song", () -> text(R.id.musicIndexTextView).equals("第1首") && answers().getChildCount() == 4);
+        } catch (AssertionError e) {
+            System.out.println("DIAG [" + text(R.id.musicIndexTextView) + "] children=" + answers().getChildCount() + " items=" + music.getMusicDataList().size() + " h=" + answers().getHeight() + " root h=" + root.getHeight());
+            throw e;
+        }
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

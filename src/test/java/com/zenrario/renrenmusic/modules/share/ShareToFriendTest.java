@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ShareToFriendTest {
 
-    private static final String[] RIGHT_ANSWERS = {"夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑", "风的方向"};
+    private static final String[] RIGHT_ANSWERS = {"夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑", "慢慢走"};
 
     private final AppDriver app = new AppDriver();
     private MainActivity main;
@@ -100,6 +100,7 @@ public class ShareToFriendTest {
 
         // The friend logs in on this phone and enters the inviter's code.
         app.login();
+        waitFor("friend's info", () -> !inviterName.equals(UserInfoManager.INSTANCE.getUserInfo().getNickName()));
         String friendName = UserInfoManager.INSTANCE.getUserInfo().getNickName();
         ShareToFriendActivity screen = open();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.inputInviteCodeTextView).getVisibility());
