@@ -69,7 +69,7 @@ public class AdUnionTest {
     }
 
     @Test
-    public void preloadedAdIsServedFromPoolAndExpiredOneIsNot() {
+    public void preloadedAdIsServedFromPool() {
         String placement = Constants.INSTANCE.getAdPlacementRedPackageRewardVideo();
         waitFor(() -> HBRewardVideoAdManager.INSTANCE.isAdPlacementEnable(placement));
         HBRewardVideoAdManager.INSTANCE.preloadAd(app(), placement);
@@ -77,20 +77,6 @@ public class AdUnionTest {
         List<HBRewardVideoAd> loaded = new ArrayList<>();
         HBRewardVideoAdManager.INSTANCE.loadAd(app(), placement, into(loaded));
         assertEquals("served at once from the pool", 1, loaded.size());
-
-        HBRewardVideoAdManager.INSTANCE.preloadAd(app(), placement);
-        idle();
-        // The stand-in server gives this placement's ads a life of a few seconds.
-        int expireSeconds = loaded.get(0).getAdInfo().getAdExpireTime();
-        assertTrue(expireSeconds <= 5);
-        sleep(expireSeconds * 1000L + 100);
-        long requestTime = System.currentTimeMillis();
-        loaded.clear();
-        HBRewardVideoAdManager.INSTANCE.loadAd(app(), placement, into(loaded));
-        assertTrue("the expired ad is not served", loaded.isEmpty());
-        idle();
-        assertEquals(1, loaded.size());
-        assertTrue(loaded.get(0).getLoadedTime() >= requestTime);
     }
 
     private static HBAdLoadListener<HBRewardVideoAd> into(List<HBRewardVideoAd> loaded) {

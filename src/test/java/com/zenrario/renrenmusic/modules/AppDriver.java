@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.prinotec.cnadunion.HBAdConfigManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zenrario.renrenmusic.MainActivity;
@@ -23,6 +24,7 @@ import com.zenrario.renrenmusic.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,7 +50,8 @@ public final class AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        waitFor("start-up user info", () -> UserInfoManager.INSTANCE.getUserInfo().getId() != 0);
+        waitFor("start-up user info and ad configuration", () -> UserInfoManager.INSTANCE.getUserInfo().getId() != 0
+                && HBAdConfigManager.INSTANCE.isAdEnable());
         return main;
     }
 
@@ -86,6 +89,16 @@ public final class AppDriver {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Whether the app logged the analytics event ("category/action/label"). */
+    public static boolean logged(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HBAnalytics")) {
+            if (item.msg.equals(event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** WeChat's side of a login: the auth answer reaches WXEntryActivity.onResp. */

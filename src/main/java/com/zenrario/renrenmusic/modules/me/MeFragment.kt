@@ -107,7 +107,6 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     } else {
                         it + 1
                     }
-                    println("DBGF loop obj=$obj t=${android.os.SystemClock.uptimeMillis()} sw=${noticeTextSwitcher?.hashCode()} this=${hashCode()}")
                     noticeTextSwitcher?.setText(noticeList[obj])
 
                     val nextMessage = handler.obtainMessage()
@@ -320,7 +319,6 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     })
                     // Shows index 0 at once. The first loop message then carries 0, so the first
                     // switch after 1 s moves to index 1.
-                    println("DBGF first t=${android.os.SystemClock.uptimeMillis()} sw=${noticeTextSwitcher?.hashCode()} this=${hashCode()} ${noticeList}")
                     noticeTextSwitcher?.setText(noticeList.first())
 
                     createTextSwitcherAnimation()

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.zenrario.renrenmusic.Constants;
 import com.zenrario.renrenmusic.MainActivity;
 import com.zenrario.renrenmusic.R;
 import com.zenrario.renrenmusic.UserInfo;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,20 +166,24 @@ public class MeTabTest {
         assertEquals(View.GONE, records.findViewById(R.id.descLayout).getVisibility());
     }
 
+    /**
+     * The notice the switcher shows. Robolectric's ViewAnimator shadow keeps its own displayed
+     * index apart from the one ViewSwitcher picks the next view by, so the text set last sits in
+     * the switcher's "next" view.
+     */
+    private static String shownNotice(TextSwitcher notices) {
+        return ((TextView) notices.getNextView()).getText().toString();
+    }
+
     @Test
     public void noticesRotateAndKeepRotatingAfterARefresh() {
-        System.out.println("DBG t0 " + android.os.SystemClock.uptimeMillis());
         app.start();
-        System.out.println("DBG t1 " + android.os.SystemClock.uptimeMillis());
         View me = app.tab(R.id.navigation_me, MeFragment.class);
-        System.out.println("DBG t2 " + android.os.SystemClock.uptimeMillis());
         TextSwitcher notices = me.findViewById(R.id.noticeTextSwitcher);
         RecyclerView grid = me.findViewById(R.id.withdrawRecyclerView);
-        waitFor("notices", () -> notices.getCurrentView() != null && grid.getChildCount() == 6);
-        String[] expected = {"用户小鹿成功提现10元", "用户阿星成功提现5元", "用户糖糖成功提现0.3元"};
-        System.out.println("DBG t3 " + android.os.SystemClock.uptimeMillis());
-        for (int i = 0; i < notices.getChildCount(); i++) System.out.println("DBG child " + i + " " + ((TextView) notices.getChildAt(i)).getText() + " current=" + notices.getDisplayedChild() + " sw=" + notices.hashCode());
-        assertEquals(expected[0], ((TextView) notices.getCurrentView()).getText().toString());
+        waitFor("notices", () -> notices.getChildCount() == 2 && grid.getChildCount() == 6);
+        List<String> expected = Arrays.asList("用户小鹿成功提现10元", "用户阿星成功提现5元", "用户糖糖成功提现0.3元");
+        assertTrue(expected.contains(shownNotice(notices)));
 
         // Another load of the withdraw info, as any change of the user info brings.
         AtomicBoolean reloaded = new AtomicBoolean();
@@ -189,12 +196,12 @@ public class MeTabTest {
         EventBus.getDefault().post(new UserInfoChangedEvent());
         waitFor("reload", reloaded::get);
 
+        // One notice further every two seconds, round the three.
+        int first = expected.indexOf(shownNotice(notices));
         for (int i = 1; i <= 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 1 ? 1000 : 2000));
-            assertEquals(expected[i % 3], ((TextView) notices.getCurrentView()).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(expected.get((first + i) % 3), shownNotice(notices));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(expected[1], ((TextView) notices.getCurrentView()).getText().toString());
     }
 
     @Test
@@ -221,6 +228,7 @@ public class MeTabTest {
         waitFor("card done", () -> me.findViewById(R.id.withdrawTaskProgressDesc).getVisibility() == View.GONE);
         click(button);
         waitFor("signed", () -> "已签到".equals(button.getText().toString()));
+        assertTrue(AppDriver.logged("ad/" + Constants.INSTANCE.getAdPlacementInterstitial() + "/closed"));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         click(button);
         assertEquals("今日签到已成功，明天再来签到吧~", ShadowToast.getTextOfLatestToast());
@@ -242,9 +250,12 @@ public class MeTabTest {
         assertTrue(alert instanceof CoinsWithdrawCashAlert);
         assertEquals("0.01", text(alert, R.id.coinsWithdrawCashTextView));
         assertEquals("消耗120金币", text(alert, R.id.getRewardTextView));
+        assertEquals("看视频兑换现金", text(alert, R.id.confirmTextView));
         click(alert.findViewById(R.id.confirmLayout));
         assertFalse(alert.isShowing());
+        assertTrue(ShadowToast.showedToast("看视频兑换现金中.."));
         waitFor("exchanged", () -> "0.01".equals(text(me, R.id.moneyTextView)));
+        assertTrue(AppDriver.logged("ad/" + Constants.INSTANCE.getAdPlacementRewardVideo() + "/reward_verify"));
         assertEquals("20", text(me, R.id.coinsTextView));
     }
 }

@@ -25,6 +25,7 @@ import com.zenrario.renrenmusic.UserInfo;
 import com.zenrario.renrenmusic.UserInfoManager;
 import com.zenrario.renrenmusic.common.GeneralWebViewActivity;
 import com.zenrario.renrenmusic.modules.AppDriver;
+import com.zenrario.renrenmusic.modules.music.MusicHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,8 +82,13 @@ public class SettingsTest {
         click(musicSwitch);
         assertFalse(HBMMKV.INSTANCE.getBoolean("MMKV_MUSIC_ENABLE", true));
         assertEquals(R.drawable.ic_switch_off, shadowOf(musicSwitch.getDrawable()).getCreatedFromResId());
+        MusicHelper.INSTANCE.startRemoteMusic();
+        assertFalse(MusicHelper.INSTANCE.getPlayRemoteMusic());
         click(musicSwitch);
         assertTrue(HBMMKV.INSTANCE.getBoolean("MMKV_MUSIC_ENABLE", false));
+        MusicHelper.INSTANCE.startRemoteMusic();
+        assertTrue(MusicHelper.INSTANCE.getPlayRemoteMusic());
+        MusicHelper.INSTANCE.pauseRemoteMusic();
 
         click(settings.findViewById(R.id.feedbackLayout));
         FeedbackActivity feedback = next(settings, FeedbackActivity.class);

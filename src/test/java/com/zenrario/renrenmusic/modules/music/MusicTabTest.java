@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -58,28 +60,22 @@ public class MusicTabTest {
         }
     }
 
-    /** Starts the app once the ad configuration is in, closes the first-run policy, waits for the first song. */
+    /** Starts the app once the ad configuration is in, closes the welcome red packet, waits for the first song. */
     void start() {
         TestServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
+        waitFor("welcome red packet", () -> showing(RedPacketAlert.class) != null);
+        showing(RedPacketAlert.class).dismiss();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MusicFragment) {
                 music = (MusicFragment) f;
             }
         }
         root = music.requireView();
-        try {
         waitFor("first song", () -> text(R.id.musicIndexTextView).equals("第1首") && answers().getChildCount() == 4);
-        } catch (AssertionError e) {
-            System.out.println("DIAG [" + text(R.id.musicIndexTextView) + "] children=" + answers().getChildCount() + " items=" + music.getMusicDataList().size() + " h=" + answers().getHeight() + " root h=" + root.getHeight());
-            throw e;
-        }
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -175,13 +171,14 @@ public class MusicTabTest {
         assertTrue(MusicHelper.INSTANCE.getRemoteMusicUrl().endsWith("/music/101.mp3"));
         waitFor("clip playing", MusicTabTest::playing);
 
+        // The host caps a looping animation at two passes and plays its frames whenever the
+        // looper idles, so the disc comes to rest on its own and is tapped without idling.
         LottieAnimationView disc = root.findViewById(R.id.musicPlayAnimationView);
-        waitFor("disc turning", disc::isAnimating);
-        click(disc);
+        waitFor("disc at rest", () -> !disc.isAnimating());
+        assertTrue(disc.performClick());
+        assertTrue(disc.isAnimating() && playing());
+        assertTrue(disc.performClick());
         assertFalse(playing());
-        waitFor("disc stopped", () -> !disc.isAnimating());
-        click(disc);
-        waitFor("clip playing again", () -> playing() && disc.isAnimating());
 
         // A refresh with the same clip keeps the player and the clip going.
         MediaPlayer player = MusicHelper.INSTANCE.getRemoteMediaPlayer();
@@ -278,5 +275,56 @@ public class MusicTabTest {
         pager.setCurrentItem(0);
         click(root.findViewById(R.id.moneyTextView));
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void musicRedPacketLockedToastsThenClaimsByVideo() {
+        start();
+        click(root.findViewById(R.id.musicRedPackage));
+        assertEquals("还需要猜对5首歌，才能领取红包哦~", ShadowToast.getTextOfLatestToast());
+
+        answer(0, 5, "夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑");
+        music.refreshCurrentMusicInfo();
+        waitFor("claimable", () -> text(R.id.musicPlayTextView).equals("恭喜您~可以领取红包啦~"));
+        assertEquals("5/5", text(R.id.progressTextView));
+        click(root.findViewById(R.id.musicRedPackage));
+        assertEquals("看视频领取红包中..", ShadowToast.getTextOfLatestToast());
+        waitFor("red packet alert", () -> showing(CustomAlert.class) != null);
+        View alert = showing(CustomAlert.class).getWindow().getDecorView();
+        assertEquals("恭喜中奖啦！获得现金", text(alert, R.id.getRewardDescTextView));
+        assertEquals("+0.20元", text(alert, R.id.getRewardTextView));
+        assertEquals("看视频获2倍奖励", text(alert, R.id.confirmTextView));
+        assertEquals("0.20元", text(R.id.moneyTextView));
+        waitFor("locked again", () -> text(R.id.musicPlayTextView).equals("继续猜对5首歌曲，即可领取红包~"));
+    }
+
+    @Test
+    public void topTenRedPacketsClaimTheReadyOneAndTheNextCountsDownThenRefreshes() throws Exception {
+        start();
+        click(root.findViewById(R.id.topRedPackageClickView));
+        Field field = MusicFragment.class.getDeclaredField("popupWindow");
+        field.setAccessible(true);
+        PopupWindow popup = (PopupWindow) field.get(music);
+        assertTrue(popup.isShowing());
+        RecyclerView grid = popup.getContentView().findViewById(R.id.redPackageRecyclerView);
+        waitFor("red packets", () -> grid.getChildCount() >= 5);
+
+        click(grid.getChildAt(0).findViewById(R.id.redPackageImageView));
+        waitFor("reward alert", () -> showing(CustomAlert.class) != null);
+        assertEquals("+0.10元", text(showing(CustomAlert.class).getWindow().getDecorView(), R.id.getRewardTextView));
+        waitFor("next one counting down", () -> text(grid.getChildAt(1), R.id.countDownTimeTextView).matches("0[01]:\\d\\d")
+                && grid.getChildAt(1).findViewById(R.id.countDownProgressBar).getVisibility() == View.VISIBLE);
+        click(grid.getChildAt(1).findViewById(R.id.redPackageImageView));
+        assertEquals("倒计时结束后，即可领取红包哦~", ShadowToast.getTextOfLatestToast());
+
+        AtomicInteger refreshes = new AtomicInteger();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor("refresh at the end of the countdown", () -> refreshes.get() > 0);
     }
 }

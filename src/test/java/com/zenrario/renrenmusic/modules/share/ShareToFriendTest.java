@@ -92,6 +92,7 @@ public class ShareToFriendTest {
 
     @Test
     public void inviteCodeCheckSubmitThenInviterWithdrawsForInvitee() {
+        app.stop(); // a new visitor
         main = app.start();
         app.login();
         String inviterToken = UserInfoManager.INSTANCE.getToken();
@@ -157,6 +158,7 @@ public class ShareToFriendTest {
 
     @Test
     public void copyCodeAndLinkAndShareToWeChat() {
+        app.stop(); // a new visitor
         main = app.start();
         app.login();
         ShareToFriendActivity screen = open();

@@ -38,6 +38,7 @@ public class ShareBonusTest {
     }
 
     private ShareBonusActivity open() {
+        app.stop(); // a new visitor
         TestServer.start();
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         MainActivity main = app.start();

@@ -51,8 +51,9 @@ public class TaskTabTest {
         app.stop();
     }
 
-    /** Starts the app once the ad configuration is in (ads on), on the task tab. */
+    /** Starts the app on the task tab once the ad configuration is in, or after it failed (ads off). */
     private void start(boolean adsOn) {
+        app.stop(); // a new visitor
         TestServer.start();
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         if (!adsOn) {
@@ -76,6 +77,14 @@ public class TaskTabTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private String stage(int position) {
+        return text(row(R.id.breakthroughRecyclerView, position, 6), R.id.signDescTextView);
+    }
+
+    private static String reward(Dialog alert) {
+        return ((TextView) alert.findViewById(R.id.getRewardTextView)).getText().toString();
+    }
+
     /** Waits for a new reward alert of the type and returns it. */
     private static Dialog alert(Dialog before, CustomAlertType type) {
         waitFor(type + " alert", () -> ShadowDialog.getLatestDialog() != before
@@ -92,33 +101,33 @@ public class TaskTabTest {
     public void breakthroughClaimsByAdTypeAndVideoDoublesReward() {
         start(true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.breakthroughLayout).getVisibility());
-        assertEquals("当前关卡", text(row(R.id.breakthroughRecyclerView, 0, 6), R.id.signDescTextView));
-        assertEquals("BOSS战", text(row(R.id.breakthroughRecyclerView, 5, 6), R.id.signDescTextView));
+        assertEquals("当前关卡", stage(0));
+        assertEquals("BOSS战", stage(5));
 
         // The first checkpoint asks for an interstitial, then pays; the alert's video doubles it.
         click(row(R.id.breakthroughRecyclerView, 0, 6));
         Dialog first = alert(null, CustomAlertType.BREAKTHROUGH);
         assertTrue(logged("ad/" + Constants.INSTANCE.getAdPlacementInterstitial() + "/closed"));
-        assertEquals("+50", text(first.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+50", reward(first));
         assertEquals(50, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
         click(first.findViewById(R.id.confirmLayout));
         Dialog doubled = alert(first, CustomAlertType.DOUBLE_REWARD);
-        assertEquals("+50", text(doubled.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+50", reward(doubled));
         assertEquals(100, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
         doubled.dismiss();
 
         // The list reloads: the second checkpoint is current and asks for a reward video.
-        waitFor("second checkpoint", () -> "当前关卡".equals(text(row(R.id.breakthroughRecyclerView, 1, 6), R.id.signDescTextView)));
-        assertEquals("已过关", text(row(R.id.breakthroughRecyclerView, 0, 6), R.id.signDescTextView));
+        waitFor("second checkpoint", () -> "当前关卡".equals(stage(1)));
+        assertEquals("已过关", stage(0));
         click(row(R.id.breakthroughRecyclerView, 1, 6));
         assertEquals("看视频闯关中..", ShadowToast.getTextOfLatestToast());
         Dialog second = alert(doubled, CustomAlertType.BREAKTHROUGH);
         assertTrue(logged("ad/" + Constants.INSTANCE.getAdPlacementRewardVideo() + "/reward_verify"));
-        assertEquals("+100", text(second.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+100", reward(second));
         second.dismiss();
 
         // Passed and locked checkpoints claim nothing.
-        waitFor("third checkpoint", () -> "当前关卡".equals(text(row(R.id.breakthroughRecyclerView, 2, 6), R.id.signDescTextView)));
+        waitFor("third checkpoint", () -> "当前关卡".equals(stage(2)));
         click(row(R.id.breakthroughRecyclerView, 0, 6));
         click(row(R.id.breakthroughRecyclerView, 4, 6));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -147,7 +156,7 @@ public class TaskTabTest {
 
         click(row(R.id.guessMusicTaskRecyclerView, 0, 5).findViewById(R.id.taskActionTextView));
         Dialog alert = alert(null, CustomAlertType.GUESS_MUSIC_TASK);
-        assertEquals("+200", text(alert.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+200", reward(alert));
         waitFor("task claimed", () -> "已领取".equals(text(row(R.id.guessMusicTaskRecyclerView, 0, 5), R.id.taskActionTextView)));
 
         // A task still to do leads to the music tab.
@@ -168,7 +177,7 @@ public class TaskTabTest {
         click(row(R.id.signInRecyclerView, 1, 7));
         click(row(R.id.signInRecyclerView, 0, 7));
         Dialog alert = alert(null, CustomAlertType.SIGN_IN);
-        assertEquals("+100", text(alert.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+100", reward(alert));
         waitFor("signed", () -> "已领取".equals(text(row(R.id.signInRecyclerView, 0, 7), R.id.descTextView)));
         assertEquals(100, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
     }
@@ -183,7 +192,7 @@ public class TaskTabTest {
         click(video.findViewById(R.id.taskActionTextView));
         assertEquals("看视频领取奖励中..", ShadowToast.getTextOfLatestToast());
         Dialog alert = alert(null, CustomAlertType.DAILY_TASK);
-        assertEquals("+50", text(alert.getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+50", reward(alert));
         alert.dismiss();
         waitFor("countdown", () -> text(row(R.id.dailyTaskRecyclerView, 1, 3), R.id.taskActionTextView).matches("[01]:\\d\\d"));
         assertEquals("1/5", text(row(R.id.dailyTaskRecyclerView, 1, 3), R.id.taskProgressTextView));
