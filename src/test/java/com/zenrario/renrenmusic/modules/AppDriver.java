@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the host's and the user's part for the me and rank tests: starts the app's main screen
+ * Plays the host's and the user's part for the screen tests: starts the app's main screen
  * against the stand-in server, waits for its answers, logs in through WeChat's callback and
  * answers songs the way the music tab does.
  */
@@ -82,11 +82,7 @@ public final class AppDriver {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(15);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
@@ -99,6 +95,14 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** WeChat's side of a login: the auth answer reaches WXEntryActivity.onResp. */
@@ -128,6 +132,8 @@ public final class AppDriver {
     public static void answerRight(int count) {
         AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < count; i++) {
+            // No faster than a player: the client drops a repeat of a request within 10 ms.
+            pause(20);
             MusicRequestHelper.INSTANCE.commitMusicAnswer(SONG_IDS[i], RIGHT_ANSWERS[i], 120, 15, new BaseCallback() {
                 @Override
                 public void onResponseSucceed(ResultData result) {

@@ -136,14 +136,14 @@ class MeFragment : Fragment() {
      */
     private fun refreshView() {
         if (UserInfoManager.isLogin()) {
-            requireView().findViewById<TextView>(R.id.userNameTextView)?.text = UserInfoManager.userInfo.nickName
+            requireView().findViewById<TextView>(R.id.userNameTextView)?.text = UserInfoManager.getUserInfo().nickName
 
             // Corner radius of 29dp in pixels, truncated. At density 2.75 that is 79.75, which
             // becomes 79.
             val iconSize =HBDisplayUtil.dp2Px(activity, 29f).toInt()
             val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(iconSize))
             Glide.with(activity)
-                .load(UserInfoManager.userInfo.avatar)
+                .load(UserInfoManager.getUserInfo().avatar)
                 .apply(requestOptions)
                 .error(R.drawable.ic_user_logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

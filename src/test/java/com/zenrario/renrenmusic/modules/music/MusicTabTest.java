@@ -3,6 +3,7 @@ package com.zenrario.renrenmusic.modules.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -63,6 +65,7 @@ public class MusicTabTest {
     /** Starts the app once the ad configuration is in, closes the welcome red packet, waits for the first song. */
     void start() {
         TestServer.start();
+        // The host's part: every clip is known to the media player (long, so a looping clip never wraps).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -117,13 +120,10 @@ public class MusicTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the dialog, checks one of its texts and clicks one of its views. */
-    static <T extends Dialog> T clickIn(Class<T> type, int textId, String text, int clickId) {
+    /** The views of the dialog of that type, once it shows. */
+    static View alert(Class<? extends Dialog> type) {
         waitFor(type.getSimpleName(), () -> showing(type) != null);
-        T dialog = showing(type);
-        assertEquals(text, text(dialog.getWindow().getDecorView(), textId));
-        click(dialog.findViewById(clickId));
-        return dialog;
+        return showing(type).getWindow().getDecorView();
     }
 
     static void waitForToast(String text) {
@@ -136,11 +136,11 @@ public class MusicTabTest {
     }
 
     /** Sends answers for the visitor's next songs as the tab does (ids follow the server's order). */
-    static void answer(int first, int count, String... rightAnswers) {
+    static void answer(int count, String... rightAnswers) {
         AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < count; i++) {
             String answer = i < rightAnswers.length ? rightAnswers[i] : "?";
-            MusicRequestHelper.INSTANCE.commitMusicAnswer(101 + (first + i) % 6, answer, 120, 15, new BaseCallback() {
+            MusicRequestHelper.INSTANCE.commitMusicAnswer(101 + i % 6, answer, 120, 15, new BaseCallback() {
                 @Override
                 public void onResponseSucceed(ResultData result) {
                     done.incrementAndGet();
@@ -193,17 +193,23 @@ public class MusicTabTest {
     public void rightAnswerDoublesByVideoAndWrongAnswerRevivesByVideo() {
         start();
         click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
-        clickIn(GuessMusicRightAlert.class, R.id.getRewardTextView, "+20", R.id.confirmLayout);
+        View right = alert(GuessMusicRightAlert.class);
+        assertEquals("+20", text(right, R.id.getRewardTextView));
         assertEquals(20, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
+        click(right.findViewById(R.id.confirmLayout));
         assertEquals("看视频奖励翻倍中~", ShadowToast.getTextOfLatestToast());
-        clickIn(CustomAlert.class, R.id.getRewardDescTextView, "翻倍成功啦！获得金币", R.id.confirmLayout);
+        View doubled = alert(CustomAlert.class);
+        assertEquals("翻倍成功啦！获得金币", text(doubled, R.id.getRewardDescTextView));
+        click(doubled.findViewById(R.id.confirmLayout));
         assertEquals("40", text(R.id.coinsTextView));
         waitFor("second song", () -> text(R.id.musicIndexTextView).equals("第2首") && text(R.id.musicRightNumTextView).equals("1"));
 
         click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
-        CustomAlert wrong = clickIn(CustomAlert.class, R.id.getRewardTextView, "+0", R.id.confirmLayout);
-        assertEquals("继续猜对4歌曲，可以领红包", text(wrong.getWindow().getDecorView(), R.id.getRewardDescTextView));
-        assertEquals("看视频复活", text(wrong.getWindow().getDecorView(), R.id.confirmTextView));
+        View wrong = alert(CustomAlert.class);
+        assertEquals("+0", text(wrong, R.id.getRewardTextView));
+        assertEquals("继续猜对4歌曲，可以领红包", text(wrong, R.id.getRewardDescTextView));
+        assertEquals("看视频复活", text(wrong, R.id.confirmTextView));
+        click(wrong.findViewById(R.id.confirmLayout));
         waitForToast("复活成功，继续猜歌吧~");
         waitFor("same song again", () -> text(R.id.musicIndexTextView).equals("第2首")
                 && MusicHelper.INSTANCE.getRemoteMusicUrl().endsWith("/music/102.mp3"));
@@ -212,12 +218,14 @@ public class MusicTabTest {
     @Test
     public void emptyEnergyOffersAVideoThatExchangesEnergyAndTheCountdownRefreshes() {
         start();
-        answer(0, 30);
+        answer(30);
         music.refreshCurrentMusicInfo();
         waitFor("no energy", () -> text(R.id.energyCountTextView).equals(" 0 "));
         waitFor("countdown", () -> text(R.id.energyDescTextView).matches("1:5\\d"));
         click(answers().getChildAt(0).findViewById(R.id.musicNameTextView));
-        clickIn(EnergyNotEnoughAlert.class, R.id.getEnergyTextView, "10点猜歌能量", R.id.confirmLayout);
+        View energy = alert(EnergyNotEnoughAlert.class);
+        assertEquals("10点猜歌能量", text(energy, R.id.getEnergyTextView));
+        click(energy.findViewById(R.id.confirmLayout));
         waitFor("energy exchanged", () -> text(R.id.energyCountTextView).equals(" 10 "));
 
         // The end of the countdown fetches the song again (the stand-in's clock has not moved on).
@@ -247,14 +255,13 @@ public class MusicTabTest {
     public void entriesContinueRightHowToPlayLoginAndMeTabAndBottomAd() {
         start();
         waitFor("bottom ad", () -> root.findViewById(R.id.container).getVisibility() == View.VISIBLE
-                && ((android.view.ViewGroup) root.findViewById(R.id.adContainer)).getChildCount() > 0);
+                && ((ViewGroup) root.findViewById(R.id.adContainer)).getChildCount() > 0);
 
         click(root.findViewById(R.id.continueGuessRightTextView));
-        ContinueGuessRightMusicAlert info = showing(ContinueGuessRightMusicAlert.class);
-        assertEquals(UserInfoManager.INSTANCE.getUserInfo().getOneMusicIncreaseBonusRate(),
-                text(info.getWindow().getDecorView(), R.id.addPercentTextView));
+        View info = alert(ContinueGuessRightMusicAlert.class);
+        assertEquals("10%", text(info, R.id.addPercentTextView));
         click(info.findViewById(R.id.confirmLayout));
-        assertFalse(info.isShowing());
+        assertNull(showing(ContinueGuessRightMusicAlert.class));
 
         click(root.findViewById(R.id.shareToFriendLayout));
         assertNotNull(showing(WeixinLoginAlert.class));
@@ -283,14 +290,13 @@ public class MusicTabTest {
         click(root.findViewById(R.id.musicRedPackage));
         assertEquals("还需要猜对5首歌，才能领取红包哦~", ShadowToast.getTextOfLatestToast());
 
-        answer(0, 5, "夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑");
+        answer(5, "夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑");
         music.refreshCurrentMusicInfo();
         waitFor("claimable", () -> text(R.id.musicPlayTextView).equals("恭喜您~可以领取红包啦~"));
         assertEquals("5/5", text(R.id.progressTextView));
         click(root.findViewById(R.id.musicRedPackage));
         assertEquals("看视频领取红包中..", ShadowToast.getTextOfLatestToast());
-        waitFor("red packet alert", () -> showing(CustomAlert.class) != null);
-        View alert = showing(CustomAlert.class).getWindow().getDecorView();
+        View alert = alert(CustomAlert.class);
         assertEquals("恭喜中奖啦！获得现金", text(alert, R.id.getRewardDescTextView));
         assertEquals("+0.20元", text(alert, R.id.getRewardTextView));
         assertEquals("看视频获2倍奖励", text(alert, R.id.confirmTextView));
@@ -310,8 +316,7 @@ public class MusicTabTest {
         waitFor("red packets", () -> grid.getChildCount() >= 5);
 
         click(grid.getChildAt(0).findViewById(R.id.redPackageImageView));
-        waitFor("reward alert", () -> showing(CustomAlert.class) != null);
-        assertEquals("+0.10元", text(showing(CustomAlert.class).getWindow().getDecorView(), R.id.getRewardTextView));
+        assertEquals("+0.10元", text(alert(CustomAlert.class), R.id.getRewardTextView));
         waitFor("next one counting down", () -> text(grid.getChildAt(1), R.id.countDownTimeTextView).matches("0[01]:\\d\\d")
                 && grid.getChildAt(1).findViewById(R.id.countDownProgressBar).getVisibility() == View.VISIBLE);
         click(grid.getChildAt(1).findViewById(R.id.redPackageImageView));

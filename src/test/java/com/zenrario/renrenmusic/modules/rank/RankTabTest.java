@@ -97,7 +97,7 @@ public class RankTabTest {
         assertEquals("未上榜，继续努力吧~", text(mine, R.id.rankDistanceDescTextView));
         assertEquals("未上榜，未获得现金奖励", text(mine, R.id.lastDayRankDetailTextView));
 
-        // A right answer, then the event the music tab posts after it.
+        // Five right answers, then the event the music tab posts after one.
         AppDriver.answerRight(5);
         int before = withdrawRefreshes.get();
         EventBus.getDefault().post(new MusicInfoChangedEvent());
@@ -116,7 +116,7 @@ public class RankTabTest {
 
     @Test
     public void yesterdaysBonusHiddenClaimedAndClaimable() {
-        MainActivity main = app.start();
+        app.start();
         RecyclerView today = list(app.tab(R.id.navigation_rank, RankFragment.class), 0);
         TextView claim = row(today, 1).findViewById(R.id.withdrawTextView);
         assertEquals(View.INVISIBLE, claim.getVisibility());

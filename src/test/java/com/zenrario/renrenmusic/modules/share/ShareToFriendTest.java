@@ -76,9 +76,10 @@ public class ShareToFriendTest {
     }
 
     /** The invitee answers ten songs right, as the music tab sends them. */
-    private static void answerTenRight() {
+    private static void answerTenRight() throws InterruptedException {
         AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < 10; i++) {
+            Thread.sleep(20); // no faster than a player: the client drops a repeat within 10 ms
             MusicRequestHelper.INSTANCE.commitMusicAnswer(101 + i % 6, RIGHT_ANSWERS[i % 6], 120, 15, new BaseCallback() {
                 @Override
                 public void onResponseSucceed(ResultData result) {
@@ -91,7 +92,7 @@ public class ShareToFriendTest {
     }
 
     @Test
-    public void inviteCodeCheckSubmitThenInviterWithdrawsForInvitee() {
+    public void inviteCodeCheckSubmitThenInviterWithdrawsForInvitee() throws InterruptedException {
         app.stop(); // a new visitor
         main = app.start();
         app.login();

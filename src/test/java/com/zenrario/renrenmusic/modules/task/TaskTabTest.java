@@ -31,10 +31,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,13 +58,16 @@ public class TaskTabTest {
         app.stop(); // a new visitor
         TestServer.start();
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
-        if (!adsOn) {
+        if (adsOn) {
+            main = app.start();
+        } else {
             // A configuration that cannot be downloaded leaves every placement off.
             System.setProperty(TestServer.AD_CONFIG_URL, TestServer.start() + "/api/noAdConfig");
             HBAdConfigManager.INSTANCE.downloadConfig(RuntimeEnvironment.getApplication());
             System.setProperty(TestServer.AD_CONFIG_URL, TestServer.start() + "/api/adConfig");
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+            main = (app.controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         }
-        main = app.start();
         click(main.findViewById(R.id.navigation_task));
     }
 
