@@ -57,14 +57,22 @@ public class StartExample {
         String[] names = {"music", "rank", "task", "me"};
         for (int i = 0; i < items.length; i++) {
             tabs.setSelectedItemId(items[i]);
-            pass(2000);
+            pass(2000, main.getWindow().getDecorView());
             show(names[i], main.getWindow().getDecorView());
         }
     }
 
     private static void pass(long millis) {
+        pass(millis, null);
+    }
+
+    /** Lets time pass; drawing the screen on the way lets its scrolling (the pager's) go on as on a device. */
+    private static void pass(long millis, View screen) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (screen != null) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

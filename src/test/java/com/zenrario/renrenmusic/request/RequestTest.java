@@ -11,6 +11,8 @@ import com.zenrario.renrenmusic.UserInfo;
 import com.zenrario.renrenmusic.UserInfoManager;
 import com.zenrario.renrenmusic.common.UserInfoChangedEvent;
 
+import okhttp3.ResponseBody;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,14 +102,17 @@ public class RequestTest {
         results.add(event);
     }
 
+    /** A path the stand-in server does not serve: it answers 404. */
+    interface Missing {
+        @GET("api/guessmusic/missing")
+        Call<ResponseBody> missing();
+    }
+
     @Test
-    public void repeatedCallWithinTenMillisecondsFails() throws Exception {
-        // The same request sent again at once is cancelled by RequestManager's repeat check.
-        for (int i = 0; i < 3; i++) {
-            TaskRequestHelper.INSTANCE.isRedPackageFetched(callback);
-        }
-        awaitResults(3);
-        assertTrue(results.contains("failed"));
+    public void failedCallReachesOnResponseFailed() throws Exception {
+        RequestManager.INSTANCE.getRetrofit().create(Missing.class).missing().enqueue(callback);
+        awaitResults(1);
+        assertEquals(Arrays.asList("failed"), results);
     }
 
     private void awaitResults(int count) throws InterruptedException {
