@@ -91,7 +91,12 @@ public class RequestTest {
         UserInfoManager.INSTANCE.setUserInfo(new UserInfo());
         EventBus.getDefault().register(this);
         UserInfoManager.INSTANCE.updateUserInfo();
-        awaitResults(1);
+        // The application's own update at start may post its event too.
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(results.get(0) instanceof UserInfoChangedEvent);
         EventBus.getDefault().unregister(this);
         assertTrue(UserInfoManager.INSTANCE.getUserInfo().getNickName().startsWith("游客"));
         assertTrue(UserInfoManager.INSTANCE.getUserInfo().getCoinsToMoneyExchangeRate() > 0);
