@@ -19,6 +19,7 @@ import com.zenrario.renrenmusic.UserInfo;
 import com.zenrario.renrenmusic.UserInfoManager;
 import com.zenrario.renrenmusic.request.BaseCallback;
 import com.zenrario.renrenmusic.request.MusicRequestHelper;
+import com.zenrario.renrenmusic.request.RequestManager;
 import com.zenrario.renrenmusic.request.ResultData;
 import com.zenrario.renrenmusic.wxapi.WXEntryActivity;
 
@@ -69,6 +70,10 @@ public final class AppDriver {
     /** Destroys the screen and forgets the login, so the next test starts as a new visitor. */
     public void stop() {
         if (controller != null) {
+            // Answers still on their way would reach this test's screens in the next test.
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) RequestManager.INSTANCE.getRetrofit().callFactory();
+            waitFor("requests in flight", () -> client.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
             controller.pause().stop().destroy();
         }
         UserInfoManager.INSTANCE.setToken("");
