@@ -38,9 +38,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppDriver {
 
-    /** The right answers of the stand-in server's first five songs, in the order it asks them. */
-    private static final String[] RIGHT_ANSWERS = {"夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑"};
-    private static final int[] SONG_IDS = {101, 102, 103, 104, 105};
+    /** The right answers of the stand-in server's six songs, in the order it asks them. */
+    private static final String[] RIGHT_ANSWERS = {"夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑", "慢慢走"};
+    private static final int[] SONG_IDS = {101, 102, 103, 104, 105, 106};
 
     public ActivityController<MainActivity> controller;
     public MainActivity main;
@@ -139,7 +139,7 @@ public final class AppDriver {
         for (int i = 0; i < count; i++) {
             // No faster than a player: the client drops a repeat of a request within 10 ms.
             pause(20);
-            MusicRequestHelper.INSTANCE.commitMusicAnswer(SONG_IDS[i], RIGHT_ANSWERS[i], 120, 15, new BaseCallback() {
+            MusicRequestHelper.INSTANCE.commitMusicAnswer(SONG_IDS[i % SONG_IDS.length], RIGHT_ANSWERS[i % RIGHT_ANSWERS.length], 120, 15, new BaseCallback() {
                 @Override
                 public void onResponseSucceed(ResultData result) {
                     done.incrementAndGet();

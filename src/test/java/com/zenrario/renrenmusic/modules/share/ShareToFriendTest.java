@@ -24,9 +24,6 @@ import com.zenrario.renrenmusic.UserInfoManager;
 import com.zenrario.renrenmusic.common.WXShareSuccessEvent;
 import com.zenrario.renrenmusic.common.view.SimpleAlert;
 import com.zenrario.renrenmusic.modules.AppDriver;
-import com.zenrario.renrenmusic.request.BaseCallback;
-import com.zenrario.renrenmusic.request.MusicRequestHelper;
-import com.zenrario.renrenmusic.request.ResultData;
 import com.zenrario.renrenmusic.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,13 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The share-to-friend screen, opened from the music tab as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToFriendTest {
-
-    private static final String[] RIGHT_ANSWERS = {"夏日微风", "海边来信", "旧时光", "月亮船", "一起奔跑", "慢慢走"};
 
     private final AppDriver app = new AppDriver();
     private MainActivity main;
@@ -75,24 +69,8 @@ public class ShareToFriendTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** The invitee answers ten songs right, as the music tab sends them. */
-    private static void answerTenRight() throws InterruptedException {
-        AtomicInteger done = new AtomicInteger();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20); // no faster than a player: the client drops a repeat within 10 ms
-            MusicRequestHelper.INSTANCE.commitMusicAnswer(101 + i % 6, RIGHT_ANSWERS[i % 6], 120, 15, new BaseCallback() {
-                @Override
-                public void onResponseSucceed(ResultData result) {
-                    done.incrementAndGet();
-                }
-            });
-            int expected = i + 1;
-            waitFor("answer " + expected, () -> done.get() == expected);
-        }
-    }
-
     @Test
-    public void inviteCodeCheckSubmitThenInviterWithdrawsForInvitee() throws InterruptedException {
+    public void inviteCodeCheckSubmitThenInviterWithdrawsForInvitee() {
         app.stop(); // a new visitor
         main = app.start();
         app.login();
@@ -118,7 +96,7 @@ public class ShareToFriendTest {
         assertEquals("确认", ((TextView) alert.findViewById(R.id.commitTextView)).getText().toString());
         click(alert.findViewById(R.id.commitTextView));
         waitFor("submitted", () -> "填写成功".equals(ShadowToast.getTextOfLatestToast()) && !alert.isShowing());
-        answerTenRight();
+        AppDriver.answerRight(10);
         screen.finish();
 
         // Back as the inviter: the friend is listed and can be withdrawn for.
