@@ -24,9 +24,8 @@ class ConfirmDisagreePolicyAlert(private val activity: Activity) : HBAlertDialog
         titleTextView.text = activity.getString(R.string.need_agree_terms_of_service_and_privacy_policy_title, appName)
 
         findViewById<AppCompatButton>(R.id.agreeButton).setOnClickListener {
-            // The new PolicyAlert gets no agreeListener, so agreeing from it only stores the flag
-            // and dismisses it.
-            PolicyAlert(activity).show()
+            // The policy alert beneath, with the caller's agreeListener, shows again.
+            dismiss()
         }
 
         findViewById<AppCompatButton>(R.id.disagreeButton).setOnClickListener {

@@ -3,8 +3,8 @@ package com.zenrario.renrenmusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,19 +129,22 @@ public class LaunchTest {
     }
 
     @Test
-    public void policyDisagreeConfirmsThenReopensPolicyOrCloses() {
+    public void policyDisagreeConfirmsThenClosesOrReturnsToThePolicy() {
         MainActivity main = start(false);
-        PolicyAlert policy = showing(PolicyAlert.class);
-        click(policy, R.id.disagreeButton);
-        click(showing(ConfirmDisagreePolicyAlert.class), R.id.agreeButton);
-        PolicyAlert again = showing(PolicyAlert.class);
-        assertNotSame(policy, again);
-        click(again, R.id.agreeButton);
-        assertTrue(policy.isShowing());
-
-        click(policy, R.id.disagreeButton);
+        click(showing(PolicyAlert.class), R.id.disagreeButton);
         click(showing(ConfirmDisagreePolicyAlert.class), R.id.disagreeButton);
         assertTrue(main.isFinishing());
+
+        start(false);
+        PolicyAlert policy = showing(PolicyAlert.class);
+        click(policy, R.id.disagreeButton);
+        ConfirmDisagreePolicyAlert confirm = showing(ConfirmDisagreePolicyAlert.class);
+        click(confirm, R.id.agreeButton);
+        assertFalse(confirm.isShowing());
+        assertSame(policy, showing(PolicyAlert.class));
+        click(policy, R.id.agreeButton);
+        assertFalse(policy.isShowing());
+        waitFor("welcome red packet", () -> showing(RedPacketAlert.class) != null);
     }
 
     @Test

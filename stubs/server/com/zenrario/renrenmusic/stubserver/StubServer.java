@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -98,15 +99,15 @@ public final class StubServer {
         int signedDays;
         long lastSignDay = -1, signCardDay = -1;
         boolean enterRedPacket;
-        int stormPassed, topClaimed, videosToday, divideWatched;
-        long topClaimAt, videoReadyAt, divideReadyAt;
+        int stormPassed, videosToday, divideWatched;
+        long topStartAt, videoReadyAt, divideReadyAt;
         int divideTenths, divideTodayTenths;
         int lastRewardType;
         long lastReward;
         boolean lastDoubled = true;
         int yesterdayRank = 10000, yesterdayBonusStatus = 2;
         String yesterdayBonus = "0";
-        final Set<Integer> musicTasksClaimed = new HashSet<>(), dailyClaimed = new HashSet<>();
+        final Set<Integer> musicTasksClaimed = new HashSet<>(), dailyClaimed = new HashSet<>(), topClaimed = new HashSet<>();
         final Set<String> onceCashTaken = new HashSet<>();
         final List<Withdrawal> withdrawals = new ArrayList<>();
         User inviter;
@@ -288,6 +289,7 @@ public final class StubServer {
         u.avatar = "/files/avatar" + u.id + ".png";
         u.day = today();
         u.energyAt = now();
+        u.topStartAt = now();
         everyone.add(u);
         return u;
     }
@@ -337,7 +339,8 @@ public final class StubServer {
         u.todayRight = 0;
         u.streak = 0;
         u.stormPassed = 0;
-        u.topClaimed = 0;
+        u.topClaimed.clear();
+        u.topStartAt = now();
         u.videosToday = 0;
         u.divideWatched = 0;
         u.divideTodayTenths = 0;
@@ -430,11 +433,12 @@ public final class StubServer {
                 visitors.values().remove(u);
                 return ok(map());
             case "/api/guessmusic/user/exchange": {
-                long fen = u.coins * 100L / EXCHANGE_RATE;
+                // All the coins, paid as the app's alert shows them.
+                long fen = fen(String.format(Locale.ROOT, "%.2f", (float) u.coins / EXCHANGE_RATE));
                 if (fen <= 0) {
                     return fail("金币不足，继续猜歌赚金币吧~");
                 }
-                u.coins -= fen * EXCHANGE_RATE / 100;
+                u.coins = 0;
                 u.cashFen += fen;
                 return ok(totals(u));
             }
@@ -589,7 +593,7 @@ public final class StubServer {
                 return ok(map("successNum", u.successNum, "pointNum", u.question + 1, "todayGuessMusicCorrects", u.streak,
                         "target", TARGET, "targetOffset", Math.max(0, TARGET - u.successNum),
                         "music", map("id", s[0], "musicUrl", host + "/music/" + s[0] + ".mp3", "answerList", Arrays.asList((String[]) s[1]),
-                                "answerIndex", guide ? s[2] : -1),
+                                "answerIndex", s[2]),
                         "isOpenGuide", guide ? 1 : 0, "recoveryEnergyRestTime", rest, "energyCountPerVideo", ENERGY_PER_VIDEO,
                         "isEnergyFull", u.energy >= MAX_ENERGY ? 1 : 0, "energyCount", u.energy,
                         "divideCash", "100.00", "divideProgress", tenths(u.divideTenths)));
@@ -618,11 +622,10 @@ public final class StubServer {
                 return ok(topTen(u));
             case "/api/guessmusic/fetchTopBarRedPackage": {
                 int i = intParam(p, "taskId") - 201;
-                if (i != u.topClaimed || i >= TOP_WAIT_SECONDS.length || topRest(u, i) > 0) {
+                if (i < 0 || i >= TOP_WAIT_SECONDS.length || u.topClaimed.contains(i) || topRest(u, i) > 0) {
                     return fail("倒计时结束后，即可领取红包哦~");
                 }
-                u.topClaimed++;
-                u.topClaimAt = now();
+                u.topClaimed.add(i);
                 return ok(reward(u, 2, TOP_REWARD_FEN[i], "2", 1));
             }
             case "/api/guessmusic/doubleReward": {
@@ -740,16 +743,19 @@ public final class StubServer {
         return ok(data);
     }
 
+    /** Seconds until top-ten red packet i is claimable: TOP_WAIT_SECONDS[i] after the day's clock started. */
     private long topRest(User u, int i) {
-        return i == 0 ? 0 : Math.max(0, (u.topClaimAt + TOP_WAIT_SECONDS[i] * 1000L - now() + 999) / 1000);
+        return Math.max(0, (u.topStartAt + TOP_WAIT_SECONDS[i] * 1000L - now() + 999) / 1000);
     }
 
     private List<Object> topTen(User u) {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < TOP_WAIT_SECONDS.length; i++) {
-            long rest = i == u.topClaimed ? topRest(u, i) : TOP_WAIT_SECONDS[i];
-            int status = i < u.topClaimed ? 3 : i > u.topClaimed ? 0 : rest > 0 ? 2 : 1;
-            list.add(map("checkPoint", i + 1, "status", status, "rewardType", 2, "reward", yuan(TOP_REWARD_FEN[i]), "taskId", 201 + i,
+            if (u.topClaimed.contains(i)) {
+                continue;
+            }
+            long rest = topRest(u, i);
+            list.add(map("checkPoint", i + 1, "status", rest > 0 ? 2 : 1, "rewardType", 2, "reward", yuan(TOP_REWARD_FEN[i]), "taskId", 201 + i,
                     "taskType", 7, "adType", AD_REWARD_VIDEO, "vendorType", 0, "countDownTotalSeconds", Math.max(1, TOP_WAIT_SECONDS[i]),
                     "countDownLastSeconds", rest));
         }
@@ -760,14 +766,14 @@ public final class StubServer {
         long videoRest = Math.max(0, (u.videoReadyAt - now() + 999) / 1000);
         int guessStatus = u.dailyClaimed.contains(501) ? 2 : u.todayRight >= 10 ? 1 : 0;
         int videoStatus = u.videosToday >= 5 ? 2 : videoRest > 0 ? 3 : 0;
-        int topStatus = u.dailyClaimed.contains(201) ? 2 : u.topClaimed >= 3 ? 1 : 0;
+        int topStatus = u.dailyClaimed.contains(201) ? 2 : u.topClaimed.size() >= 3 ? 1 : 0;
         return Arrays.<Object>asList(
                 map("taskId", 501, "taskType", 2, "musicPosition", 10, "reward", "300", "rewardType", 1, "title", "每日猜对10首歌",
                         "downMusicNum", Math.min(u.todayRight, 10), "upMusicNum", 10, "status", guessStatus, "seconds", 0),
                 map("taskId", 26, "taskType", 2, "musicPosition", 0, "reward", "50", "rewardType", 1, "title", "观看完整视频",
                         "downMusicNum", u.videosToday, "upMusicNum", 5, "status", videoStatus, "seconds", videoStatus == 3 ? videoRest : 0),
                 map("taskId", 201, "taskType", 2, "musicPosition", 0, "reward", "0.10", "rewardType", 2, "title", "领取3个首页红包",
-                        "downMusicNum", Math.min(u.topClaimed, 3), "upMusicNum", 3, "status", topStatus, "seconds", 0));
+                        "downMusicNum", Math.min(u.topClaimed.size(), 3), "upMusicNum", 3, "status", topStatus, "seconds", 0));
     }
 
     private Object[] dailyReward(User u, int taskId) {
@@ -779,7 +785,7 @@ public final class StubServer {
             u.videoReadyAt = now() + 60_000;
             return ok(reward(u, 1, 50, "", 0));
         }
-        boolean done = taskId == 501 ? u.todayRight >= 10 : taskId == 201 && u.topClaimed >= 3;
+        boolean done = taskId == 501 ? u.todayRight >= 10 : taskId == 201 && u.topClaimed.size() >= 3;
         if (!done || u.dailyClaimed.contains(taskId)) {
             return fail("任务还没有完成哦~");
         }

@@ -31,12 +31,12 @@ class UserUnregisterActivity : BaseActivity() {
             UserRequestHelper.unregister(object : BaseCallback() {
                 @SuppressLint("SetTextI18n")
                 override fun onResponseSucceed(resultData: ResultData) {
-                    Toast.makeText(this@UserUnregisterActivity, "注销成功", Toast.LENGTH_LONG).show()
+                    if (resultData.code == 0) {
+                        Toast.makeText(this@UserUnregisterActivity, "注销成功", Toast.LENGTH_LONG).show()
+                        GuessMusicApplication.instance.logout()
+                    }
                 }
             })
-            // logout() runs right after the request is sent, without waiting for its result, so
-            // the success toast may appear after the user is already logged out.
-            GuessMusicApplication.instance.logout()
         }
     }
 }

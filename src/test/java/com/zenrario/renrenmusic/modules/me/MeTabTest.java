@@ -242,20 +242,20 @@ public class MeTabTest {
         assertLoginAsked();
 
         app.login();
-        AppDriver.answerRight(5);
+        AppDriver.answerRight(7);
         UserInfoManager.INSTANCE.updateUserInfo();
-        waitFor("coins", () -> "120".equals(text(me, R.id.coinsTextView)));
+        waitFor("coins", () -> "182".equals(text(me, R.id.coinsTextView)));
         click(me.findViewById(R.id.coinsWithdrawCashTextView));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert instanceof CoinsWithdrawCashAlert);
-        assertEquals("0.01", text(alert, R.id.coinsWithdrawCashTextView));
-        assertEquals("消耗120金币", text(alert, R.id.getRewardTextView));
+        assertEquals("0.02", text(alert, R.id.coinsWithdrawCashTextView));
+        assertEquals("消耗182金币", text(alert, R.id.getRewardTextView));
         assertEquals("看视频兑换现金", text(alert, R.id.confirmTextView));
         click(alert.findViewById(R.id.confirmLayout));
         assertFalse(alert.isShowing());
         assertTrue(ShadowToast.showedToast("看视频兑换现金中.."));
-        waitFor("exchanged", () -> "0.01".equals(text(me, R.id.moneyTextView)));
+        waitFor("exchanged", () -> "0.02".equals(text(me, R.id.moneyTextView)));
         assertTrue(AppDriver.logged("ad/" + Constants.INSTANCE.getAdPlacementRewardVideo() + "/reward_verify"));
-        assertEquals("20", text(me, R.id.coinsTextView));
+        assertEquals("0", text(me, R.id.coinsTextView));
     }
 }

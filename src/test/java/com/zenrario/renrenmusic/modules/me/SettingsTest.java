@@ -6,6 +6,7 @@ import static com.zenrario.renrenmusic.modules.AppDriver.started;
 import static com.zenrario.renrenmusic.modules.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,14 +116,21 @@ public class SettingsTest {
     @Test
     public void unregister() {
         MainActivity main = app.start();
-        app.login();
+        int visitor = UserInfoManager.INSTANCE.getUserInfo().getId();
+        String code = "code-" + System.nanoTime();
+        app.login(code, "微信用户");
+        int account = UserInfoManager.INSTANCE.getUserInfo().getId();
         SettingActivity settings = openSettings(main, app.tab(R.id.navigation_me, MeFragment.class));
         click(settings.findViewById(R.id.menu));
         UserUnregisterActivity unregister = next(settings, UserUnregisterActivity.class);
         assertEquals("账户注销", text(unregister, R.id.toolbarTitle));
         click(unregister.findViewById(R.id.continueUnregisterTextView));
-        assertFalse(UserInfoManager.INSTANCE.isLogin());
         waitFor("unregistered", () -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserInfoManager.INSTANCE.isLogin());
+        waitFor("the visitor again", () -> UserInfoManager.INSTANCE.getUserInfo().getId() == visitor);
+        // The server no longer knows the account: the same WeChat code makes a new one.
+        app.login(code, "微信用户");
+        assertNotEquals(account, UserInfoManager.INSTANCE.getUserInfo().getId());
     }
 
     @Test

@@ -237,18 +237,31 @@ public class MusicTabTest {
     @Test
     public void removeOneWrongAnswerAfterTheInterstitialOncePerSong() {
         start();
+        removeOneWrongAnswer(0);
+        click(root.findViewById(R.id.removeWrongAnswerLayout));
+        assertEquals("每次只能去掉一个答案哦~", ShadowToast.getTextOfLatestToast());
+
+        // On a later song too, only a wrong answer is struck: "旧时光" is the third song's right one.
+        answer(2);
+        music.refreshCurrentMusicInfo();
+        waitFor("third song", () -> text(R.id.musicIndexTextView).equals("第3首"));
+        assertEquals(View.INVISIBLE, answers().getChildAt(2).findViewById(R.id.handImageView).getVisibility());
+        removeOneWrongAnswer(2);
+    }
+
+    private void removeOneWrongAnswer(int right) {
+        assertTrue(music.getMusicDataList().get(right).isRightAnswer());
+        ShadowToast.reset();
         click(root.findViewById(R.id.removeWrongAnswerLayout));
         waitForToast("去掉错误答案成功喽，继续猜歌吧~");
         int removed = 0;
         for (int i = 0; i < 4; i++) {
             if (answers().getChildAt(i).findViewById(R.id.removeLineView).getVisibility() == View.VISIBLE) {
                 removed++;
-                assertTrue(i > 0);
+                assertTrue(i != right);
             }
         }
         assertEquals(1, removed);
-        click(root.findViewById(R.id.removeWrongAnswerLayout));
-        assertEquals("每次只能去掉一个答案哦~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -314,12 +327,19 @@ public class MusicTabTest {
         assertTrue(popup.isShowing());
         RecyclerView grid = popup.getContentView().findViewById(R.id.redPackageRecyclerView);
         waitFor("red packets", () -> grid.getChildCount() >= 5);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            assertNotNull(((android.widget.ImageView) cell.findViewById(R.id.redPackageImageView)).getDrawable());
+            assertEquals(i == 0 ? View.INVISIBLE : View.VISIBLE, cell.findViewById(R.id.countDownProgressBar).getVisibility());
+        }
 
         click(grid.getChildAt(0).findViewById(R.id.redPackageImageView));
         assertEquals("+0.10元", text(alert(CustomAlert.class), R.id.getRewardTextView));
-        waitFor("next one counting down", () -> text(grid.getChildAt(1), R.id.countDownTimeTextView).matches("0[01]:\\d\\d")
-                && grid.getChildAt(1).findViewById(R.id.countDownProgressBar).getVisibility() == View.VISIBLE);
-        click(grid.getChildAt(1).findViewById(R.id.redPackageImageView));
+        waitFor("the claimed one left out, the next counting down", () -> grid.getAdapter().getItemCount() == 9
+                && text(grid.getChildAt(0), R.id.countDownTimeTextView).matches("0[01]:\\d\\d")
+                && grid.getChildAt(0).findViewById(R.id.countDownProgressBar).getVisibility() == View.VISIBLE);
+        click(grid.getChildAt(0).findViewById(R.id.redPackageImageView));
         assertEquals("倒计时结束后，即可领取红包哦~", ShadowToast.getTextOfLatestToast());
 
         AtomicInteger refreshes = new AtomicInteger();
