@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zenrario.renrenmusic.modules.music.HowToPlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,8 @@ import java.time.Duration;
 
 /**
  * The program's start, as the README runs it: the host's part only. The stand-in server is up (TestServer),
- * the real application and MainActivity start, the first-run policy is agreed, and each tab is shown; what a
- * screen shows is printed and a PNG of it saved under target/screens/.
+ * the real application and MainActivity start, the first-run policy is agreed, each tab is shown, then the
+ * how-to-play screen; what a screen shows is printed and a PNG of it saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,11 @@ public class StartExample {
             pass(2000, main.getWindow().getDecorView());
             show(names[i], main.getWindow().getDecorView());
         }
+        tabs.setSelectedItemId(R.id.navigation_music);
+        pass(2000, main.getWindow().getDecorView());
+        main.findViewById(R.id.howToPlayLayout).performClick();
+        show("how_to_play", Robolectric.buildActivity(HowToPlayActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView());
     }
 
     private static void pass(long millis) {
