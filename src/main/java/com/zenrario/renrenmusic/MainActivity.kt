@@ -198,6 +198,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             PolicyAlert(this).apply {
                 agreeListener = {
                     tryToFetchRedPackage()
+                    PermissionManager.tryToRequestPermission(this@MainActivity)
                 }
                 showDialog(this)
             }
@@ -212,8 +213,6 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             HBMMKV.putBoolean(MMKV_MAIN_ACTIVITY_IS_FIRST_TIME_LAUNCH, false)
             HBAnalytics.logEvent(this, "walk_launch", "walk_launch", "main")
         }
-
-        PermissionManager.tryToRequestPermission(this)
 
         // Registered only when ads start disabled. AdEnableEvent is posted when they switch on
         // later.

@@ -109,6 +109,7 @@ public class LaunchTest {
         MainActivity main = start(false);
         PolicyAlert policy = showing(PolicyAlert.class);
         assertNotNull(policy);
+        assertNull("no permission prompt before agreement", shadowOf(main).getLastRequestedPermission());
         click(policy, R.id.termsOfServiceTextView);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(GeneralWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -121,6 +122,7 @@ public class LaunchTest {
         click(policy, R.id.agreeButton);
         assertFalse(policy.isShowing());
         assertTrue(HBMMKV.INSTANCE.getBoolean("MMKV_HAS_AGREED_POLICY", false));
+        assertEquals(1000, shadowOf(main).getLastRequestedPermission().requestCode);
         waitFor("welcome red packet", () -> showing(RedPacketAlert.class) != null);
 
         showing(RedPacketAlert.class).dismiss();
@@ -233,7 +235,7 @@ public class LaunchTest {
         UpgradeManager.INSTANCE.checkUpgrade(main);
         waitFor("upgrade alert", () -> showing(UpgradeManager.UpgradeAlert.class) != null);
         UpgradeManager.UpgradeAlert alert = showing(UpgradeManager.UpgradeAlert.class);
-        assertEquals("v5.3.0", ((TextView) alert.findViewById(R.id.versionTextView)).getText().toString());
+        assertEquals("v5.10.0", ((TextView) alert.findViewById(R.id.versionTextView)).getText().toString());
         assertEquals("1. 新增更多歌曲\n2. 修复已知问题", ((TextView) alert.findViewById(R.id.content)).getText().toString());
 
         click(alert, R.id.confirmButton);

@@ -445,7 +445,7 @@ public final class StubServer {
             case "/api/feedback/create":
                 return p.getOrDefault("content", "").trim().isEmpty() ? fail("请输入反馈内容") : ok(map());
             case "/api/upgrade":
-                return ok(map("isNeedUpgrade", 1, "version", "5.3.0", "description", "1. 新增更多歌曲\\n2. 修复已知问题",
+                return ok(map("isNeedUpgrade", 1, "version", "5.10.0", "description", "1. 新增更多歌曲\\n2. 修复已知问题",
                         "apkUrl", host + "/files/guessmusic.apk"));
             case "/api/guessmusic/writeInvitationCode": {
                 User inviter = byCode(p.get("invitationCode"));

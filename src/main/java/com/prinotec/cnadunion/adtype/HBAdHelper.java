@@ -221,9 +221,10 @@ public final class HBAdHelper<T extends HBBaseAd> {
                         HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo().getAdVendorType());
                         HBAdHelper.this.adPlacementType.getTypeName();
                         // Both queues empty means every vendor has been tried. The waiting
-                        // listener, if any, gets one failure naming the last vendor.
+                        // listener, if any, gets one failure naming the last vendor, from its own
+                        // load chain only: a preload ending leaves it to the load still in flight.
                         if (adInfoQueue.size() <= 0 && limitedAdInfoQueue.size() <= 0) {
-                            HBAdLoadListener<T> pendingListener = HBAdHelper.this.loadingAdListeners.remove(adPlacement);
+                            HBAdLoadListener<T> pendingListener = isPreload ? null : HBAdHelper.this.loadingAdListeners.remove(adPlacement);
                             if (pendingListener != null) {
                                 pendingListener.onFailed(new StringBuilder().append("loopLoad ").append(adPlacement).append(' ')
                                         .append(HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo()
@@ -248,7 +249,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
             if (adInfo == null) {
                 adInfo = limitedAdInfoQueue.poll();
                 if (adInfo == null) {
-                    HBAdLoadListener<T> pendingListener = this.loadingAdListeners.remove(adPlacement);
+                    HBAdLoadListener<T> pendingListener = isPreload ? null : this.loadingAdListeners.remove(adPlacement);
                     if (pendingListener != null) {
                         pendingListener.onFailed("loopLoad " + adPlacement + " end, adInfo == null");
                         return;

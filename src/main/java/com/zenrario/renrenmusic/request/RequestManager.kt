@@ -19,7 +19,7 @@ import okhttp3.Response
 import retrofit2.Retrofit
 
 import java.util.HashMap
-import java.util.LinkedHashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
@@ -128,7 +128,7 @@ object RequestManager {
                     val builder = MultipartBody.Builder()
                     builder.setType(MultipartBody.FORM)
 
-                    builder.addPart(body.parts[0])
+                    body.parts.forEach { builder.addPart(it) }
 
                     val sign = HBNativeUtils.getEncodeRequestString(hashMap, HBApplication.context)
                     builder.addFormDataPart("sign", sign)
@@ -182,7 +182,7 @@ object RequestManager {
         builder.addInterceptor(object : Interceptor {
             // Entries are never removed, so one time per distinct request URL is kept for the
             // lifetime of the process.
-            val requestTimes: MutableMap<String, Long> = LinkedHashMap()
+            val requestTimes: MutableMap<String, Long> = ConcurrentHashMap()
 
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()

@@ -150,10 +150,12 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     val restCount: Int = targetSuccessNum - currentSuccessNum
 
                     when (status) {
-                        // This branch leaves the progress text and bar visible, so the bottom
-                        // padding is 6dp. The other two states hide them and use 12dp.
+                        // This branch shows the progress text and bar, so the bottom padding is
+                        // 6dp. The other two states hide them and use 12dp.
                         0 -> {
                             // 未完成
+                            withdrawTaskProgressDesc?.visibility = View.VISIBLE
+                            withdrawTaskProgressBar?.visibility = View.VISIBLE
                             withdrawTaskButton?.text = "立即签到"
                             withdrawTaskButton?.setTextColor(
                                 HBApplication.context.resources.getColor(
@@ -300,9 +302,9 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 withdrawDataList.addAll(list)
                 withdrawAdapter.notifyDataSetChanged()
 
-                // 公告: taken from the first response only, so the switcher gets its factory once
-                // (a second setFactory throws) and one rotation runs.
-                json.optJSONArray("notice")?.takeIf { noticeList.isEmpty() }?.let { jsonArray ->
+                // 公告: taken from the first response with notices only, so the switcher gets its
+                // factory once (a second setFactory throws) and one rotation runs.
+                json.optJSONArray("notice")?.takeIf { noticeList.isEmpty() && it.length() > 0 }?.let { jsonArray ->
                     for (i in 0 until jsonArray.length()) {
                         // Each notice string from the response is appended to noticeList.
                         noticeList.add(jsonArray.getString(i))

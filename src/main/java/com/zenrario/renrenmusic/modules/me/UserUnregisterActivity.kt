@@ -34,7 +34,13 @@ class UserUnregisterActivity : BaseActivity() {
                     if (resultData.code == 0) {
                         Toast.makeText(this@UserUnregisterActivity, "注销成功", Toast.LENGTH_LONG).show()
                         GuessMusicApplication.instance.logout()
+                    } else {
+                        Toast.makeText(this@UserUnregisterActivity, resultData.msg, Toast.LENGTH_SHORT).show()
                     }
+                }
+
+                override fun onResponseFailed() {
+                    Toast.makeText(this@UserUnregisterActivity, R.string.request_error, Toast.LENGTH_SHORT).show()
                 }
             })
         }

@@ -41,7 +41,7 @@ object UpgradeManager {
             override fun onResponseSucceed(data: ResultData) {
                 val jsonObj = data.data as JSONObject
                 if (jsonObj.optInt("isNeedUpgrade", 0) == 1 &&
-                    jsonObj.optString("version").compareTo("5.2.0") > 0) {
+                    compareVersion(jsonObj.optString("version"), "5.2.0") > 0) {
                     val description = jsonObj.optString("description")
                     val version = jsonObj.optString("version")
                     val apkUrl = jsonObj.optString("apkUrl")
@@ -49,6 +49,19 @@ object UpgradeManager {
                 }
             }
         })
+    }
+
+    /** Compares dotted versions part by part as numbers, so 5.10.0 is newer than 5.2.0. */
+    private fun compareVersion(version: String, other: String): Int {
+        val parts = version.split(".")
+        val otherParts = other.split(".")
+        for (i in 0 until maxOf(parts.size, otherParts.size)) {
+            val diff = (parts.getOrNull(i)?.toIntOrNull() ?: 0) - (otherParts.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (diff != 0) {
+                return diff
+            }
+        }
+        return 0
     }
 
     private fun showUpgradeAlert(
@@ -115,7 +128,9 @@ object UpgradeManager {
                     call: Call<ResponseBody>,
                     response: Response<ResponseBody>
                 ) {
+                    executor.shutdown()
                     if (!isShowing) {
+                        response.body()?.close()
                         return
                     }
                     val status = response.raw().code
@@ -135,26 +150,27 @@ object UpgradeManager {
                                 file.parentFile!!.mkdir()
                             }
                             file.createNewFile()
-                            val outputStream = FileOutputStream(file)
                             val body = response.body() ?: return
-                            val byteStream = body.byteStream()
-                            if (byteStream != null) {
-                                val fileReader = ByteArray(8192)
-                                val contentLength = body.contentLength()
-                                var fileSizeDownloaded = 0
-                                var read: Int
-                                while (byteStream.read(fileReader).also { read = it } != -1) {
-                                    outputStream.write(fileReader, 0, read)
-                                    fileSizeDownloaded += read
-                                    handler.post {
-                                        findViewById<ProgressBar>(R.id.progressBar).progress =
-                                            (fileSizeDownloaded.toFloat() / contentLength * 100).toInt()
+                            FileOutputStream(file).use { outputStream -> body.use {
+                                val byteStream = body.byteStream()
+                                if (byteStream != null) {
+                                    val fileReader = ByteArray(8192)
+                                    val contentLength = body.contentLength()
+                                    var fileSizeDownloaded = 0
+                                    var read: Int
+                                    while (byteStream.read(fileReader).also { read = it } != -1) {
+                                        outputStream.write(fileReader, 0, read)
+                                        fileSizeDownloaded += read
+                                        handler.post {
+                                            findViewById<ProgressBar>(R.id.progressBar).progress =
+                                                (fileSizeDownloaded.toFloat() / contentLength * 100).toInt()
+                                        }
                                     }
                                 }
-                                handler.post {
-                                    installApp(file)
-                                    dismiss()
-                                }
+                            } }
+                            handler.post {
+                                installApp(file)
+                                dismiss()
                             }
                             return
                         } catch (e: Exception) {
@@ -173,6 +189,7 @@ object UpgradeManager {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    executor.shutdown()
                     handler.post {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         findViewById<TextView>(R.id.confirmButton).visibility = View.VISIBLE
