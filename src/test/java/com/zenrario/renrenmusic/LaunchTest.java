@@ -187,6 +187,9 @@ public class LaunchTest {
     @Test
     public void tabsMoveByBarAndSwipeAndBackReturnsToMusicThenDoublePressExits() {
         MainActivity main = start(true);
+        // Recreated, the activity finds its saved pages again instead of adding four more.
+        controllers.get(0).recreate();
+        main = (MainActivity) controllers.get(0).get();
         ViewPager pager = main.findViewById(R.id.viewPager);
         BottomNavigationView bar = main.findViewById(R.id.bottomNavigationView);
         assertEquals(4, pager.getAdapter().getCount());
