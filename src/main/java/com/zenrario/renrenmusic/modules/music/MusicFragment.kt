@@ -107,11 +107,13 @@ class MusicFragment : Fragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         // Everything tied to the view is let go here: remote music, the bottom ad, the hand
-        // animator and the red package pulse.
+        // animator, the red package pulse and the energy and red package countdowns.
         MusicHelper.releaseRemoteMusic()
         expressAd?.release()
         adapter.release()
         stopMusicRedPackageAnim()
+        energyCountDownTimer?.cancel()
+        (redPackageRecyclerView.adapter as RedPackageAdapter).countDownRedPackageTextViews.forEach { (it.tag as? CountDownTimer)?.cancel() }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -351,10 +353,11 @@ class MusicFragment : Fragment() {
     //停止播放音乐
     private fun stopMusicPlay() {
         // The full range, no repeats and no listener stop the pending loop restart from firing
-        // after a pause.
+        // after a pause. The disc is paused too, since a tap reads the play state from it.
         musicPlayAnimationView?.setMinAndMaxFrame(0, 150)
         musicPlayAnimationView?.repeatCount = 0
         musicPlayAnimationView?.removeAllAnimatorListeners()
+        musicPlayAnimationView?.pauseAnimation()
         MusicHelper.pauseRemoteMusic()
     }
 

@@ -117,20 +117,21 @@ object MusicHelper {
      * preparation keeps the track silent.
      */
     var playRemoteMusic: Boolean = false
+    /**
+     * Set by the prepared listener. Start is invalid while the player is still preparing.
+     */
+    var remoteMusicPrepared: Boolean = false
 
     fun startRemoteMusic() {
         if (!HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
             return
         }
         playRemoteMusic = true
-        // The player may still be preparing, so start is repeated once it is prepared. The direct
-        // start below covers a player that is already prepared.
-        remoteMediaPlayer?.setOnPreparedListener { mp ->
-            if (playRemoteMusic) {
-                remoteMediaPlayer?.start()
-            }
+        // A player still preparing is started by the prepared listener set in updateRemoteMusic.
+        // The direct start below covers a player that is already prepared.
+        if (remoteMusicPrepared) {
+            remoteMediaPlayer?.start()
         }
-        remoteMediaPlayer?.start()
     }
 
     fun pauseRemoteMusic() {
@@ -176,8 +177,15 @@ object MusicHelper {
         remoteMediaPlayer?.setVolume(maxVolume, maxVolume)
         // 设置循环播放
         remoteMediaPlayer?.isLooping = true
-        // Preparation is asynchronous. Playback begins only through the prepared listener set in
-        // startRemoteMusic, and only if playRemoteMusic is still true.
+        // Preparation is asynchronous. Playback begins only through this prepared listener, and
+        // only if playRemoteMusic is still true, or through a later startRemoteMusic.
+        remoteMusicPrepared = false
+        remoteMediaPlayer?.setOnPreparedListener { mp ->
+            remoteMusicPrepared = true
+            if (playRemoteMusic) {
+                remoteMediaPlayer?.start()
+            }
+        }
         remoteMediaPlayer?.prepareAsync()
     }
 

@@ -24,6 +24,8 @@ import org.json.JSONObject
 class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCallback() {
 
     override fun onResponseSucceed(data: ResultData) {
+        // An answer that arrives after the view is gone has nothing to show.
+        if (fragment.view == null) return
         val resultObject = data.data as JSONObject
         // 正确首数
         var successNum = resultObject.optInt("successNum")
@@ -102,6 +104,7 @@ class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCa
                 // 能量值
                 fragment.energyCount = resultObject.optInt("energyCount")
                 if (fragment.isEnergyFull == 1) {
+                    fragment.energyCountDownTimer?.cancel()
                     fragment.view?.findViewById<TextView>(R.id.energyDescTextView)?.text = "已满"
                 } else {
                     fragment.energyCountDownTimer?.cancel()
@@ -117,8 +120,8 @@ class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCa
                 fragment.view?.findViewById<TextView>(R.id.shareBonusTextView)?.text = "￥$divideCash"
                 val divideProgress = resultObject.optString("divideProgress")
                 // divideProgress arrives as a string. The bar truncates it ("45.8" gives 45),
-                // while the text keeps "45.8%".
-                fragment.view?.findViewById<ProgressBar>(R.id.shareBonusProgressBar)?.progress = divideProgress.toFloat().toInt()
+                // while the text keeps "45.8%". An absent or empty value leaves the bar at 0.
+                fragment.view?.findViewById<ProgressBar>(R.id.shareBonusProgressBar)?.progress = (divideProgress.toFloatOrNull() ?: 0f).toInt()
                 fragment.view?.findViewById<TextView>(R.id.shareBonusProgressTextView)?.text = "$divideProgress%"
             }
         }

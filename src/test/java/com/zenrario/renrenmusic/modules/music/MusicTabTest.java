@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,7 @@ import com.zenrario.renrenmusic.request.BaseCallback;
 import com.zenrario.renrenmusic.request.MusicRequestHelper;
 import com.zenrario.renrenmusic.request.ResultData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The music tab inside MainActivity, against the stand-in server and ad SDKs. */
@@ -67,6 +70,9 @@ public class MusicTabTest {
         TestServer.start();
         // The host's part: every clip is known to the media player (long, so a looping clip never wraps).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        // A call in a state that does not allow it puts the player in its error state, as on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         waitFor("ad config", HBAdConfigManager.INSTANCE::isAdEnable);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -178,7 +184,9 @@ public class MusicTabTest {
         assertTrue(disc.performClick());
         assertTrue(disc.isAnimating() && playing());
         assertTrue(disc.performClick());
-        assertFalse(playing());
+        assertFalse(disc.isAnimating() || playing());
+        assertTrue(disc.performClick());
+        assertTrue(disc.isAnimating() && playing());
 
         // A refresh with the same clip keeps the player and the clip going.
         MediaPlayer player = MusicHelper.INSTANCE.getRemoteMediaPlayer();
@@ -232,6 +240,43 @@ public class MusicTabTest {
         ((TextView) root.findViewById(R.id.musicIndexTextView)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         waitFor("refresh after countdown", () -> text(R.id.musicIndexTextView).equals("第31首"));
+
+        // Energy full again while a countdown runs: the label stays full.
+        for (int i = 0; i < 2; i++) {
+            AtomicInteger done = new AtomicInteger();
+            MusicRequestHelper.INSTANCE.exchangeEnergy(new BaseCallback() {
+                @Override
+                public void onResponseSucceed(ResultData result) {
+                    done.incrementAndGet();
+                }
+            });
+            waitFor("exchange", () -> done.get() == 1);
+        }
+        music.refreshCurrentMusicInfo();
+        waitFor("energy full", () -> text(R.id.energyDescTextView).equals("已满"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("已满", text(R.id.energyDescTextView));
+    }
+
+    @Test
+    public void anAnswerWithoutBonusProgressOrAfterTheScreenIsGoneIsTakenQuietly() throws Exception {
+        start();
+        AtomicReference<ResultData> reply = new AtomicReference<>();
+        MusicRequestHelper.INSTANCE.getCurrentMusicInfo(new BaseCallback() {
+            @Override
+            public void onResponseSucceed(ResultData result) {
+                reply.set(result);
+            }
+        });
+        waitFor("music info", () -> reply.get() != null);
+        ((JSONObject) reply.get().getData()).remove("divideProgress");
+        new MusicFragmentRefreshCurrentMusicInfo1(music).onResponseSucceed(reply.get());
+        assertEquals("%", text(R.id.shareBonusProgressTextView));
+        assertEquals(0, ((ProgressBar) root.findViewById(R.id.shareBonusProgressBar)).getProgress());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        new MusicFragmentRefreshCurrentMusicInfo1(music).onResponseSucceed(reply.get());
     }
 
     @Test
