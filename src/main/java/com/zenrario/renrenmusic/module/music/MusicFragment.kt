@@ -111,6 +111,7 @@ class MusicFragment : Fragment() {
         EventBus.getDefault().unregister(this)
         MusicHelper.releaseRemoteMusic()
         adapter.release()
+        energyCountDownTimer?.cancel()
     }
 
     private fun refreshView() {
@@ -120,6 +121,8 @@ class MusicFragment : Fragment() {
     fun refreshCurrentMusicInfo() {
         MusicRequestHelper.getCurrentMusicInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // An answer that arrives after the view is gone has nothing to show.
+                if (view == null) return
                 val data = resultData.data as JSONObject
                 val successMusicNum = data.optInt("successNum")
                 val rightMusicNumString = "猜对歌曲数 $successMusicNum"
@@ -188,6 +191,7 @@ class MusicFragment : Fragment() {
                 isEnergyFull = data.optInt("isEnergyFull")
                 energyCount = data.optInt("energyCount")
                 if (isEnergyFull == 1) {
+                    energyCountDownTimer?.cancel()
                     requireView().findViewById<TextView>(R.id.energyTextView)?.text = "已满"
                 } else {
                     // Cancel any running countdown first, or two timers would overwrite the label

@@ -20,6 +20,8 @@ object MusicHelper {
     private var remoteMediaPlayer: MediaPlayer? = null
     private var remoteMusicUrl: String? = null
     private var playRemoteMusic: Boolean = false
+    // Set by the prepared listener; start is invalid while the player is still preparing.
+    private var remoteMusicPrepared: Boolean = false
 
     fun updateRemoteMusic(context: Context, musicUrl: String?) {
         Log.d(TAG, "updateRemoteMusic start")
@@ -40,8 +42,16 @@ object MusicHelper {
         val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         remoteMediaPlayer?.setVolume(maxVolume.toFloat(), maxVolume.toFloat())
         remoteMediaPlayer?.isLooping = true
-        // Preparation finishes later; the prepared listener set in startRemoteMusic starts
-        // playback only if the play flag is still true.
+        // Preparation finishes later; the prepared listener starts playback only if the play flag
+        // is still true.
+        remoteMusicPrepared = false
+        remoteMediaPlayer?.setOnPreparedListener {
+            remoteMusicPrepared = true
+            if (playRemoteMusic) {
+                remoteMediaPlayer?.start()
+                Log.d(TAG, "startRemoteMusic setOnPreparedListener")
+            }
+        }
         remoteMediaPlayer?.prepareAsync()
     }
 
@@ -51,15 +61,11 @@ object MusicHelper {
             return
         }
         playRemoteMusic = true
-        // Checking the flag when preparation ends means a pause made before then keeps the player
-        // silent.
-        remoteMediaPlayer?.setOnPreparedListener {
-            if (playRemoteMusic) {
-                remoteMediaPlayer?.start()
-                Log.d(TAG, "startRemoteMusic setOnPreparedListener")
-            }
+        // A player still preparing is started by the prepared listener set in updateRemoteMusic,
+        // which checks the flag, so a pause made before then keeps the player silent.
+        if (remoteMusicPrepared) {
+            remoteMediaPlayer?.start()
         }
-        remoteMediaPlayer?.start()
         Log.d(TAG, "startRemoteMusic")
     }
 
