@@ -18,8 +18,8 @@ import com.prinotec.cnframework.utils.HBDisplayUtil
 import com.zenrario.renrenmusic.R
 
 /**
- * Shows the day's ranking as one header row for the first three entries, then one row per entry
- * indexed directly by adapter position.
+ * Shows the day's ranking as one header row for the first three entries, then one row per further
+ * entry: position n shows entry n + 2.
  */
 class RankAdapter(val activity: Activity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -39,14 +39,14 @@ class RankAdapter(val activity: Activity) :
 
     /**
      * Position 1 is checked before the last position, so it always gets the top style. With the
-     * minimum of four entries, position 3 gets the bottom style.
+     * minimum of four entries, position 1 is also the last one and keeps the top style.
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
             VIEW_TYPE_RANK_HEADER
         } else if (position == 1) {
             VIEW_TYPE_RANK_NORMAL_TOP
-        } else if (position == rankInfoList.size - 1) {
+        } else if (position == rankInfoList.size - 3) {
             VIEW_TYPE_RANK_NORMAL_BOTTOM
         } else {
             VIEW_TYPE_RANK_NORMAL
@@ -84,10 +84,10 @@ class RankAdapter(val activity: Activity) :
 
     /**
      * With fewer than four entries nothing is shown at all. This also keeps the header's reads of
-     * indices 0 to 2 in range.
+     * indices 0 to 2 in range. The header row stands for three entries.
      */
     override fun getItemCount(): Int {
-        return if (rankInfoList.size < 4) 0 else rankInfoList.size
+        return if (rankInfoList.size < 4) 0 else rankInfoList.size - 2
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -140,11 +140,11 @@ class RankAdapter(val activity: Activity) :
                 "猜对歌曲：${rank3.todayGuessMusicNum}"
 
         } else if (holder is RankNormalViewHolder) {
-            // Rows use the adapter position as the list index and show position + 1 as the rank
-            // number. For example, position 1 shows entry 1 as rank 2.
-            val rankInfo = rankInfoList[position]
+            // Rows follow the header's three entries and show the entry's index + 1 as the rank
+            // number. For example, position 1 shows entry 3 as rank 4.
+            val rankInfo = rankInfoList[position + 2]
 
-            holder.rankNumTextView.text = (position + 1).toString()
+            holder.rankNumTextView.text = (position + 3).toString()
 
             val options = RequestOptions.bitmapTransform(
                 RoundedCorners(

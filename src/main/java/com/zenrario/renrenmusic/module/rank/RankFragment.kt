@@ -77,10 +77,11 @@ class RankFragment : Fragment() {
                 val rankList = jsonObject.optJSONArray("list")
 
                 val gson = Gson()
-                val list: List<RankInfo> = gson.fromJson(
+                // Gson gives null for an absent list, which stands for no rows.
+                val list: List<RankInfo> = gson.fromJson<List<RankInfo>>(
                     rankList?.toString(),
                     object : TypeToken<List<RankInfo?>?>() {}.type
-                )
+                ) ?: emptyList()
 
                 // Replacing the contents rather than appending keeps repeated requests from
                 // duplicating entries.

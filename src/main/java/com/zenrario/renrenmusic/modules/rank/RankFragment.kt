@@ -79,7 +79,9 @@ class RankFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Reuse fragments the pager adapter has already restored under its own tags
+        // Reuse fragments the pager adapter has already restored under its own tags, or kept
+        // while this fragment's view was gone
+        fragments.clear()
         tabIndexPosition[TAB_TODAY_GUESS_MUSIC_RANK] = fragments.size
         // The position is recorded before the add, so it equals the fragment's list index.
         fragments.add(childFragmentManager.findFragmentByTag("android:switcher:2131297279:${fragments.size}") ?: TodayGuessMusicRankFragment())

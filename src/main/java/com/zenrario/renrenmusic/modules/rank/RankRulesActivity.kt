@@ -67,9 +67,10 @@ class RankRulesActivity: BaseActivity() {
                 val rankIntroduce = data.optJSONObject("rankIntroduce")
                 val list: JSONArray? = rankIntroduce?.optJSONArray("list")
 
+                // Gson gives null for an absent list, which stands for no rows.
                 val rankRulesInfoList = Gson().fromJson<List<RankRulesInfo>>(
                     list?.toString(), object : TypeToken<List<RankRulesInfo?>?>() {}.type
-                )
+                ) ?: emptyList()
                 // Clear first so a repeated response replaces the rows instead of appending to
                 // them.
                 this@RankRulesActivity.rankRulesInfoList.clear()

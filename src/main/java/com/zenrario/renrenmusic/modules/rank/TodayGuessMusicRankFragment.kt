@@ -115,9 +115,10 @@ class TodayGuessMusicRankFragment: Fragment() {
 
                 val list: JSONArray? = data.optJSONArray("list")
 
+                // Gson gives null for an absent list, which stands for no rows.
                 val rankList = Gson().fromJson<List<RankInfo>>(
                     list?.toString(), object : TypeToken<List<RankInfo?>?>() {}.type
-                )
+                ) ?: emptyList()
 
                 // Clear then add, so each response replaces the previous rows instead of appending
                 // to them.

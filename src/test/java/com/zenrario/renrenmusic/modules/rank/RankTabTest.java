@@ -180,6 +180,12 @@ public class RankTabTest {
                     .findFragmentByTag("android:switcher:" + R.id.rankViewPager + ":" + i));
         }
         assertEquals(1, ((ViewPager) rank.requireView().findViewById(R.id.rankViewPager)).getCurrentItem());
+
+        // A new view of the rank tab keeps the same two pages.
+        List<Fragment> pages = new ArrayList<>(rank.getFragments());
+        restored.getSupportFragmentManager().beginTransaction().detach(rank).commitNow();
+        restored.getSupportFragmentManager().beginTransaction().attach(rank).commitNow();
+        assertEquals(pages, rank.getFragments());
     }
 
     @Test
