@@ -32,11 +32,12 @@ import org.json.JSONObject
  * Result dialog after a guess, a breakthrough or a doubled reward. rewardType 1 means coins and
  * any other value means cash. A non-empty multiple, with the video placement enabled, adds a
  * watch-video button. ownerActivity must be set before show(), because the ad and video paths
- * dereference it with !!.
+ * dereference it with !!. rewardFromType is the type of the alert whose video doubled the reward.
  */
-class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: Int, val reward: String, val isRight: Int = 0, val  targetRedPackageOffset: Int = 0, val multiple: String = "", val isShowVideo: Int = 0) : HBAlertDialog(context) {
+class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: Int, val reward: String, val isRight: Int = 0, val  targetRedPackageOffset: Int = 0, val multiple: String = "", val isShowVideo: Int = 0, val rewardFromType: CustomAlertType = type) : HBAlertDialog(context) {
 
     private var expressAd: HBExpressAd? = null
+    private var dismissed = false
 
     var confirmLayoutClickedListener: (() -> Unit)? = null
     var cancelTextViewClickedListener: (() -> Unit)? = null
@@ -88,6 +89,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
         // Stops the pulse animation, the express ad and the countdown on dismiss, so none of them
         // touches views after the dialog is gone.
         setAntiLeakOnDismissListener {
+            dismissed = true
             doubleCoinsButtonScaleAnimator?.cancel()
             expressAd?.release()
             timer.cancel()
@@ -124,7 +126,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
                     getRewardTextView.text = "+${reward}元"
                 }
 
-                confirmTextView.text = if (type == CustomAlertType.BREAKTHROUGH) "领取奖励，继续闯关~" else  "领取奖励，继续猜歌~"
+                confirmTextView.text = if (rewardFromType == CustomAlertType.BREAKTHROUGH) "领取奖励，继续闯关~" else  "领取奖励，继续猜歌~"
                 playVideoImageView.visibility = View.GONE
                 cancelTextView.visibility = View.GONE
             }
@@ -204,9 +206,9 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
                                     UserInfoManager.userInfo.totalCoins = jsonObj.optInt("userTotalCoins")
 
                                     // The follow-up alert uses default arguments, so multiple is
-                                    // empty and isRight is 0. It must inherit ownerActivity, which
-                                    // !! requires here.
-                                    CustomAlert(context, CustomAlertType.DOUBLE_REWARD, rewardCode, reward).apply {
+                                    // empty and isRight is 0; it keeps this alert's type for its
+                                    // label. It must inherit ownerActivity, which !! requires here.
+                                    CustomAlert(context, CustomAlertType.DOUBLE_REWARD, rewardCode, reward, rewardFromType = type).apply {
                                         this.ownerActivity = this@CustomAlert.ownerActivity!!
                                     }.apply {
                                         (this@CustomAlert.ownerActivity as? MainActivity)?.showDialog(this)
@@ -319,6 +321,11 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
             Constants.adPlacementGetRewardExpress,
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
+                    // An ad that arrives after the dismiss listener ran is released, not shown.
+                    if (dismissed) {
+                        ad.release()
+                        return
+                    }
                     // Clears any earlier ad view before showing the new one.
                     adContainer.removeAllViews()
                     container.visibility = View.VISIBLE

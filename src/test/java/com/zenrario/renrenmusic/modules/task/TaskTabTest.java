@@ -118,6 +118,7 @@ public class TaskTabTest {
         click(first.findViewById(R.id.confirmLayout));
         Dialog doubled = alert(first, CustomAlertType.DOUBLE_REWARD);
         assertEquals("+50", reward(doubled));
+        assertEquals("领取奖励，继续闯关~", text(doubled.getWindow().getDecorView(), R.id.confirmTextView));
         assertEquals(100, UserInfoManager.INSTANCE.getUserInfo().getTotalCoins());
         doubled.dismiss();
 
