@@ -381,13 +381,13 @@ class ShareToFriendActivity : BaseActivity() {
                     // 校验邀请码
                     UserRequestHelper.checkInviteCode(inviteCode, object : BaseCallback() {
                         override fun onResponseSucceed(data: ResultData) {
-                            val json = data.data as JSONObject
                             // A non-zero code means the code was rejected. The server message is
                             // shown and checked stays false, so the next press checks again.
                             if (data.code != 0) {
                                 Toast.makeText(this@ShareToFriendActivity, data.msg, Toast.LENGTH_SHORT).show()
                                 return
                             }
+                            val json = data.data as JSONObject
                             checked = true
                             val inviteeName = json.optString("name")
                             val inviteeAvatar = json.optString("avatar")
