@@ -160,9 +160,9 @@ class DailyTaskFragment : Fragment() {
     private fun requestSignInDataList() {
         TaskRequestHelper.getSignTaskList(object : BaseCallback() {
             override fun onResponseSucceed(data: ResultData) {
-                // Throws ClassCastException if data is not a JSONArray; the array is re-serialized
-                // so Gson can map it.
-                val array = data.data as JSONArray
+                // An answer without an array, such as a refusal with a non-zero code, leaves the
+                // list as it is; the array is re-serialized so Gson can map it.
+                val array = data.data as? JSONArray ?: return
                 val signInList =
                     Gson().fromJson<List<SignInData>>(
                         array.toString(),
@@ -179,7 +179,7 @@ class DailyTaskFragment : Fragment() {
     private fun requestDailyTaskDataList() {
         TaskRequestHelper.getDailyTaskList(object : BaseCallback() {
             override fun onResponseSucceed(data: ResultData) {
-                val array = data.data as JSONArray
+                val array = data.data as? JSONArray ?: return
                 val dataList =
                     Gson().fromJson<List<DailyTaskData>>(
                         array.toString(),

@@ -333,8 +333,9 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestDailyTaskDataList() {
         TaskRequestHelper.getDailyTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                // data must be a JSONArray here. The result code is not checked before the cast.
-                val jsonArray = result.data as JSONArray
+                // An answer without an array, such as a refusal with a non-zero code, leaves the
+                // list as it is.
+                val jsonArray = result.data as? JSONArray ?: return
                 val dailyTaskDataList = Gson().fromJson<List<DailyTaskData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<DailyTaskData>>() {}.type
@@ -361,7 +362,7 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestSignInDataList() {
         TaskRequestHelper.getSignTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val signInDataList = Gson().fromJson<List<SignInData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<SignInData>>() {}.type
@@ -378,7 +379,7 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestBreakthroughList() {
         TaskRequestHelper.getBreakthroughList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val breakthroughDataList = Gson().fromJson<List<BreakthroughData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<BreakthroughData>>() {}.type
@@ -398,7 +399,7 @@ class GuessMusicTaskFragment : Fragment() {
     fun requestGuessMusicTaskList() {
         TaskRequestHelper.getGuessMusicTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val taskDataList = Gson().fromJson<List<GuessMusicTaskData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<GuessMusicTaskData>>() {}.type
