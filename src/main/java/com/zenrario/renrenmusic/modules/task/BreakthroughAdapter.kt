@@ -33,7 +33,8 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
 
     private fun startAnimation() {
         // Makes the bubble bob: translationY swings from 0 to 2dp and back, 800 ms each way, and
-        // repeats forever.
+        // repeats forever. The animator of an earlier bind is cancelled first.
+        bubbleAnimator?.cancel()
         bubbleAnimator = ValueAnimator.ofFloat(0f, HBDisplayUtil.dp2Px(HBApplication.getContext(), 2f))
         bubbleAnimator?.repeatCount = ValueAnimator.INFINITE
         bubbleAnimator?.repeatMode = ValueAnimator.REVERSE
@@ -48,8 +49,8 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
     }
 
     /**
-     * The animator repeats infinitely, so this is the only place it stops. Hiding the bubble
-     * before dropping the reference leaves no bubble stuck mid-offset on screen.
+     * The animator repeats infinitely, so it stops only here or when a later bind replaces it.
+     * Hiding the bubble before dropping the reference leaves no bubble stuck mid-offset on screen.
      */
     fun cancelAnimation() {
         animBubbleView?.visibility = View.INVISIBLE
@@ -85,6 +86,7 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
         if (item.status == 0) { // 已过关
             if (position == data.size - 1) { // BOSS
                 holder.breakthroughTextView.setBackgroundResource(R.drawable.ic_check_gift_opened)
+                holder.breakthroughTextView.text = ""
             } else {
                 holder.breakthroughTextView.setBackgroundResource(R.drawable.ic_check_coins_got)
                 holder.breakthroughTextView.text = ""

@@ -124,9 +124,10 @@ class SignInAdapter(val data: List<SignInData>) : RecyclerView.Adapter<SignInAda
 
     /**
      * The bubble bobs 2dp up and back, 800ms each way. Repeat count -1 means it loops until
-     * cancelAnimation is called.
+     * cancelAnimation is called or a later bind replaces it.
      */
     private fun startAnimation() {
+        bubbleAnimator?.cancel()
         bubbleAnimator = ValueAnimator.ofFloat(
             0f,
             HBDisplayUtil.dp2Px(HBApplication.context, 2f)
