@@ -92,8 +92,8 @@ class ShareBonusActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.unluckAction2).setOnClickListener {
-            // A non-null timer means a countdown is running. Only refreshInfo's response clears or
-            // replaces it, so taps stay blocked until that response arrives, even after onFinish.
+            // A non-null timer means a countdown is running. onFinish or refreshInfo's response
+            // clears it, so taps are blocked only while the countdown runs.
             if (timer != null) {
                 Toast.makeText(this, "倒计时进行中，过会再来吧~", Toast.LENGTH_SHORT)
                     .apply { show() }
@@ -121,9 +121,18 @@ class ShareBonusActivity : BaseActivity() {
         refreshInfo()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     private fun refreshInfo() {
         ShareBonusRequestHelper.getShareBonusInfo(object : BaseCallback() {
             override fun onResponseSucceed(data: ResultData) {
+                // A refused request changes nothing on screen.
+                if (data.code != 0) {
+                    return
+                }
                 // Requires the payload to be a JSONObject; any other type throws here.
                 val json = data.data as JSONObject
                 val divideCash = json.optString("divideCash")
@@ -192,61 +201,60 @@ class ShareBonusActivity : BaseActivity() {
                         LinearLayoutManager(this@ShareBonusActivity)
                     findViewById<RecyclerView>(R.id.shareUserRecyclerView).adapter =
                         ShareUserAdapter(fromJson)
-                    // The video task is only read when divideUserList is present.
-                    val videoTask = json.optJSONObject("videoTask")
-                    videoTask?.let { task ->
-                        val watchVideoUpCount = task.optInt("watchVideoUpCount")
-                        val watchedCount = task.optInt("watchedCount")
-                        val watchVideoRestTime = task.optInt("watchVideoRestTime")
-                        findViewById<TextView>(R.id.taskProgressTextView).text =
-                            "$watchedCount/$watchVideoUpCount"
-                        // toFloat avoids integer division, which would give 0 until the task is
-                        // complete. For example, 3/5 gives 60.
-                        findViewById<ProgressBar>(R.id.taskProgressBar).progress =
-                            ((watchedCount.toFloat() / watchVideoUpCount) * 100).toInt()
-                        // Only exact equality counts as done; a watched count above the cap takes
-                        // the else branch.
-                        if (watchVideoUpCount == watchedCount) {
-                            findViewById<TextView>(R.id.unluckAction2).text = "已完成"
-                            findViewById<TextView>(R.id.unluckAction2).setBackgroundResource(R.drawable.shape_arc_rect_stroke_light_blue_6dp)
+                }
+                val videoTask = json.optJSONObject("videoTask")
+                videoTask?.let { task ->
+                    val watchVideoUpCount = task.optInt("watchVideoUpCount")
+                    val watchedCount = task.optInt("watchedCount")
+                    val watchVideoRestTime = task.optInt("watchVideoRestTime")
+                    findViewById<TextView>(R.id.taskProgressTextView).text =
+                        "$watchedCount/$watchVideoUpCount"
+                    // toFloat avoids integer division, which would give 0 until the task is
+                    // complete. For example, 3/5 gives 60.
+                    findViewById<ProgressBar>(R.id.taskProgressBar).progress =
+                        ((watchedCount.toFloat() / watchVideoUpCount) * 100).toInt()
+                    // Only exact equality counts as done; a watched count above the cap takes
+                    // the else branch.
+                    if (watchVideoUpCount == watchedCount) {
+                        findViewById<TextView>(R.id.unluckAction2).text = "已完成"
+                        findViewById<TextView>(R.id.unluckAction2).setBackgroundResource(R.drawable.shape_arc_rect_stroke_light_blue_6dp)
+                        timer?.cancel()
+                        timer = null
+                    } else {
+                        if (watchVideoRestTime == 0) {
+                            findViewById<TextView>(R.id.unluckAction2).text = "看视频"
                             timer?.cancel()
                             timer = null
                         } else {
-                            if (watchVideoRestTime == 0) {
-                                findViewById<TextView>(R.id.unluckAction2).text = "看视频"
-                                timer?.cancel()
-                                timer = null
-                            } else {
-                                // Cancels the old countdown first, so it cannot keep rewriting the
-                                // button or trigger a second refresh.
-                                timer?.cancel()
-                                // Count down until the next video can be watched, shown as m:ss
-                                timer = object : CountDownTimer(
-                                    (watchVideoRestTime * 1000).toLong(),
-                                    1000
-                                ) {
-                                    override fun onTick(millisUntilFinished: Long) {
-                                        // 125000 ms shows "2:05". Minutes are not wrapped into
-                                        // hours, so 3600 s shows "60:00".
-                                        val sec = millisUntilFinished / 1000 % 60
-                                        findViewById<TextView>(R.id.unluckAction2).text =
-                                            buildString {
-                                                append(millisUntilFinished / 60000)
-                                                append(':')
-                                                // Pads single-digit seconds with a leading zero.
-                                                append(if (sec < 10) 0 else "")
-                                                append(sec)
-                                            }
-                                    }
-
-                                    override fun onFinish() {
-                                        // Lets the server decide the next state. The timer stays
-                                        // non-null until that response clears or replaces it.
-                                        refreshInfo()
-                                    }
+                            // Cancels the old countdown first, so it cannot keep rewriting the
+                            // button or trigger a second refresh.
+                            timer?.cancel()
+                            // Count down until the next video can be watched, shown as m:ss
+                            timer = object : CountDownTimer(
+                                (watchVideoRestTime * 1000).toLong(),
+                                1000
+                            ) {
+                                override fun onTick(millisUntilFinished: Long) {
+                                    // 125000 ms shows "2:05". Minutes are not wrapped into
+                                    // hours, so 3600 s shows "60:00".
+                                    val sec = millisUntilFinished / 1000 % 60
+                                    findViewById<TextView>(R.id.unluckAction2).text =
+                                        buildString {
+                                            append(millisUntilFinished / 60000)
+                                            append(':')
+                                            // Pads single-digit seconds with a leading zero.
+                                            append(if (sec < 10) 0 else "")
+                                            append(sec)
+                                        }
                                 }
-                                timer?.start()
+
+                                override fun onFinish() {
+                                    // Taps are allowed again; the server decides the next state.
+                                    timer = null
+                                    refreshInfo()
+                                }
                             }
+                            timer?.start()
                         }
                     }
                 }
