@@ -53,7 +53,9 @@ class TaskFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Reuses a child fragment already registered under the pager's switcher tag for this
-        // index, if any, instead of adding a second instance.
+        // index, if any, instead of adding a second instance. A recreated view builds the list
+        // again from the start.
+        fragments.clear()
         var fragment = childFragmentManager.findFragmentByTag("android:switcher:${R.id.taskViewPager}:${fragments.size}")
         // Recorded before add, so it equals the index this fragment gets in the list.
         tabIndexPosition[TAB_GUESS_MUSIC] = fragments.size
@@ -103,9 +105,9 @@ class TaskFragment: Fragment() {
             }
 
             override fun getItemId(position: Int): Long {
-                // The id comes from the fragment instance's hashCode, not its position, so moving
-                // a fragment in the list does not change its id.
-                return fragments[position].hashCode().toLong()
+                // The id is the position, so the switcher tag a restored fragment carries is the
+                // one looked up by index above.
+                return position.toLong()
             }
 
 
