@@ -66,6 +66,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         when (item.status) {
             TaskStatus.TODO.value -> {
                 holder.taskActionTextView.text = "去完成"
+                holder.taskActionTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.white))
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_purple_6dp)
             }
             TaskStatus.CAN_GET.value -> {
@@ -74,6 +75,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_orange_6dp)
             }
             TaskStatus.DONE.value, TaskStatus.WAITING_TODO.value -> {
+                holder.taskActionTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.white))
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_light_blue_6dp)
                 // When seconds is 0 the task reads as claimed. Otherwise the action text shows the
                 // remaining time.

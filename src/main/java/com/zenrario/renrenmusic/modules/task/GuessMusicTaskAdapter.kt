@@ -68,6 +68,7 @@ class GuessMusicTaskAdapter(val data: List<GuessMusicTaskData>): RecyclerView.Ad
         when (item.status) {
             0 -> {
                 holder.taskActionTextView.text = "去完成"
+                holder.taskActionTextView.setTextColor(HBApplication.context.resources.getColor(R.color.white))
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_purple_6dp)
             }
             1 -> {
@@ -77,6 +78,7 @@ class GuessMusicTaskAdapter(val data: List<GuessMusicTaskData>): RecyclerView.Ad
             }
             2 -> {
                 holder.taskActionTextView.text = "已领取"
+                holder.taskActionTextView.setTextColor(HBApplication.context.resources.getColor(R.color.white))
                 holder.taskActionTextView.setBackgroundResource(R.drawable.shape_arc_rect_stroke_light_blue_6dp)
             }
         }
