@@ -105,6 +105,15 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         }
     }
 
+    /**
+     * Runs when the list's view lets the adapter go, so no countdown outlives that view.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        countDownActionTextViews.forEach { (it.tag as? CountDownTimer)?.cancel() }
+        countDownActionTextViews.clear()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NormalViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_daily_task, parent, false)
         return NormalViewHolder(itemView)

@@ -88,6 +88,8 @@ class GuessMusicTaskFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // Lets the daily task adapter go, which stops its countdowns.
+        requireView().findViewById<RecyclerView>(R.id.dailyTaskRecyclerView).adapter = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
