@@ -140,10 +140,12 @@ class DailyTaskFragment : Fragment() {
                     todoTask(dailyTaskDataList[position])
                 } else if (status == TaskStatus.CAN_GET.value) {
                     // 领取奖励
+                    // Taken now, as the list may be reloaded while the ad shows.
+                    val dailyTaskData = dailyTaskDataList[position]
                     activity.showInterstitialAd(
                         "guess_music_task",
                         Constants.adPlacementInterstitial
-                    ) { canGetTask(dailyTaskDataList[position]) }
+                    ) { canGetTask(dailyTaskData) }
                 }
             }
         }
@@ -214,6 +216,8 @@ class DailyTaskFragment : Fragment() {
             }
             else -> return
         }
+        // The list is reloaded when the fragment resumes after the task.
+        startFromTask = true
     }
 
     // 领取签到奖励

@@ -512,9 +512,11 @@ class GuessMusicTaskFragment : Fragment() {
     private fun todoTask(dailyTaskData: DailyTaskData) {
         when (dailyTaskData.taskId) {
             TaskId.DAILY_GUESS_MUSIC.value -> {
+                startFromTask = true
                 activity.jumpToTab("TAB_MUSIC")
             }
             TaskId.WATCH_VIDEO_AD.value -> {
+                startFromTask = true
                 Toast.makeText(activity, "看视频领取奖励中..", Toast.LENGTH_SHORT).show()
                 AdHelper.showRewardVideoAd(
                     activity,
