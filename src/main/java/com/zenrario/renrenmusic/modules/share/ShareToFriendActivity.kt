@@ -375,6 +375,8 @@ class ShareToFriendActivity : BaseActivity() {
                         override fun onResponseSucceed(data: ResultData) {
                             Toast.makeText(this@ShareToFriendActivity, data.msg, Toast.LENGTH_SHORT).show()
                             dismiss()
+                            // The page then shows the new inviter in place of the input entry.
+                            requestInviteInfo()
                         }
                     })
                 } else {
