@@ -375,19 +375,21 @@ class ShareToFriendActivity : BaseActivity() {
                         override fun onResponseSucceed(data: ResultData) {
                             Toast.makeText(this@ShareToFriendActivity, data.msg, Toast.LENGTH_SHORT).show()
                             dismiss()
+                            // The page then shows the new inviter in place of the input entry.
+                            requestInviteInfo()
                         }
                     })
                 } else {
                     // 校验邀请码
                     UserRequestHelper.checkInviteCode(inviteCode, object : BaseCallback() {
                         override fun onResponseSucceed(data: ResultData) {
-                            val json = data.data as JSONObject
                             // A non-zero code means the code was rejected. The server message is
                             // shown and checked stays false, so the next press checks again.
                             if (data.code != 0) {
                                 Toast.makeText(this@ShareToFriendActivity, data.msg, Toast.LENGTH_SHORT).show()
                                 return
                             }
+                            val json = data.data as JSONObject
                             checked = true
                             val inviteeName = json.optString("name")
                             val inviteeAvatar = json.optString("avatar")

@@ -72,6 +72,8 @@ class DailyTaskFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // Lets the daily task adapter go, which stops its countdowns.
+        requireView().findViewById<RecyclerView>(R.id.dailyTaskRecyclerView).adapter = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
@@ -138,10 +140,12 @@ class DailyTaskFragment : Fragment() {
                     todoTask(dailyTaskDataList[position])
                 } else if (status == TaskStatus.CAN_GET.value) {
                     // 领取奖励
+                    // Taken now, as the list may be reloaded while the ad shows.
+                    val dailyTaskData = dailyTaskDataList[position]
                     activity.showInterstitialAd(
                         "guess_music_task",
                         Constants.adPlacementInterstitial
-                    ) { canGetTask(dailyTaskDataList[position]) }
+                    ) { canGetTask(dailyTaskData) }
                 }
             }
         }
@@ -160,9 +164,9 @@ class DailyTaskFragment : Fragment() {
     private fun requestSignInDataList() {
         TaskRequestHelper.getSignTaskList(object : BaseCallback() {
             override fun onResponseSucceed(data: ResultData) {
-                // Throws ClassCastException if data is not a JSONArray; the array is re-serialized
-                // so Gson can map it.
-                val array = data.data as JSONArray
+                // An answer without an array, such as a refusal with a non-zero code, leaves the
+                // list as it is; the array is re-serialized so Gson can map it.
+                val array = data.data as? JSONArray ?: return
                 val signInList =
                     Gson().fromJson<List<SignInData>>(
                         array.toString(),
@@ -179,7 +183,7 @@ class DailyTaskFragment : Fragment() {
     private fun requestDailyTaskDataList() {
         TaskRequestHelper.getDailyTaskList(object : BaseCallback() {
             override fun onResponseSucceed(data: ResultData) {
-                val array = data.data as JSONArray
+                val array = data.data as? JSONArray ?: return
                 val dataList =
                     Gson().fromJson<List<DailyTaskData>>(
                         array.toString(),
@@ -212,6 +216,8 @@ class DailyTaskFragment : Fragment() {
             }
             else -> return
         }
+        // The list is reloaded when the fragment resumes after the task.
+        startFromTask = true
     }
 
     // 领取签到奖励

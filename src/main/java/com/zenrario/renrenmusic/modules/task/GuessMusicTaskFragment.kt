@@ -88,6 +88,8 @@ class GuessMusicTaskFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // Lets the daily task adapter go, which stops its countdowns.
+        requireView().findViewById<RecyclerView>(R.id.dailyTaskRecyclerView).adapter = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
@@ -333,8 +335,9 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestDailyTaskDataList() {
         TaskRequestHelper.getDailyTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                // data must be a JSONArray here. The result code is not checked before the cast.
-                val jsonArray = result.data as JSONArray
+                // An answer without an array, such as a refusal with a non-zero code, leaves the
+                // list as it is.
+                val jsonArray = result.data as? JSONArray ?: return
                 val dailyTaskDataList = Gson().fromJson<List<DailyTaskData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<DailyTaskData>>() {}.type
@@ -361,7 +364,7 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestSignInDataList() {
         TaskRequestHelper.getSignTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val signInDataList = Gson().fromJson<List<SignInData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<SignInData>>() {}.type
@@ -378,7 +381,7 @@ class GuessMusicTaskFragment : Fragment() {
     private fun requestBreakthroughList() {
         TaskRequestHelper.getBreakthroughList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val breakthroughDataList = Gson().fromJson<List<BreakthroughData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<BreakthroughData>>() {}.type
@@ -398,7 +401,7 @@ class GuessMusicTaskFragment : Fragment() {
     fun requestGuessMusicTaskList() {
         TaskRequestHelper.getGuessMusicTaskList(object : BaseCallback() {
             override fun onResponseSucceed(result: ResultData) {
-                val jsonArray = result.data as JSONArray
+                val jsonArray = result.data as? JSONArray ?: return
                 val taskDataList = Gson().fromJson<List<GuessMusicTaskData>>(
                     jsonArray.toString(),
                     object : TypeToken<List<GuessMusicTaskData>>() {}.type
@@ -509,9 +512,11 @@ class GuessMusicTaskFragment : Fragment() {
     private fun todoTask(dailyTaskData: DailyTaskData) {
         when (dailyTaskData.taskId) {
             TaskId.DAILY_GUESS_MUSIC.value -> {
+                startFromTask = true
                 activity.jumpToTab("TAB_MUSIC")
             }
             TaskId.WATCH_VIDEO_AD.value -> {
+                startFromTask = true
                 Toast.makeText(activity, "看视频领取奖励中..", Toast.LENGTH_SHORT).show()
                 AdHelper.showRewardVideoAd(
                     activity,
