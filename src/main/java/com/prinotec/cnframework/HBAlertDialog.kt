@@ -11,12 +11,17 @@ open class HBAlertDialog(context: Context) : AlertDialog(context) {
 
     private var antiLeakOnDismissListener: (() -> Unit)? = null
 
+    /** True once the dialog has stopped and its dismiss listener has run. */
+    var stopped = false
+        private set
+
     fun setAntiLeakOnDismissListener(listener: () -> Unit) {
         antiLeakOnDismissListener = listener
     }
 
     override fun onStop() {
         super.onStop()
+        stopped = true
         antiLeakOnDismissListener?.invoke()
     }
 }

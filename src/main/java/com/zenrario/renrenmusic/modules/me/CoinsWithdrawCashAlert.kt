@@ -52,7 +52,6 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
     }
 
     private var expressAd: HBExpressAd? = null
-    private var dismissed = false
 
     private fun loadExpressAd() {
         // Ad width in dp is the screen width minus 46.66dp on each side. For example, a 1080px
@@ -70,7 +69,7 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
 
             override fun onSucceed(ad: HBExpressAd) {
                 // An ad that arrives after the dismiss listener ran is released, not shown.
-                if (dismissed) {
+                if (stopped) {
                     ad.release()
                     return
                 }
@@ -118,7 +117,6 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
         // Both animators repeat forever and the timer keeps touching views, so all of them must be
         // stopped here, along with releasing the ad.
         setAntiLeakOnDismissListener {
-            dismissed = true
             doubleCoinsButtonScaleAnimator?.cancel()
             shineBgRotateAnimator?.cancel()
             expressAd?.release()

@@ -37,7 +37,6 @@ import org.json.JSONObject
 class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: Int, val reward: String, val isRight: Int = 0, val  targetRedPackageOffset: Int = 0, val multiple: String = "", val isShowVideo: Int = 0, val rewardFromType: CustomAlertType = type) : HBAlertDialog(context) {
 
     private var expressAd: HBExpressAd? = null
-    private var dismissed = false
 
     var confirmLayoutClickedListener: (() -> Unit)? = null
     var cancelTextViewClickedListener: (() -> Unit)? = null
@@ -89,7 +88,6 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
         // Stops the pulse animation, the express ad and the countdown on dismiss, so none of them
         // touches views after the dialog is gone.
         setAntiLeakOnDismissListener {
-            dismissed = true
             doubleCoinsButtonScaleAnimator?.cancel()
             expressAd?.release()
             timer.cancel()
@@ -322,7 +320,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
                     // An ad that arrives after the dismiss listener ran is released, not shown.
-                    if (dismissed) {
+                    if (stopped) {
                         ad.release()
                         return
                     }
