@@ -68,7 +68,7 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     listener?.onClick(view, position)
                 }
             }

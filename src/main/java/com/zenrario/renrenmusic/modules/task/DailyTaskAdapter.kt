@@ -34,7 +34,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
 
         holder.taskActionTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     listener?.onClick(view, position)
                 }
             }

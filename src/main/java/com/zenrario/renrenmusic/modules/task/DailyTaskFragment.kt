@@ -203,7 +203,7 @@ class DailyTaskFragment : Fragment() {
         // Only these two task ids act; any other id is ignored.
         when (taskData.taskId) {
             TaskId.DAILY_GUESS_MUSIC.value -> {
-                activity.jumpToTab("TAB_MUSIC")
+                activity.jumpToTab(MainActivity.TAB_MUSIC)
             }
             TaskId.WATCH_VIDEO_AD.value -> {
                 Toast.makeText(activity, "看视频领取奖励中..", Toast.LENGTH_SHORT).show()

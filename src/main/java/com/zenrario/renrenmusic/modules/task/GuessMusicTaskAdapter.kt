@@ -42,7 +42,7 @@ class GuessMusicTaskAdapter(val data: List<GuessMusicTaskData>): RecyclerView.Ad
         // The listener receives the position captured at bind time, and only the action button is
         // clickable, not the whole row.
         holder.taskActionTextView.setOnClickListener { view ->
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(view, position)
             }
         }

@@ -25,6 +25,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
 import com.prinotec.cnframework.utils.HBDisplayUtil
 import com.zenrario.renrenmusic.AdHelper
 import com.zenrario.renrenmusic.Constants
+import com.zenrario.renrenmusic.MainActivity
 import com.zenrario.renrenmusic.R
 import com.zenrario.renrenmusic.UserInfoManager
 import com.zenrario.renrenmusic.common.MusicInfoChangedEvent
@@ -44,8 +45,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class GuessMusicTaskFragment : Fragment() {
-    // 代码中使用 lateinit，需要 var。
-    private lateinit var activity: com.zenrario.renrenmusic.MainActivity
+    private lateinit var activity: MainActivity
 
     var startFromTask = false
     var expressAd: HBExpressAd? = null
@@ -84,7 +84,7 @@ class GuessMusicTaskFragment : Fragment() {
         super.onAttach(context)
         // onAttach runs before onCreateView, so activity is set before any view code uses it.
         // Attaching to any other activity throws ClassCastException.
-        activity = context as com.zenrario.renrenmusic.MainActivity
+        activity = context as MainActivity
     }
 
     override fun onDestroyView() {
@@ -208,7 +208,7 @@ class GuessMusicTaskFragment : Fragment() {
                 val status = guessMusicTaskDataList[position].status
                 if (status == TaskStatus.TODO.value) {
                     // switch tab
-                    activity.jumpToTab("TAB_MUSIC")
+                    activity.jumpToTab(MainActivity.TAB_MUSIC)
                 } else if (status == TaskStatus.CAN_GET.value) {
                     // get reward.
                     TaskRequestHelper.getGuessMusicTaskReward(
@@ -513,7 +513,7 @@ class GuessMusicTaskFragment : Fragment() {
         when (dailyTaskData.taskId) {
             TaskId.DAILY_GUESS_MUSIC.value -> {
                 startFromTask = true
-                activity.jumpToTab("TAB_MUSIC")
+                activity.jumpToTab(MainActivity.TAB_MUSIC)
             }
             TaskId.WATCH_VIDEO_AD.value -> {
                 startFromTask = true

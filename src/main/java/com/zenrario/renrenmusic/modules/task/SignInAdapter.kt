@@ -52,7 +52,7 @@ class SignInAdapter(val data: List<SignInData>) : RecyclerView.Adapter<SignInAda
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = data[position]
         holder.itemView.setOnClickListener { view ->
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(view, position)
             }
         }
@@ -132,7 +132,7 @@ class SignInAdapter(val data: List<SignInData>) : RecyclerView.Adapter<SignInAda
             0f,
             HBDisplayUtil.dp2Px(HBApplication.context, 2f)
         )
-        bubbleAnimator?.repeatCount = -1
+        bubbleAnimator?.repeatCount = ValueAnimator.INFINITE
         bubbleAnimator?.repeatMode = ValueAnimator.REVERSE
         bubbleAnimator?.duration = 800
         bubbleAnimator?.addUpdateListener {
