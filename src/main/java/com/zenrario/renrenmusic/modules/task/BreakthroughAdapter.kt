@@ -95,8 +95,7 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
                 holder.rightLineView.setBackgroundResource(R.drawable.shape_arc_rect_orange_2dp)
             }
             holder.breakthroughDescTextView.text = "已过关"
-            val textColor = HBApplication.getContext().resources.getColor(R.color.text_color_666666)
-            holder.breakthroughDescTextView.setTextColor(textColor)
+            holder.breakthroughDescTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.text_color_666666))
         } else if (item.status == 1) {
             holder.bubble.visibility = View.VISIBLE
             holder.bubble.text = "+${item.coins}"
@@ -107,8 +106,7 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
             holder.breakthroughTextView.text = ""
             holder.rightLineView.setBackgroundResource(R.drawable.shape_arc_rect_purple_2dp)
             holder.breakthroughDescTextView.text = "当前关卡"
-            val textColor = HBApplication.getContext().resources.getColor(R.color.text_color_333333)
-            holder.breakthroughDescTextView.setTextColor(textColor)
+            holder.breakthroughDescTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.text_color_333333))
         } else {
             if (position == data.size - 1) { // BOSS
                 holder.bubble.visibility = View.VISIBLE
@@ -118,15 +116,13 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
                 holder.breakthroughTextView.setBackgroundResource(R.drawable.ic_check_gift)
                 holder.breakthroughTextView.text = ""
                 holder.breakthroughDescTextView.text = "BOSS战"
-                val textColor = HBApplication.getContext().resources.getColor(R.color.text_color_333333)
-                holder.breakthroughDescTextView.setTextColor(textColor)
+                holder.breakthroughDescTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.text_color_333333))
             } else {
                 holder.breakthroughTextView.setBackgroundResource(R.drawable.ic_check_coins_can_get)
                 holder.breakthroughTextView.text = item.coins.toString()
                 holder.rightLineView.setBackgroundResource(R.drawable.shape_arc_rect_purple_2dp)
                 holder.breakthroughDescTextView.text = "第${item.checkPoint}关"
-                val textColor = HBApplication.getContext().resources.getColor(R.color.text_color_333333)
-                holder.breakthroughDescTextView.setTextColor(textColor)
+                holder.breakthroughDescTextView.setTextColor(HBApplication.getContext().resources.getColor(R.color.text_color_333333))
             }
         }
     }
@@ -135,8 +131,7 @@ class BreakthroughAdapter(val data: MutableList<BreakthroughData>) : RecyclerVie
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_breakthrough, parent, false)
         // The width is split evenly, e.g. 700 px over 7 checkpoints gives each item 100 px.
         // RecyclerView creates no holders when the item count is 0.
-        val lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(recyclerViewWidth / data.size, LinearLayout.LayoutParams.MATCH_PARENT)
-        itemView.layoutParams = lp
+        itemView.layoutParams = LinearLayout.LayoutParams(recyclerViewWidth / data.size, LinearLayout.LayoutParams.MATCH_PARENT)
         return ViewHolder(itemView)
     }
 

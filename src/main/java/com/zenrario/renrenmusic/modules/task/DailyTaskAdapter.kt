@@ -44,7 +44,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         holder.taskImageView.setImageResource(taskId.drawableId)
         holder.taskNameTextView.text = item.title
         // Gives percent done, e.g. 3 of 5 gives 60.
-        holder.taskProgressBar.progress = (item.downMusicNum.toFloat() / item.upMusicNum.toFloat() * 100).toInt()
+        holder.taskProgressBar.progress = (item.downMusicNum.toFloat() / item.upMusicNum * 100).toInt()
         holder.taskProgressTextView.text = "${item.downMusicNum}/${item.upMusicNum}"
 
         // rewardType 1 is shown as coins. Any other value is shown as cash with 元.
@@ -60,7 +60,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
         // cancelled first so two timers never write the same text.
         countDownActionTextViews.remove(holder.taskActionTextView)
         if (holder.taskActionTextView.tag != null) {
-            (holder.taskActionTextView.tag as? CountDownTimer?)?.cancel()
+            (holder.taskActionTextView.tag as? CountDownTimer)?.cancel()
         }
 
         when (item.status) {
@@ -84,7 +84,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
                 } else {
                     countDownActionTextViews.add(holder.taskActionTextView)
 
-                    val timer : CountDownTimer? = object : CountDownTimer(item.seconds * 1000L, 1000) {
+                    val timer = object : CountDownTimer(item.seconds * 1000L, 1000) {
                         override fun onTick(mss: Long) {
                             // Formats the time as m:ss, e.g. 125000 ms gives "2:05".
                             val seconds: Long = mss / 1000 % 60
@@ -96,7 +96,7 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
                             EventBus.getDefault().post(RefreshTaskEvent())
                         }
                     }
-                    timer?.start()
+                    timer.start()
 
                     // The timer is kept on the view so the next bind of this holder can cancel it.
                     holder.taskActionTextView.tag = timer

@@ -226,10 +226,9 @@ class DailyTaskFragment : Fragment() {
             checkPoint,
             object : BaseCallback() {
                 override fun onResponseSucceed(data: ResultData) {
-                    val code = data.code
                     // On a non-zero code, only the server message is shown; totals and the list
                     // stay unchanged.
-                    if (code != 0) {
+                    if (data.code != 0) {
                         Toast.makeText(activity, data.msg, Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -261,10 +260,9 @@ class DailyTaskFragment : Fragment() {
             data.musicPosition,
             object : BaseCallback() {
                 override fun onResponseSucceed(data: ResultData) {
-                    val code = data.code
                     // On a non-zero code, only the server message is shown; no local state
                     // changes.
-                    if (code != 0) {
+                    if (data.code != 0) {
                         Toast.makeText(activity, data.msg, Toast.LENGTH_SHORT).show()
                         return
                     }

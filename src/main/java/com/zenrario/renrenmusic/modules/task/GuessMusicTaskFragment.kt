@@ -194,7 +194,7 @@ class GuessMusicTaskFragment : Fragment() {
         // itself.
         val layoutManager = object : GridLayoutManager(activity, 2) {
             override fun canScrollVertically(): Boolean {
-                return false;
+                return false
             }
         }
         guessMusicTaskRecyclerView.layoutManager = layoutManager
@@ -297,8 +297,7 @@ class GuessMusicTaskFragment : Fragment() {
                 if (status == TaskStatus.TODO.value) {
                     todoTask(dailyTaskDataList[position])
                 } else if (status == TaskStatus.CAN_GET.value) {
-                    val dailyTaskData = dailyTaskDataList[position]
-                    canGetTask(dailyTaskData)
+                    canGetTask(dailyTaskDataList[position])
 
                 }
             }

@@ -100,8 +100,7 @@ class TaskFragment: Fragment() {
 
             override fun getCount() = fragments.size
             override fun getItem(position: Int): Fragment {
-                val fragment = fragments[position]
-                return fragment
+                return fragments[position]
             }
 
             override fun getItemId(position: Int): Long {
