@@ -184,7 +184,7 @@ class ShareToFriendActivity : BaseActivity() {
                         return@setOnClickListener
                     }
                     // 100: share to a WeChat friend
-                    WXManager.share(this@ShareToFriendActivity, 100, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
+                    WXManager.share(this@ShareToFriendActivity, WXManager.WX_SHARE_TYPE_SESSION, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
                 }
                 return
             }
@@ -391,8 +391,8 @@ class ShareToFriendActivity : BaseActivity() {
                             }
                             val json = data.data as JSONObject
                             checked = true
-                            val inviteeName = json.optString("name")
-                            val inviteeAvatar = json.optString("avatar")
+                            val invitorName = json.optString("name")
+                            val invitorAvatar = json.optString("avatar")
                             // Hiding the EditText after a successful check stops the user from
                             // editing the code. The text read on the confirming press is therefore
                             // the same code that was checked.
@@ -400,9 +400,9 @@ class ShareToFriendActivity : BaseActivity() {
                             findViewById<View>(R.id.alertLineView).visibility = View.INVISIBLE
                             findViewById<ImageView>(R.id.inviteLogoImageView).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.inviteNameTextView).visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.inviteNameTextView).text = inviteeName
+                            findViewById<TextView>(R.id.inviteNameTextView).text = invitorName
                             val cornerRadius = HBDisplayUtil.dp2Px(this@ShareToFriendActivity, 30F).toInt()
-                            Glide.with(this@ShareToFriendActivity).load(inviteeAvatar)
+                            Glide.with(this@ShareToFriendActivity).load(invitorAvatar)
                                 .apply(RequestOptions.bitmapTransform(RoundedCorners(cornerRadius)))
                                      .error(R.drawable.ic_user_logo)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<ImageView>(R.id.inviteLogoImageView))
@@ -435,14 +435,14 @@ class ShareToFriendActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // 100: share to a WeChat friend
-            WXManager.share(this, 100, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
+            WXManager.share(this, WXManager.WX_SHARE_TYPE_SESSION, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
         }
         findViewById<LinearLayout>(R.id.wechatGroupLayout).setOnClickListener {
             if (shareInfo == null) {
                 return@setOnClickListener
             }
             // 101: share to WeChat moments
-            WXManager.share(this, 101, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
+            WXManager.share(this, WXManager.WX_SHARE_TYPE_TIMELINE, shareInfo?.url ?: "", shareInfo?.title ?: "", shareInfo?.description ?: "", shareInfo?.imgUrl ?: "")
         }
         // Copying the link needs shareInfo, so presses before the invite info has loaded do
         // nothing.
