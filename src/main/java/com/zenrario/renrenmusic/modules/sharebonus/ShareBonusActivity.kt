@@ -95,8 +95,7 @@ class ShareBonusActivity : BaseActivity() {
             // A non-null timer means a countdown is running. onFinish or refreshInfo's response
             // clears it, so taps are blocked only while the countdown runs.
             if (timer != null) {
-                Toast.makeText(this, "倒计时进行中，过会再来吧~", Toast.LENGTH_SHORT)
-                    .apply { show() }
+                Toast.makeText(this, "倒计时进行中，过会再来吧~", Toast.LENGTH_SHORT).show()
             } else {
                 // Progress is only requested after the reward callback fires; the screen then
                 // reloads its state from the server.
@@ -191,7 +190,7 @@ class ShareBonusActivity : BaseActivity() {
                     spannableString2
                 val divideUserList = json.optJSONArray("divideUserList")
                 divideUserList?.let {
-                    val fromJson: List<ShareUserInfo> = Gson().fromJson(
+                    val shareUserList: List<ShareUserInfo> = Gson().fromJson(
                         it.toString(),
                         object : TypeToken<List<ShareUserInfo?>?>() {}.type
                     )
@@ -200,7 +199,7 @@ class ShareBonusActivity : BaseActivity() {
                     findViewById<RecyclerView>(R.id.shareUserRecyclerView).layoutManager =
                         LinearLayoutManager(this@ShareBonusActivity)
                     findViewById<RecyclerView>(R.id.shareUserRecyclerView).adapter =
-                        ShareUserAdapter(fromJson)
+                        ShareUserAdapter(shareUserList)
                 }
                 val videoTask = json.optJSONObject("videoTask")
                 videoTask?.let { task ->
