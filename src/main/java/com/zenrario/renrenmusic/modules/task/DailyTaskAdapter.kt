@@ -85,10 +85,10 @@ class DailyTaskAdapter(val data: MutableList<DailyTaskData>) : RecyclerView.Adap
                     countDownActionTextViews.add(holder.taskActionTextView)
 
                     val timer = object : CountDownTimer(item.seconds * 1000L, 1000) {
-                        override fun onTick(mss: Long) {
+                        override fun onTick(millisUntilFinished: Long) {
                             // Formats the time as m:ss, e.g. 125000 ms gives "2:05".
-                            val seconds: Long = mss / 1000 % 60
-                            holder.taskActionTextView.text = "${mss / (1000 * 60)}:${if (seconds < 10) 0 else ""}$seconds"
+                            val seconds: Long = millisUntilFinished / 1000 % 60
+                            holder.taskActionTextView.text = "${millisUntilFinished / (1000 * 60)}:${if (seconds < 10) 0 else ""}$seconds"
                         }
 
                         // onFinish changes no text itself. It only sends a RefreshTaskEvent.
