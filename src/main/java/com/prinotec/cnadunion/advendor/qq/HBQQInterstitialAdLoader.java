@@ -94,18 +94,16 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                 @Override
                 public void onADClicked() {
                     HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdClicked();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdClicked();
                     }
                 }
 
                 @Override
                 public void onADClosed() {
                     HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdClosed();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdClosed();
                     }
                 }
 
@@ -113,9 +111,8 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                 @Override
                 public void onADOpened() {
                     HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdViewed();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdViewed();
                     }
                 }
 
@@ -127,22 +124,10 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
             // These video settings must come before loadAD below so they apply to this request.
             // The ad plays muted, and its detail page plays with sound.
             this.unifiedInterstitialAD.setVideoOption(new VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).setDetailPageMuted(false).build());
-            UnifiedInterstitialAD unifiedInterstitialAD = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD != null) {
-                unifiedInterstitialAD.setMinVideoDuration(0);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD2 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD2 != null) {
-                unifiedInterstitialAD2.setMaxVideoDuration(60);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD3 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD3 != null) {
-                unifiedInterstitialAD3.setVideoPlayPolicy(1);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD4 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD4 != null) {
-                unifiedInterstitialAD4.loadAD();
-            }
+            this.unifiedInterstitialAD.setMinVideoDuration(0);
+            this.unifiedInterstitialAD.setMaxVideoDuration(60);
+            this.unifiedInterstitialAD.setVideoPlayPolicy(1);
+            this.unifiedInterstitialAD.loadAD();
         } else {
             getAdPlacement();
             listener.onFailed(getAdPlacement() + " context !is Activity");
