@@ -57,13 +57,13 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
         // When params is null the express view size is 0 by 0. The image size is always fixed at
         // 600 by 90, whatever params holds. Ad count 1 requests a single ad.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight()).setUserID(RequestManager.INSTANCE.getDeviceId()).setImageAcceptedSize(600, 90).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTBannerAdLoader not init");
         } else {
-            createAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTBannerAdLoader load failed code:" + code + ", message:" + message);

@@ -49,31 +49,23 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
 
     @Override // com.prinotec.cnadunion.adtype.HBBaseAdLoader
     public void loadAd(HBAdLoadListener<HBExpressAd> listener, HBAdParams params) {
-        int i;
         if (listener == null) {
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         getAdPlacement();
         // When params is null the express view size is 0 by 0.
-        AdSlot.Builder expressViewAcceptedSize = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight());
-        RequestManager requestManager = RequestManager.INSTANCE;
-        AdSlot.Builder userID = expressViewAcceptedSize.setUserID(requestManager.getDeviceId());
+        AdSlot.Builder builder = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight()).setUserID(RequestManager.INSTANCE.getDeviceId());
         // The image width follows the requested ad width, truncated toward zero, so 320.7f becomes
         // 320. It is 0 when params is null. The image height is always 320.
-        if (params == null) {
-            i = 0;
-        } else {
-            i = (int) params.getAdWidth();
-        }
-        AdSlot build = userID.setImageAcceptedSize(i, 320).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        AdSlot adSlot = builder.setImageAcceptedSize(params == null ? 0 : (int) params.getAdWidth(), 320).build();
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTExpressAdLoader not init");
         } else {
-            createAdNative.loadNativeExpressAd(build, new TTAdNative.NativeExpressAdListener() {
+            adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTExpressAdLoader load failed code:" + code + ", message:" + message);

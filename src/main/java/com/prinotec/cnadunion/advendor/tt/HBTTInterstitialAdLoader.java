@@ -57,15 +57,15 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
         getAdPlacement();
         // The size comes only from the screen, and params is never read. The height is 1.5 times
         // the width, so a 1080 px wide screen gives 1080 by 1620.
-        float screenWidth = (float) DisplayUtil.INSTANCE.screenWidth(getContext());
-        AdSlot build = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setUserID(RequestManager.INSTANCE.getDeviceId()).setExpressViewAcceptedSize(screenWidth, screenWidth * 1.5f).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        float screenWidth = DisplayUtil.INSTANCE.screenWidth(getContext());
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setUserID(RequestManager.INSTANCE.getDeviceId()).setExpressViewAcceptedSize(screenWidth, screenWidth * 1.5f).build();
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTInterAdLoader not init");
         } else {
-            createAdNative.loadInteractionExpressAd(build, new TTAdNative.NativeExpressAdListener() {
+            adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                     // A null list is not passed to onFailed. It goes through the check and throw

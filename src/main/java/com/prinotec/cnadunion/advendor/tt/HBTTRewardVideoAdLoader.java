@@ -53,18 +53,18 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
         getAdPlacement();
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. The reward name and amount are constants, and no ad count is set.
-        AdSlot build = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true)
                 .setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()),
                         DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setRewardName("coins")
                 .setOrientation(1)
                 .setUserID(RequestManager.INSTANCE.getDeviceId()).setRewardAmount(60).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTRewardVideoAdLoader not init");
         } else {
-            createAdNative.loadRewardVideoAd(build, new TTAdNative.RewardVideoAdListener() {
+            adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onRewardVideoAdLoad(TTRewardVideoAd videoAd) {
                     // A null ad is not passed to onFailed. It raises a NullPointerException inside

@@ -53,13 +53,13 @@ public final class HBTTSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. No ad count is set.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setOrientation(1).setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()), DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setUserID(RequestManager.INSTANCE.getDeviceId()).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTSplashAdLoader not init");
         } else {
-            createAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+            adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTSplashAdLoader load ad failed code:" + code + ", message:" + message);

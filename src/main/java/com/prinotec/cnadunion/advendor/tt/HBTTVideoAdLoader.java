@@ -52,14 +52,14 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
         getAdPlacement();
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. Unlike the other loaders, this request sets no user ID.
-        AdSlot build = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()), DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setOrientation(1).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()), DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setOrientation(1).build();
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTVideoAdLoader not init");
         } else {
-            createAdNative.loadFullScreenVideoAd(build, new TTAdNative.FullScreenVideoAdListener() {
+            adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onFullScreenVideoAdLoad(TTFullScreenVideoAd videoAd) {
                     // A null ad is not passed to onFailed. It raises a NullPointerException inside
