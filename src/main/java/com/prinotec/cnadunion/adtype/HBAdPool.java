@@ -52,7 +52,7 @@ public final class HBAdPool<T extends HBBaseAd> {
             }
         } else {
             // The first ad for a placement starts a new list; a single entry needs no sorting.
-            this.adsMap.put(ad.getAdPlacement(), (List<T>) CollectionsKt.mutableListOf(new HBBaseAd[]{ad}));
+            this.adsMap.put(ad.getAdPlacement(), CollectionsKt.mutableListOf(ad));
         }
         String endMessage = "end add ad, adInfo:" + ad.getAdInfo();
         printAdInfo();
