@@ -208,8 +208,6 @@ public final class HBAdHelper<T extends HBBaseAd> {
                         } else {
                             HBAdHelper.this.adPool.addAd(ad);
                         }
-                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo().getAdVendorType());
-                        HBAdHelper.this.adPlacementType.getTypeName();
                     }
 
                     @Override
@@ -218,8 +216,6 @@ public final class HBAdHelper<T extends HBBaseAd> {
                             Intrinsics.checkNotNullParameter(message, "message");
                             throw null;
                         }
-                        HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo().getAdVendorType());
-                        HBAdHelper.this.adPlacementType.getTypeName();
                         // Both queues empty means every vendor has been tried. The waiting
                         // listener, if any, gets one failure naming the last vendor, from its own
                         // load chain only: a preload ending leaves it to the load still in flight.
@@ -262,28 +258,22 @@ public final class HBAdHelper<T extends HBBaseAd> {
             HBBaseAdLoader adLoader;
             if (adVendorType == AdVenderType.TT.getTypeId()) {
                 if (System.currentTimeMillis() - HBTTAdHelper.INSTANCE.getLastShowAdTime(adPlacement) > adInfo.getAdRequestInterval() * 1000 || fromLimitedQueue) {
-                    this.adPlacementType.getTypeName();
                     adLoader = HBTTAdHelper.INSTANCE.getAdLoader(this.adPlacementType, context, adPlacement, adInfo);
                 } else {
-                    this.adPlacementType.getTypeName();
                     limitedAdInfoQueue.addLast(adInfo);
                     adLoader = null;
                 }
             } else if (adVendorType == AdVenderType.QQ.getTypeId()) {
                 if (System.currentTimeMillis() - HBQQAdHelper.INSTANCE.getLastShowAdTime(adPlacement) > adInfo.getAdRequestInterval() * 1000 || fromLimitedQueue) {
-                    this.adPlacementType.getTypeName();
                     adLoader = HBQQAdHelper.INSTANCE.getAdLoader(this.adPlacementType, context, adPlacement, adInfo);
                 } else {
-                    this.adPlacementType.getTypeName();
                     limitedAdInfoQueue.addLast(adInfo);
                     adLoader = null;
                 }
             } else if (adVendorType == AdVenderType.ONEWAY.getTypeId()) {
                 if (System.currentTimeMillis() - HBOneWayAdHelper.INSTANCE.getLastShowAdTime(adPlacement) > adInfo.getAdRequestInterval() * 1000 || fromLimitedQueue) {
-                    this.adPlacementType.getTypeName();
                     adLoader = HBOneWayAdHelper.INSTANCE.getAdLoader(this.adPlacementType, context, adPlacement, adInfo);
                 } else {
-                    this.adPlacementType.getTypeName();
                     limitedAdInfoQueue.addLast(adInfo);
                     adLoader = null;
                 }

@@ -47,9 +47,7 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
     @Override
     public void loadAd(final HBAdLoadListener<HBInterstitialAd> listener, HBAdParams adParams) {
-        getAdPlacement();
         if (!HBQQAdHelper.INSTANCE.getInited()) {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " not init");
         } else if (getContext() instanceof Activity) {
             this.unifiedInterstitialAD = new UnifiedInterstitialAD((Activity) getContext(), getAdInfo().getAdId(), new UnifiedInterstitialADListener() {
@@ -59,8 +57,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onNoAD(AdError adError) {
-                    // Built but not used
-                    new StringBuilder().append(HBQQInterstitialAdLoader.this.getAdPlacement()).append(" onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString();
                     // This failure message starts with the TAG rather than the placement name,
                     // unlike the other failures in this method.
                     listener.onFailed(new StringBuilder().append(HBQQInterstitialAdLoader.TAG + " onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString());
@@ -68,7 +64,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onADReceive() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                     // The wrapper needs the SDK object, so a missing one is reported as a load
                     // failure.
                     if (HBQQInterstitialAdLoader.this.unifiedInterstitialAD == null) {
@@ -83,17 +78,14 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onVideoCached() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onADExposure() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onADClicked() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                     if (this.interstitialAd != null) {
                         this.interstitialAd.onAdClicked();
                     }
@@ -101,7 +93,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onADClosed() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                     if (this.interstitialAd != null) {
                         this.interstitialAd.onAdClosed();
                     }
@@ -110,7 +101,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                 // The SDK's open event is forwarded to the wrapper as a view.
                 @Override
                 public void onADOpened() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                     if (this.interstitialAd != null) {
                         this.interstitialAd.onAdViewed();
                     }
@@ -118,7 +108,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onADLeftApplication() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
             });
             // These video settings must come before loadAD below so they apply to this request.
@@ -129,7 +118,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
             this.unifiedInterstitialAD.setVideoPlayPolicy(1);
             this.unifiedInterstitialAD.loadAD();
         } else {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " context !is Activity");
         }
     }

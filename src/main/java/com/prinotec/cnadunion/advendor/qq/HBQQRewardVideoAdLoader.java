@@ -43,9 +43,7 @@ public final class HBQQRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
 
     @Override
     public void loadAd(final HBAdLoadListener<HBRewardVideoAd> listener, HBAdParams adParams) {
-        getAdPlacement();
         if (!HBQQAdHelper.INSTANCE.getInited()) {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " not init");
         } else if (getContext() instanceof Activity) {
             // The constructor takes a plain Context here, but the Activity check above still gates
@@ -101,7 +99,6 @@ public final class HBQQRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
 
                 @Override
                 public void onADLoad() {
-                    HBQQRewardVideoAdLoader.this.getAdPlacement();
                     if (HBQQRewardVideoAdLoader.this.rewardVideoAD == null) {
                         listener.onFailed(HBQQRewardVideoAdLoader.this.getAdPlacement() + " rewardVideoAD == null");
                         return;
@@ -114,8 +111,6 @@ public final class HBQQRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
 
                 @Override
                 public void onError(AdError adError) {
-                    // Built but not used
-                    new StringBuilder().append(HBQQRewardVideoAdLoader.this.getAdPlacement()).append(" onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString();
                     // Clearing the field means a later onADLoad on this listener reports failure
                     // instead of wrapping the SDK object.
                     HBQQRewardVideoAdLoader.this.rewardVideoAD = null;
@@ -135,7 +130,6 @@ public final class HBQQRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
             // The field was assigned just above, so it is not null here.
             this.rewardVideoAD.loadAD();
         } else {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " context !is Activity");
         }
     }

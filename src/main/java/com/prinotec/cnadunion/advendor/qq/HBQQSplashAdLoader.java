@@ -34,13 +34,11 @@ public final class HBQQSplashAdLoader extends HBBaseAdLoader<HBSplashAd> {
     @Override
     public void loadAd(final HBAdLoadListener<HBSplashAd> listener, HBAdParams adParams) {
         if (!HBQQAdHelper.INSTANCE.getInited()) {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " not init");
         } else {
             // Success is reported as soon as the SDK is initialised. The timestamp records when
             // this wrapper was built.
             listener.onSucceed(new HBQQSplashAd(getAdPlacement(), getAdInfo(), System.currentTimeMillis(), getContext()));
-            getAdPlacement();
         }
     }
 }

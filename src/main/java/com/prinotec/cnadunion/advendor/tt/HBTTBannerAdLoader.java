@@ -53,7 +53,6 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // When params is null the express view size is 0 by 0. The image size is always fixed at
         // 600 by 90, whatever params holds. Ad count 1 requests a single ad.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight()).setUserID(RequestManager.INSTANCE.getDeviceId()).setImageAcceptedSize(600, 90).build();
@@ -67,7 +66,6 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTBannerAdLoader load failed code:" + code + ", message:" + message);
-                    HBTTBannerAdLoader.this.getAdPlacement();
                 }
 
                 @Override
@@ -81,7 +79,6 @@ public final class HBTTBannerAdLoader extends HBBaseAdLoader<HBBannerAd> {
                         listener.onSucceed(new HBTTBannerAd(HBTTBannerAdLoader.this.getAdPlacement(),
                                 HBTTBannerAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
-                    HBTTBannerAdLoader.this.getAdPlacement();
                 }
             });
         }

@@ -53,7 +53,6 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // When params is null the express view size is 0 by 0.
         AdSlot.Builder builder = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setAdCount(1).setOrientation(1).setExpressViewAcceptedSize(params == null ? 0.0f : params.getAdWidth(), params == null ? 0.0f : params.getAdHeight()).setUserID(RequestManager.INSTANCE.getDeviceId());
         // The image width follows the requested ad width, truncated toward zero, so 320.7f becomes
@@ -69,7 +68,6 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTExpressAdLoader load failed code:" + code + ", message:" + message);
-                    HBTTExpressAdLoader.this.getAdPlacement();
                 }
 
                 @Override
@@ -82,7 +80,6 @@ public final class HBTTExpressAdLoader extends HBBaseAdLoader<HBExpressAd> {
                         listener.onSucceed(new HBTTExpressAd(HBTTExpressAdLoader.this.getAdPlacement(),
                                 HBTTExpressAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
-                    HBTTExpressAdLoader.this.getAdPlacement();
                 }
             });
         }

@@ -54,7 +54,6 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // The size comes only from the screen, and params is never read. The height is 1.5 times
         // the width, so a 1080 px wide screen gives 1080 by 1620.
         float screenWidth = DisplayUtil.INSTANCE.screenWidth(getContext());
@@ -82,13 +81,11 @@ public final class HBTTInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
                         listener.onSucceed(new HBTTInterstitialAd(HBTTInterstitialAdLoader.this.getAdPlacement(),
                                 HBTTInterstitialAdLoader.this.getAdInfo(), System.currentTimeMillis(), CollectionsKt.first(ads)));
                     }
-                    HBTTInterstitialAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onError(int code, String message) {
                     listener.onFailed("HBTTInterAdLoader load failed code:" + code + ", message:" + message);
-                    HBTTInterstitialAdLoader.this.getAdPlacement();
                 }
             });
         }

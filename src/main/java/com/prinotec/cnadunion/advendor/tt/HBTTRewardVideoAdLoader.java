@@ -50,7 +50,6 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. The reward name and amount are constants, and no ad count is set.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true)
@@ -75,7 +74,6 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                     }
                     listener.onSucceed(new HBTTRewardVideoAd(HBTTRewardVideoAdLoader.this.getAdPlacement(),
                             HBTTRewardVideoAdLoader.this.getAdInfo(), System.currentTimeMillis(), videoAd));
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
@@ -85,12 +83,10 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                     listener.onFailed(new StringBuilder().append("HBTTRewardVideoAdLoader ")
                             .append(HBTTRewardVideoAdLoader.this.getAdPlacement()).append(" load failed code:")
                             .append(code).append(", message:").append(message).toString());
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onRewardVideoCached() {
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
             });
         }

@@ -49,7 +49,6 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. Unlike the other loaders, this request sets no user ID.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true).setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()), DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setOrientation(1).build();
@@ -70,7 +69,6 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
                     }
                     listener.onSucceed(new HBTTVideoAd(HBTTVideoAdLoader.this.getAdPlacement(),
                             HBTTVideoAdLoader.this.getAdInfo(), System.currentTimeMillis(), videoAd));
-                    HBTTVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
@@ -79,12 +77,10 @@ public final class HBTTVideoAdLoader extends HBBaseAdLoader<HBVideoAd> {
                     // placements can be told apart.
                     listener.onFailed(new StringBuilder().append("HBTTVideoAdLoader ").append(HBTTVideoAdLoader.this.getAdPlacement())
                             .append(" load failed code:").append(code).append(", message:").append(message).toString());
-                    HBTTVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onFullScreenVideoCached() {
-                    HBTTVideoAdLoader.this.getAdPlacement();
                 }
             });
         }
