@@ -186,10 +186,10 @@ public final class HBAdHelper<T extends HBBaseAd> {
      */
     private final void loopLoad(Context context, String adPlacement, LinkedList<AdInfo> adInfoQueue, HBAdParams adParams, LinkedList<AdInfo> limitedAdInfoQueue, boolean isPreload) {
         // Holds the loader started by this call so its callbacks can read its AdInfo.
-        Ref.ObjectRef adLoaderRef = new Ref.ObjectRef();
+        Ref.ObjectRef<HBBaseAdLoader> adLoaderRef = new Ref.ObjectRef<>();
         adLoaderRef.element = null;
         while (true) {
-            HBBaseAdLoader loader = (HBBaseAdLoader) adLoaderRef.element;
+            HBBaseAdLoader loader = adLoaderRef.element;
             if (loader != null) {
                 loader.loadAd(new HBAdLoadListener<T>() {
                     @Override
@@ -223,7 +223,7 @@ public final class HBAdHelper<T extends HBBaseAd> {
                             HBAdLoadListener<T> pendingListener = isPreload ? null : HBAdHelper.this.loadingAdListeners.remove(adPlacement);
                             if (pendingListener != null) {
                                 pendingListener.onFailed(new StringBuilder().append("loopLoad ").append(adPlacement).append(' ')
-                                        .append(HBAdConstantsKt.getAdVenderTypeName(((HBBaseAdLoader) adLoaderRef.element).getAdInfo()
+                                        .append(HBAdConstantsKt.getAdVenderTypeName(adLoaderRef.element.getAdInfo()
                                         .getAdVendorType())).append(' ').append(HBAdHelper.this.adPlacementType.getTypeName())
                                         .append(" ad failed, message:").append(message).append(", callback listener").toString());
                             }
