@@ -47,9 +47,7 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
     @Override
     public void loadAd(final HBAdLoadListener<HBInterstitialAd> listener, HBAdParams adParams) {
-        getAdPlacement();
         if (!HBQQAdHelper.INSTANCE.getInited()) {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " not init");
         } else if (getContext() instanceof Activity) {
             this.unifiedInterstitialAD = new UnifiedInterstitialAD((Activity) getContext(), getAdInfo().getAdId(), new UnifiedInterstitialADListener() {
@@ -59,8 +57,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onNoAD(AdError adError) {
-                    // Built but not used
-                    new StringBuilder().append(HBQQInterstitialAdLoader.this.getAdPlacement()).append(" onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString();
                     // This failure message starts with the TAG rather than the placement name,
                     // unlike the other failures in this method.
                     listener.onFailed(new StringBuilder().append(HBQQInterstitialAdLoader.TAG + " onNoAD, errorCode:").append(adError != null ? Integer.valueOf(adError.getErrorCode()) : null).append(", errorMsg:").append(adError != null ? adError.getErrorMsg() : null).toString());
@@ -68,7 +64,6 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onADReceive() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                     // The wrapper needs the SDK object, so a missing one is reported as a load
                     // failure.
                     if (HBQQInterstitialAdLoader.this.unifiedInterstitialAD == null) {
@@ -83,68 +78,46 @@ public final class HBQQInterstitialAdLoader extends HBBaseAdLoader<HBInterstitia
 
                 @Override
                 public void onVideoCached() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onADExposure() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onADClicked() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdClicked();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdClicked();
                     }
                 }
 
                 @Override
                 public void onADClosed() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdClosed();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdClosed();
                     }
                 }
 
                 // The SDK's open event is forwarded to the wrapper as a view.
                 @Override
                 public void onADOpened() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
-                    HBQQInterstitialAd hBQQInterstitialAd = this.interstitialAd;
-                    if (hBQQInterstitialAd != null) {
-                        hBQQInterstitialAd.onAdViewed();
+                    if (this.interstitialAd != null) {
+                        this.interstitialAd.onAdViewed();
                     }
                 }
 
                 @Override
                 public void onADLeftApplication() {
-                    HBQQInterstitialAdLoader.this.getAdPlacement();
                 }
             });
             // These video settings must come before loadAD below so they apply to this request.
             // The ad plays muted, and its detail page plays with sound.
             this.unifiedInterstitialAD.setVideoOption(new VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).setDetailPageMuted(false).build());
-            UnifiedInterstitialAD unifiedInterstitialAD = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD != null) {
-                unifiedInterstitialAD.setMinVideoDuration(0);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD2 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD2 != null) {
-                unifiedInterstitialAD2.setMaxVideoDuration(60);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD3 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD3 != null) {
-                unifiedInterstitialAD3.setVideoPlayPolicy(1);
-            }
-            UnifiedInterstitialAD unifiedInterstitialAD4 = this.unifiedInterstitialAD;
-            if (unifiedInterstitialAD4 != null) {
-                unifiedInterstitialAD4.loadAD();
-            }
+            this.unifiedInterstitialAD.setMinVideoDuration(0);
+            this.unifiedInterstitialAD.setMaxVideoDuration(60);
+            this.unifiedInterstitialAD.setVideoPlayPolicy(1);
+            this.unifiedInterstitialAD.loadAD();
         } else {
-            getAdPlacement();
             listener.onFailed(getAdPlacement() + " context !is Activity");
         }
     }

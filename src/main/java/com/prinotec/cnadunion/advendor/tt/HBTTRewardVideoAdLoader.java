@@ -50,21 +50,20 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
             Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
-        getAdPlacement();
         // params is never read. The image size is the screen width by the screen height without
         // the navigation bar. The reward name and amount are constants, and no ad count is set.
-        AdSlot build = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(getAdInfo().getAdId()).setSupportDeepLink(true)
                 .setImageAcceptedSize(DisplayUtil.INSTANCE.screenWidth(getContext()),
                         DisplayUtil.INSTANCE.screenWithOutNavigationBarHeight(getContext())).setRewardName("coins")
                 .setOrientation(1)
                 .setUserID(RequestManager.INSTANCE.getDeviceId()).setRewardAmount(60).build();
-        TTAdNative createAdNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
+        TTAdNative adNative = HBTTAdHelper.INSTANCE.createAdNative(getContext());
         // When no TTAdNative is available, nothing is requested and the failure reaches the
         // listener synchronously, inside loadAd.
-        if (createAdNative == null) {
+        if (adNative == null) {
             listener.onFailed("HBTTRewardVideoAdLoader not init");
         } else {
-            createAdNative.loadRewardVideoAd(build, new TTAdNative.RewardVideoAdListener() {
+            adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
                 public void onRewardVideoAdLoad(TTRewardVideoAd videoAd) {
                     // A null ad is not passed to onFailed. It raises a NullPointerException inside
@@ -75,7 +74,6 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                     }
                     listener.onSucceed(new HBTTRewardVideoAd(HBTTRewardVideoAdLoader.this.getAdPlacement(),
                             HBTTRewardVideoAdLoader.this.getAdInfo(), System.currentTimeMillis(), videoAd));
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
@@ -85,12 +83,10 @@ public final class HBTTRewardVideoAdLoader extends HBBaseAdLoader<HBRewardVideoA
                     listener.onFailed(new StringBuilder().append("HBTTRewardVideoAdLoader ")
                             .append(HBTTRewardVideoAdLoader.this.getAdPlacement()).append(" load failed code:")
                             .append(code).append(", message:").append(message).toString());
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
 
                 @Override
                 public void onRewardVideoCached() {
-                    HBTTRewardVideoAdLoader.this.getAdPlacement();
                 }
             });
         }
