@@ -267,7 +267,7 @@ class MusicFragment : Fragment() {
         // density 3 that is (1080 − 147.96) / 3 ≈ 310.68dp. A height of 0 is passed.
         val adWidth = HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity).toFloat() - 2.0f * HBDisplayUtil.dp2Px(activity, 24.66f))
         HBAnalytics.logEvent(activity, "ad", Constants.adPlacementMusicBottomExpress, "load")
-        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, MusicFragmentLoadExpressAd1(this), HBAdParams(adWidth, 0f))
+        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, BottomExpressAdLoadListener(this), HBAdParams(adWidth, 0f))
     }
 
     //刷新前十名红包列表

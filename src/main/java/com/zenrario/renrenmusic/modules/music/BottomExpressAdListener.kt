@@ -12,8 +12,8 @@ import com.zenrario.renrenmusic.R
  * This is the listener for one shown express ad. Each event is logged twice, once under the
  * vendor-specific name and once under the plain "ad" name.
  */
-class MusicFragmentLoadExpressAd1OnSucceed1(
-    private val loader: MusicFragmentLoadExpressAd1,
+class BottomExpressAdListener(
+    private val loader: BottomExpressAdLoadListener,
     private val ad: HBExpressAd
 ) : HBExpressAdListener {
 

@@ -9,7 +9,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
 import com.zenrario.renrenmusic.Constants
 import com.zenrario.renrenmusic.R
 
-class MusicFragmentLoadExpressAd1(val fragment: MusicFragment) :
+class BottomExpressAdLoadListener(val fragment: MusicFragment) :
     HBAdLoadListener<HBExpressAd> {
     /**
      * A load failure is only logged and leaves the container's visibility as it was.
@@ -37,7 +37,7 @@ class MusicFragmentLoadExpressAd1(val fragment: MusicFragment) :
         fragment.expressAd = ad
         fragment.expressAd?.show(
             fragment.view!!.findViewById<FrameLayout>(R.id.adContainer),
-            MusicFragmentLoadExpressAd1OnSucceed1(this, ad),
+            BottomExpressAdListener(this, ad),
             fragment.activity
         )
     }
