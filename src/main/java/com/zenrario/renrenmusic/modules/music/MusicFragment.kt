@@ -217,7 +217,7 @@ class MusicFragment : Fragment() {
         // interstitial is preloaded for that path.
         if (HBAdConfigManager.getAdEnable()) {
             HBInterstitialAdManager.preloadAd(activity, Constants.adPlacementInterstitial)
-            removeWrongAnswerLayout?.setOnClickListener(MusicFragmentOnViewCreated6(this))
+            removeWrongAnswerLayout?.setOnClickListener(RemoveWrongAnswerClickListener(this))
             removeWrongAnswerLayout?.visibility = View.VISIBLE
             bonusGroup?.visibility = View.VISIBLE
         } else {

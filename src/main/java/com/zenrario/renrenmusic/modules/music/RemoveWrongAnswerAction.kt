@@ -2,7 +2,7 @@ package com.zenrario.renrenmusic.modules.music
 
 import android.widget.Toast
 
-class MusicFragmentOnViewCreated62(private val listener: MusicFragmentOnViewCreated6) : () -> Unit {
+class RemoveWrongAnswerAction(private val listener: RemoveWrongAnswerClickListener) : () -> Unit {
     override fun invoke() {
         val wrongAnswerList = listener.fragment.musicDataList.filter { !it.isRightAnswer }
         // If every option is correct there is nothing to remove, and no refresh or toast follows.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import com.zenrario.renrenmusic.Constants
 
-class MusicFragmentOnViewCreated6(val fragment: MusicFragment) : View.OnClickListener {
+class RemoveWrongAnswerClickListener(val fragment: MusicFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Only one wrong answer may be removed per question
         if (fragment.musicDataList.any { it.remove }) {
@@ -15,7 +15,7 @@ class MusicFragmentOnViewCreated6(val fragment: MusicFragment) : View.OnClickLis
         fragment.activity.showInterstitialAd(
             "remove_wrong_answer",
             Constants.adPlacementInterstitial,
-            MusicFragmentOnViewCreated62(this)
+            RemoveWrongAnswerAction(this)
         )
     }
 }
