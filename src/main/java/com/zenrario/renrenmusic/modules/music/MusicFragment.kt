@@ -500,7 +500,7 @@ class MusicFragment : Fragment() {
         fun showVideoAction(index: Int) {
             val ad_id: String
             // Both branches use the same ad id. Index 1 means doubling the reward, any other index
-            // means reviving. The index is passed on to MusicFragmentMusicAnswerAdapterShowVideoAction1.
+            // means reviving. The index is passed on to AnswerVideoRewardAction.
             if (index == 1) {
                 ad_id = "music_selected_ad"
                 Toast.makeText(activity, "看视频奖励翻倍中~", Toast.LENGTH_SHORT).show()
@@ -512,7 +512,7 @@ class MusicFragment : Fragment() {
             }
             AdHelper.showRewardVideoAd(
                 activity,
-                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, MusicFragmentMusicAnswerAdapterShowVideoAction1(this, index)
+                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, AnswerVideoRewardAction(this, index)
             )
         }
 

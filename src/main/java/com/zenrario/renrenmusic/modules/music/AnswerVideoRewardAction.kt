@@ -5,7 +5,7 @@ import com.zenrario.renrenmusic.request.BaseCallback
 import com.zenrario.renrenmusic.request.MusicRequestHelper
 import com.zenrario.renrenmusic.request.ResultData
 
-class MusicFragmentMusicAnswerAdapterShowVideoAction1(
+class AnswerVideoRewardAction(
     private val adapter: MusicFragment.MusicAnswerAdapter,
     private val isRight: Int
 ) : () -> Unit {
