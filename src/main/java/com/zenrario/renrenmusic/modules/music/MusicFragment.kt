@@ -451,14 +451,14 @@ class MusicFragment : Fragment() {
                 // Status 1 is claimable: no countdown views are shown.
                 1 -> {   //可领取
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package3)
-                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder1(this, redPackageData))
+                    holder.redPackageImageView.setOnClickListener(TopRedPackageClickListener(this, redPackageData))
                     holder.countDownTimeTextView.visibility = View.INVISIBLE
                     holder.countDownProgressBar.visibility = View.INVISIBLE
                 }
                 // Status 2 is preparing: the countdown text and progress are shown.
                 2 -> {  //准备中
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package4)
-                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder2(this))
+                    holder.redPackageImageView.setOnClickListener(TopRedPackageCountingDownClickListener(this))
                     //倒计时
                     holder.countDownTimeTextView.visibility = View.VISIBLE
                     holder.countDownProgressBar.visibility = View.VISIBLE
@@ -474,7 +474,7 @@ class MusicFragment : Fragment() {
                     // "00:00" and the full-or-empty progress without ticking.
                     if (redPackageData.countDownLastSeconds > 0) {
                         countDownRedPackageTextViews.add(holder.countDownTimeTextView)
-                        val countDownTimer = MusicFragmentRedPackageAdapterOnBindViewHolderTimer1(
+                        val countDownTimer = TopRedPackageCountDownTimer(
                             this, redPackageData, holder,
                             (redPackageData.countDownLastSeconds * 1000).toLong(), 1000
                         )
@@ -489,7 +489,7 @@ class MusicFragment : Fragment() {
         }
 
         fun fetchTopBarRedPackage(index: Int) {
-            MusicRequestHelper.fetchTopBarRedPackage(index, MusicFragmentRedPackageAdapterFetchTopBarRedPackage1(this))
+            MusicRequestHelper.fetchTopBarRedPackage(index, FetchTopRedPackageCallback(this))
         }
     }
 

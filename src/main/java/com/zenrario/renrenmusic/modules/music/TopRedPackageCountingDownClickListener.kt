@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Click while the package is still counting down. It shows a hint and sends no request.
  */
-class MusicFragmentRedPackageAdapterOnBindViewHolder2(
+class TopRedPackageCountingDownClickListener(
     private val adapter: MusicFragment.RedPackageAdapter
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -7,7 +7,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
  * Click on a claimable top red package. It requests the package by task id, then logs, whatever
  * the request's outcome.
  */
-class MusicFragmentRedPackageAdapterOnBindViewHolder1(
+class TopRedPackageClickListener(
     private val adapter: MusicFragment.RedPackageAdapter,
     private val redPackageData: MusicFragment.RedPackageData
 ) : View.OnClickListener {

@@ -2,7 +2,7 @@ package com.zenrario.renrenmusic.modules.music
 
 import android.os.CountDownTimer
 
-class MusicFragmentRedPackageAdapterOnBindViewHolderTimer1(
+class TopRedPackageCountDownTimer(
     private val adapter: MusicFragment.RedPackageAdapter,
     private val redPackageData: MusicFragment.RedPackageData,
     private val holder: MusicFragment.RedPackageAdapter.ViewHolder,

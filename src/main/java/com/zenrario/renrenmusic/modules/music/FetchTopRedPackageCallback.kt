@@ -6,7 +6,7 @@ import com.zenrario.renrenmusic.request.BaseCallback
 import com.zenrario.renrenmusic.request.ResultData
 import org.json.JSONObject
 
-class MusicFragmentRedPackageAdapterFetchTopBarRedPackage1(private val adapter: MusicFragment.RedPackageAdapter) :
+class FetchTopRedPackageCallback(private val adapter: MusicFragment.RedPackageAdapter) :
     BaseCallback() {
     override fun onResponseSucceed(data: ResultData) {
         // A non-zero code only shows the server's message; user totals, the dialog and the top-ten
