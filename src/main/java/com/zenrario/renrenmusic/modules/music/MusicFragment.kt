@@ -285,7 +285,7 @@ class MusicFragment : Fragment() {
     }
 
     fun refreshCurrentMusicInfo() {
-        MusicRequestHelper.getCurrentMusicInfo(MusicFragmentRefreshCurrentMusicInfo1(this))
+        MusicRequestHelper.getCurrentMusicInfo(RefreshCurrentMusicInfoCallback(this))
     }
 
     //金币增加动画

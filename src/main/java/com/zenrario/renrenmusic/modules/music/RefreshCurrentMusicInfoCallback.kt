@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Applies a refreshed game-state response to the fragment's header, progress, answer list, music,
  * energy and bonus views.
  */
-class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCallback() {
+class RefreshCurrentMusicInfoCallback(val fragment: MusicFragment): BaseCallback() {
 
     override fun onResponseSucceed(data: ResultData) {
         // An answer that arrives after the view is gone has nothing to show.
@@ -64,11 +64,11 @@ class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCa
             span.setSpan(ForegroundColorSpan(Color.parseColor("#FF524C")), "继续猜对".count(), "继续猜对${fragment.targetOffset}".count(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             span.setSpan(AbsoluteSizeSpan(11, true), "继续猜对".count(), "继续猜对${fragment.targetOffset}".count(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             fragment.requireView().findViewById<TextView>(R.id.musicPlayTextView).text = span
-            fragment.requireView().findViewById<ImageView>(R.id.musicRedPackage).setOnClickListener(MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed2(this))
+            fragment.requireView().findViewById<ImageView>(R.id.musicRedPackage).setOnClickListener(LockedMusicRedPackageClickListener(this))
             fragment.stopMusicRedPackageAnim()
         } else {
             fragment.requireView().findViewById<TextView>(R.id.musicPlayTextView).text = "恭喜您~可以领取红包啦~"
-            fragment.requireView().findViewById<ImageView>(R.id.musicRedPackage).setOnClickListener(MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed1(this))
+            fragment.requireView().findViewById<ImageView>(R.id.musicRedPackage).setOnClickListener(MusicRedPackageClickListener(this))
             fragment.startMusicRedPackageAnim()
         }
         val music = resultObject.optJSONObject("music")
@@ -110,7 +110,7 @@ class MusicFragmentRefreshCurrentMusicInfo1(val fragment: MusicFragment): BaseCa
                     fragment.energyCountDownTimer?.cancel()
                     // The old timer is cancelled first so only one countdown runs. Seconds become
                     // milliseconds with a one-second tick; 90 s gives 90000 ms.
-                    fragment.energyCountDownTimer = MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed3(this, (fragment.recoveryEnergyRestTime * 1000).toLong(), 1000)
+                    fragment.energyCountDownTimer = EnergyCountDownTimer(this, (fragment.recoveryEnergyRestTime * 1000).toLong(), 1000)
                     fragment.energyCountDownTimer?.start()
                 }
                 fragment.view?.findViewById<LottieAnimationView>(R.id.topEnergyAnimationView)?.playAnimation()

@@ -270,13 +270,13 @@ public class MusicTabTest {
         });
         waitFor("music info", () -> reply.get() != null);
         ((JSONObject) reply.get().getData()).remove("divideProgress");
-        new MusicFragmentRefreshCurrentMusicInfo1(music).onResponseSucceed(reply.get());
+        new RefreshCurrentMusicInfoCallback(music).onResponseSucceed(reply.get());
         assertEquals("%", text(R.id.shareBonusProgressTextView));
         assertEquals(0, ((ProgressBar) root.findViewById(R.id.shareBonusProgressBar)).getProgress());
 
         controller.pause().stop().destroy();
         controller = null;
-        new MusicFragmentRefreshCurrentMusicInfo1(music).onResponseSucceed(reply.get());
+        new RefreshCurrentMusicInfoCallback(music).onResponseSucceed(reply.get());
     }
 
     @Test

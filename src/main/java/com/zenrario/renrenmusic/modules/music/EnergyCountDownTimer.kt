@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.widget.TextView
 import com.zenrario.renrenmusic.R
 
-class MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed3(private val listener: MusicFragmentRefreshCurrentMusicInfo1, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+class EnergyCountDownTimer(private val listener: RefreshCurrentMusicInfoCallback, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
     /**
      * When the countdown reaches zero the whole music info is reloaded.
      */

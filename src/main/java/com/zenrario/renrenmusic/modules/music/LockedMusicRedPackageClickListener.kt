@@ -7,7 +7,7 @@ import android.widget.Toast
  * Click while the package is locked. targetOffset is shown as the count of songs still to guess
  * right.
  */
-class MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed2(private val listener: MusicFragmentRefreshCurrentMusicInfo1) : View.OnClickListener {
+class LockedMusicRedPackageClickListener(private val listener: RefreshCurrentMusicInfoCallback) : View.OnClickListener {
     override fun onClick(v: View?) {
         Toast.makeText(listener.fragment.activity, "还需要猜对${listener.fragment.targetOffset}首歌，才能领取红包哦~", Toast.LENGTH_SHORT).show()
     }

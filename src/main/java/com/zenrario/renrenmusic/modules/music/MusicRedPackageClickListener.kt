@@ -8,7 +8,7 @@ import com.zenrario.renrenmusic.AdHelper
 import com.zenrario.renrenmusic.Constants
 import com.zenrario.renrenmusic.modules.task.TaskId
 
-class MusicFragmentRefreshCurrentMusicInfo1OnResponseSucceed1(private val listener: MusicFragmentRefreshCurrentMusicInfo1) : View.OnClickListener {
+class MusicRedPackageClickListener(private val listener: RefreshCurrentMusicInfoCallback) : View.OnClickListener {
     override fun onClick(v: View?) {
         // When the reward-video placement is disabled the package is claimed at once. Otherwise it
         // is claimed only from the callback given to showRewardVideoAd.
