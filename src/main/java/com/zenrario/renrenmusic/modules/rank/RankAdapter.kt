@@ -172,7 +172,7 @@ class RankAdapter(val activity: MainActivity) :
                     )
                 }
             },
-             HBAdParams(adWidth.toFloat(),0f)
+             HBAdParams(adWidth,0f)
         )
     }
 

@@ -57,7 +57,7 @@ class RankInfoView : FrameLayout {
                 val animatedValue = valueAnimator.animatedValue as Float
                 // Closing runs translationX from -12dp back to -206dp (-12 - 194), the start of
                 // the open animation; change both pairs together.
-                translationX = -floatWidth - (valueAnimator.animatedValue as Float) * expandWidth
+                translationX = -floatWidth - animatedValue * expandWidth
                 closeView.alpha = 1 - animatedValue
                 closeImageView.alpha = 1 - animatedValue
                 floatCardView.alpha = animatedValue

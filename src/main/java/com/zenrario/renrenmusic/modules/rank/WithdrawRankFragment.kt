@@ -34,7 +34,7 @@ class WithdrawRankFragment : Fragment() {
                 // into RankInfo entries.
                 val rankInfoList : List<RankInfo> = Gson().fromJson(
                     (data.data as JSONArray).toString(),
-                    object: TypeToken<List<RankInfo>>(){}.type) as List<RankInfo>
+                    object: TypeToken<List<RankInfo>>(){}.type)
                 // Clear then add replaces the whole list, so a repeated reply never duplicates
                 // rows.
                 rankAdapter?.rankInfoList?.clear()
