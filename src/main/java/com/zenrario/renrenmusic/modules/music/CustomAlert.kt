@@ -312,7 +312,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
 
         // Ad width in dp is the screen width minus 46.66 dp on each side. For example, on a 1080
         // px screen at density 3, 1080 − 2·140 = 800 px, which is about 266.7 dp.
-        val featuredOperatesWidth = HBDisplayUtil.px2Dp(context, screenWidth - dp2Px * 2)
+        val adWidth = HBDisplayUtil.px2Dp(context, screenWidth - dp2Px * 2)
         HBAnalytics.logEvent(context, "ad", Constants.adPlacementGetRewardExpress, "load")
         HBExpressAdManager.loadAd(
             this.ownerActivity!!,
@@ -380,7 +380,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
                                 this@CustomAlert.ownerActivity!!,
                                 Constants.adPlacementGetRewardExpress,
                                 HBAdParams(
-                                    width = featuredOperatesWidth,
+                                    width = adWidth,
                                     height = 0.0f
                                 )
                             )
@@ -398,7 +398,7 @@ class CustomAlert(context: Context, val type: CustomAlertType, val rewardType: I
                 }
             },
             HBAdParams(
-                width = featuredOperatesWidth,
+                width = adWidth,
                 height = 0.0f
             )
         )
