@@ -48,7 +48,7 @@ class TodayGuessMusicRankFragment: Fragment() {
 
 
         // Rank type 0 is set once here, before any data arrives.
-        rankAdapter?.rankType = 0
+        rankAdapter?.rankType = RankAdapter.RANK_TYPE_TODAY_GUESSMUSIC
     }
 
     override fun onCreateView(

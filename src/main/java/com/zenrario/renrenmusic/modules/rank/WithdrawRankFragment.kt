@@ -49,7 +49,7 @@ class WithdrawRankFragment : Fragment() {
         // The host must be MainActivity, or this cast throws.
         activity = context as MainActivity
         rankAdapter = RankAdapter(activity)
-        rankAdapter?.rankType = 1
+        rankAdapter?.rankType = RankAdapter.RANK_TYPE_WITHDRAW
     }
 
     override fun onCreateView(
