@@ -126,11 +126,11 @@ class MusicFragment : Fragment() {
                 val data = resultData.data as JSONObject
                 val successMusicNum = data.optInt("successNum")
                 val rightMusicNumString = "猜对歌曲数 $successMusicNum"
-                val spannableString1 = SpannableString(rightMusicNumString)
+                val rightMusicNumSpannable = SpannableString(rightMusicNumString)
                 // The prefix "猜对歌曲数 " is 6 chars, so the span runs from the space at index 5 to
                 // the end of the digits. For successNum 12 the text is "猜对歌曲数 12" and chars 5..8
                 // are coloured.
-                spannableString1.setSpan(
+                rightMusicNumSpannable.setSpan(
                     ForegroundColorSpan(Color.parseColor("#FFA459")),
                     5,
                     successMusicNum.toString().length + 6,
@@ -138,21 +138,21 @@ class MusicFragment : Fragment() {
                 )
 
                 requireView().findViewById<TextView>(R.id.guessMusicRightNumTextView)
-                    .text = spannableString1
+                    .text = rightMusicNumSpannable
 
                 val guessMusicCount = data.optInt("pointNum")
                 val guessMusicCountString = "第${guessMusicCount}首"
-                val spannableString2 = SpannableString(guessMusicCountString)
+                val guessMusicCountSpannable = SpannableString(guessMusicCountString)
                 // Colours only the number. For pointNum 7 the text is "第7首" and the span covers
                 // index 1 to 2.
-                spannableString2.setSpan(
+                guessMusicCountSpannable.setSpan(
                     ForegroundColorSpan(Color.parseColor("#FFA459")),
                     guessMusicCountString.indexOf(guessMusicCount.toString()),
                     guessMusicCountString.indexOf(guessMusicCount.toString()) + guessMusicCount.toString().length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 requireView().findViewById<TextView>(R.id.guessMusicNumTextView)
-                    .text = spannableString2
+                    .text = guessMusicCountSpannable
                 val music = data.optJSONObject("music")
 
                 // The counters are already shown when music is missing. The answers, clip and

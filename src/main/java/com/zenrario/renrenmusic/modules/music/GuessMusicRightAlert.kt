@@ -178,9 +178,9 @@ class GuessMusicRightAlert(context: Context,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Stretches the dialog to the full screen width before the layout is inflated.
-        val l = window?.attributes
-        l?.width = HBDisplayUtil.screenWidth(context)
-        window?.attributes = l
+        val layoutParams = window?.attributes
+        layoutParams?.width = HBDisplayUtil.screenWidth(context)
+        window?.attributes = layoutParams
         setContentView(R.layout.alert_guess_music_right)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         // Back and outside touches cannot close it. Only the two buttons dismiss it, and each runs
