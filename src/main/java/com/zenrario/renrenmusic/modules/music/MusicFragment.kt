@@ -217,7 +217,7 @@ class MusicFragment : Fragment() {
         // interstitial is preloaded for that path.
         if (HBAdConfigManager.getAdEnable()) {
             HBInterstitialAdManager.preloadAd(activity, Constants.adPlacementInterstitial)
-            removeWrongAnswerLayout?.setOnClickListener(MusicFragmentOnViewCreated6(this))
+            removeWrongAnswerLayout?.setOnClickListener(RemoveWrongAnswerClickListener(this))
             removeWrongAnswerLayout?.visibility = View.VISIBLE
             bonusGroup?.visibility = View.VISIBLE
         } else {
@@ -267,7 +267,7 @@ class MusicFragment : Fragment() {
         // density 3 that is (1080 − 147.96) / 3 ≈ 310.68dp. A height of 0 is passed.
         val adWidth = HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity).toFloat() - 2.0f * HBDisplayUtil.dp2Px(activity, 24.66f))
         HBAnalytics.logEvent(activity, "ad", Constants.adPlacementMusicBottomExpress, "load")
-        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, MusicFragmentLoadExpressAd1(this), HBAdParams(adWidth, 0f))
+        HBExpressAdManager.loadAd(activity, Constants.adPlacementMusicBottomExpress, BottomExpressAdLoadListener(this), HBAdParams(adWidth, 0f))
     }
 
     //刷新前十名红包列表
@@ -285,7 +285,7 @@ class MusicFragment : Fragment() {
     }
 
     fun refreshCurrentMusicInfo() {
-        MusicRequestHelper.getCurrentMusicInfo(MusicFragmentRefreshCurrentMusicInfo1(this))
+        MusicRequestHelper.getCurrentMusicInfo(RefreshCurrentMusicInfoCallback(this))
     }
 
     //金币增加动画
@@ -451,14 +451,14 @@ class MusicFragment : Fragment() {
                 // Status 1 is claimable: no countdown views are shown.
                 1 -> {   //可领取
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package3)
-                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder1(this, redPackageData))
+                    holder.redPackageImageView.setOnClickListener(TopRedPackageClickListener(this, redPackageData))
                     holder.countDownTimeTextView.visibility = View.INVISIBLE
                     holder.countDownProgressBar.visibility = View.INVISIBLE
                 }
                 // Status 2 is preparing: the countdown text and progress are shown.
                 2 -> {  //准备中
                     holder.redPackageImageView.setImageResource(R.drawable.ic_red_package4)
-                    holder.redPackageImageView.setOnClickListener(MusicFragmentRedPackageAdapterOnBindViewHolder2(this))
+                    holder.redPackageImageView.setOnClickListener(TopRedPackageCountingDownClickListener(this))
                     //倒计时
                     holder.countDownTimeTextView.visibility = View.VISIBLE
                     holder.countDownProgressBar.visibility = View.VISIBLE
@@ -474,7 +474,7 @@ class MusicFragment : Fragment() {
                     // "00:00" and the full-or-empty progress without ticking.
                     if (redPackageData.countDownLastSeconds > 0) {
                         countDownRedPackageTextViews.add(holder.countDownTimeTextView)
-                        val countDownTimer = MusicFragmentRedPackageAdapterOnBindViewHolderTimer1(
+                        val countDownTimer = TopRedPackageCountDownTimer(
                             this, redPackageData, holder,
                             (redPackageData.countDownLastSeconds * 1000).toLong(), 1000
                         )
@@ -489,7 +489,7 @@ class MusicFragment : Fragment() {
         }
 
         fun fetchTopBarRedPackage(index: Int) {
-            MusicRequestHelper.fetchTopBarRedPackage(index, MusicFragmentRedPackageAdapterFetchTopBarRedPackage1(this))
+            MusicRequestHelper.fetchTopBarRedPackage(index, FetchTopRedPackageCallback(this))
         }
     }
 
@@ -500,7 +500,7 @@ class MusicFragment : Fragment() {
         fun showVideoAction(index: Int) {
             val ad_id: String
             // Both branches use the same ad id. Index 1 means doubling the reward, any other index
-            // means reviving. The index is passed on to MusicFragmentMusicAnswerAdapterShowVideoAction1.
+            // means reviving. The index is passed on to AnswerVideoRewardAction.
             if (index == 1) {
                 ad_id = "music_selected_ad"
                 Toast.makeText(activity, "看视频奖励翻倍中~", Toast.LENGTH_SHORT).show()
@@ -512,7 +512,7 @@ class MusicFragment : Fragment() {
             }
             AdHelper.showRewardVideoAd(
                 activity,
-                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, MusicFragmentMusicAnswerAdapterShowVideoAction1(this, index)
+                TaskId.MUSIC.idName, Constants.adPlacementRewardVideo, AnswerVideoRewardAction(this, index)
             )
         }
 

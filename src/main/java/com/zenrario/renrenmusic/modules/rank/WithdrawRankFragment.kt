@@ -34,7 +34,7 @@ class WithdrawRankFragment : Fragment() {
                 // into RankInfo entries.
                 val rankInfoList : List<RankInfo> = Gson().fromJson(
                     (data.data as JSONArray).toString(),
-                    object: TypeToken<List<RankInfo>>(){}.type) as List<RankInfo>
+                    object: TypeToken<List<RankInfo>>(){}.type)
                 // Clear then add replaces the whole list, so a repeated reply never duplicates
                 // rows.
                 rankAdapter?.rankInfoList?.clear()
@@ -49,7 +49,7 @@ class WithdrawRankFragment : Fragment() {
         // The host must be MainActivity, or this cast throws.
         activity = context as MainActivity
         rankAdapter = RankAdapter(activity)
-        rankAdapter?.rankType = 1
+        rankAdapter?.rankType = RankAdapter.RANK_TYPE_WITHDRAW
     }
 
     override fun onCreateView(
