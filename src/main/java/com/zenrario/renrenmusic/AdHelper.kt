@@ -16,8 +16,7 @@ object AdHelper {
      * on close after a reward was verified. If the ad closes without a reward, a toast is shown
      * instead of running the action.
      */
-    fun showRewardVideoAd(context: BaseActivity, action: String, adPlacement: String = Constants.adPlacementRewardVideo, actionListener: (() -> Unit)? = null) {
-        val activity = context
+    fun showRewardVideoAd(activity: BaseActivity, action: String, adPlacement: String = Constants.adPlacementRewardVideo, actionListener: (() -> Unit)? = null) {
         // "load" is logged before the enable check, so a disabled placement records "load"
         // followed by "disable".
         HBAnalytics.logEvent(activity, "ad", adPlacement, "load")

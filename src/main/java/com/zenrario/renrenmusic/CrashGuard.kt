@@ -57,8 +57,7 @@ object CrashGuard {
             removeCrashGuardElement(e.cause, callback) // Remove element from the entire trace
         }
         val elements = e.stackTrace.clone()
-        val list: List<StackTraceElement>
-        list = if (elements.isNotEmpty()) elements.asList() else emptyList()
+        val list = if (elements.isNotEmpty()) elements.asList() else emptyList()
         val trace: MutableList<StackTraceElement?> = ArrayList(list)
         // Only the first frame from the guard's Runnable class is removed. Later frames of that
         // class stay in the trace.

@@ -113,19 +113,19 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         // Each index is recorded before its fragment is appended.
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}").let {
             tabIndexPosition[TAB_MUSIC] = fragments.size
-            fragments.add(if (it == null) MusicFragment() else it as Fragment)
+            fragments.add(it ?: MusicFragment())
         }
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}").let {
             tabIndexPosition[TAB_RANK] = fragments.size
-            fragments.add(if (it == null) RankFragment() else it as Fragment)
+            fragments.add(it ?: RankFragment())
         }
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}").let {
             tabIndexPosition[TAB_TASK] = fragments.size
-            fragments.add(if (it == null) GuessMusicTaskFragment() else it as Fragment)
+            fragments.add(it ?: GuessMusicTaskFragment())
         }
         supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${fragments.size}").let {
             tabIndexPosition[TAB_ME] = fragments.size
-            fragments.add(if (it == null) MeFragment() else it as Fragment)
+            fragments.add(it ?: MeFragment())
         }
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int) = fragments[position]
@@ -233,7 +233,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         // If the music position holds another fragment type, the cast yields null and nothing is
         // refreshed.
         val musicFragment = fragments[getTabPosition(TAB_MUSIC)] as? MusicFragment
-        (musicFragment as? MusicFragment)?.refreshCurrentMusicInfo()
+        musicFragment?.refreshCurrentMusicInfo()
     }
 
     override fun onDestroy() {

@@ -73,10 +73,7 @@ object WXManager {
      * Not cached: every access calls createWXAPI with the application context.
      */
     val wxApi: IWXAPI
-        get() {
-            val api = WXAPIFactory.createWXAPI(HBApplication.context, Constants.wxAppId)
-            return api
-        }
+        get() = WXAPIFactory.createWXAPI(HBApplication.context, Constants.wxAppId)
 
     private fun bitmapToByteArray(bmp: Bitmap): ByteArray {
         val bos = ByteArrayOutputStream()

@@ -646,7 +646,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 if (HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                     Toast.makeText(activity, "看视频兑换现金中..", Toast.LENGTH_SHORT).show()
                     AdHelper.showRewardVideoAd(
-                        context = activity,
+                        activity = activity,
                         action = "coins_withdraw_cash",
                         adPlacement = Constants.adPlacementRewardVideo
                     ) {
