@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             return@setOnNavigationItemSelectedListener true
         }
 
-        val hasAgreedPolicy = HBMMKV.getBoolean("MMKV_HAS_AGREED_POLICY", false)
+        val hasAgreedPolicy = HBMMKV.getBoolean(Constants.MMKV_HAS_AGREE_POLICY, false)
         // The splash ad runs only once the policy is agreed or ads are enabled. Otherwise the
         // policy alert comes first and the container is hidden at once with no follow-up action,
         // so the red packet check waits for agreement.

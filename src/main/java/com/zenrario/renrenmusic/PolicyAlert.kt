@@ -63,7 +63,7 @@ class PolicyAlert(private val activity: Activity) : HBAlertDialog(activity) {
             // stored.
             agreeListener?.invoke()
             // Consent is stored under this key only here; declining never writes it.
-            HBMMKV.putBoolean("MMKV_HAS_AGREED_POLICY", true)
+            HBMMKV.putBoolean(Constants.MMKV_HAS_AGREE_POLICY, true)
             dismiss()
             // Logged after dismiss(); the dialog's context is still valid for this call.
             HBAnalytics.logEvent(context, "guide", "policy", "agree")

@@ -84,11 +84,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             if (resp is SendAuth.Resp) {
                 // Only auth results tagged with this state are reported; others are ignored.
                 when(resp.state) {
-                    "waterpal_wx_login" -> Toast.makeText(this, "微信登录失败", Toast.LENGTH_LONG).show()
+                    WXManager.WX_REQUEST_STATE_LOGIN -> Toast.makeText(this, "微信登录失败", Toast.LENGTH_LONG).show()
                 }
             } else if (resp is SendMessageToWX.Resp) {
                 // Only moments shares (transaction starting with type "101") get a toast; others just finish.
-                if (resp.transaction.startsWith(101.toString())) {
+                if (resp.transaction.startsWith(WXManager.WX_SHARE_TYPE_TIMELINE.toString())) {
                     Toast.makeText(this, "分享失败~", Toast.LENGTH_LONG).show()
                 }
             }
@@ -97,10 +97,10 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 // The auth code is a credential and is kept out of the log
                 DebugLog.d("WXEntryActivity", "resp.state:${resp.state}, resp.url:${resp.url}")
                 when(resp.state) {
-                    "waterpal_wx_login" -> requestLogin(resp.code)
+                    WXManager.WX_REQUEST_STATE_LOGIN -> requestLogin(resp.code)
                 }
             } else if (resp is SendMessageToWX.Resp) {
-                if (resp.transaction.startsWith(101.toString())) {
+                if (resp.transaction.startsWith(WXManager.WX_SHARE_TYPE_TIMELINE.toString())) {
                     Toast.makeText(this, "分享成功~", Toast.LENGTH_LONG).show()
                     // Success is also broadcast so other screens can react to the completed share.
                     EventBus.getDefault().post(WXShareSuccessEvent())

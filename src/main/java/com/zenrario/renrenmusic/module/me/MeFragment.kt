@@ -97,7 +97,7 @@ class MeFragment : Fragment() {
         }
 
         // A missing key counts as enabled, so music is on until the user turns it off.
-        if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
+        if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
             requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_on)
         } else {
             requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_off)
@@ -106,11 +106,11 @@ class MeFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.voiceSwitch).setOnClickListener {
             // Toggles from the stored value rather than the icon, so the preference stays the
             // source of truth.
-            if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", false)
+            if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, false)
                 requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_off)
             } else {
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", true)
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, true)
                 requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_on)
             }
         }

@@ -410,10 +410,10 @@ class MeFragment : Fragment(), HBHandler.IHandler {
         val adSize = HBDisplayUtil.px2Dp(
             activity, (width - HBDisplayUtil.dp2Px(activity, 24.66f) * 2).toFloat()
         )
-        HBAnalytics.logEvent(activity, "ad", "me_bottom_express", "load")
+        HBAnalytics.logEvent(activity, "ad", Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM, "load")
         HBExpressAdManager.loadAd(
             activity,
-            "me_bottom_express",
+            Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
                     // The view may already be gone when the ad arrives. In that case the ad is not
@@ -440,13 +440,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "clicked"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "clicked"
                                     )
                                 }
@@ -458,13 +458,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "failed"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "failed"
                                     )
                                 }
@@ -473,13 +473,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "viewed"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "viewed"
                                     )
                                 }
@@ -493,7 +493,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     HBAnalytics.logEvent(
                         activity,
                         "ad",
-                        "me_bottom_express",
+                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                         "ad_failed"
                     )
                 }

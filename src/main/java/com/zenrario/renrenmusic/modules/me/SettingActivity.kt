@@ -16,6 +16,7 @@ import com.prinotec.cnframework.HBApplication
 import com.prinotec.cnframework.mmkv.HBMMKV
 import com.prinotec.cnframework.utils.HBDisplayUtil
 import com.zenrario.renrenmusic.BaseActivity
+import com.zenrario.renrenmusic.Constants
 import com.zenrario.renrenmusic.GuessMusicApplication
 import com.zenrario.renrenmusic.R
 import com.zenrario.renrenmusic.UserInfoManager
@@ -86,7 +87,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.logoutTextView).setOnClickListener {
             GuessMusicApplication.instance.logout()
         }
-        if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
+        if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
             findViewById<ImageView>(R.id.musicSwitchImageView).setImageResource(R.drawable.ic_switch_on)
         } else {
             findViewById<ImageView>(R.id.musicSwitchImageView).setImageResource(R.drawable.ic_switch_off)
@@ -94,12 +95,12 @@ class SettingActivity : BaseActivity() {
         findViewById<ImageView>(R.id.musicSwitchImageView).setOnClickListener {
             // The stored flag is read again on each tap rather than kept in a field. A missing key
             // counts as on, matching the icon chosen above.
-            if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
+            if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
                 findViewById<ImageView>(R.id.musicSwitchImageView).setImageResource(R.drawable.ic_switch_off)
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", false)
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, false)
             } else {
                 findViewById<ImageView>(R.id.musicSwitchImageView).setImageResource(R.drawable.ic_switch_on)
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", true)
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, true)
             }
         }
         refreshView()
