@@ -140,8 +140,8 @@ class MeFragment : Fragment() {
 
             // Corner radius of 29dp in pixels, truncated. At density 2.75 that is 79.75, which
             // becomes 79.
-            val iconSize =HBDisplayUtil.dp2Px(activity, 29f).toInt()
-            val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(iconSize))
+            val cornerRadius =HBDisplayUtil.dp2Px(activity, 29f).toInt()
+            val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
             Glide.with(activity)
                 .load(UserInfoManager.getUserInfo().avatar)
                 .apply(requestOptions)

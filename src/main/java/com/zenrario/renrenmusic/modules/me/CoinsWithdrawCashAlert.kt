@@ -56,7 +56,7 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
     private fun loadExpressAd() {
         // Ad width in dp is the screen width minus 46.66dp on each side. For example, a 1080px
         // screen at density 3 loses about 280px, leaving roughly 267dp.
-        val px2Dp = HBDisplayUtil.px2Dp(
+        val adWidthDp = HBDisplayUtil.px2Dp(
             context,
             HBDisplayUtil.screenWidth(context) - HBDisplayUtil.dp2Px(context, 46.66f) * 2
         )
@@ -85,7 +85,7 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
                         HBAnalytics.logEvent(context, "ad", Constants.adPlacementGetRewardExpress, "viewed")
                         // Once this ad is seen, the next one for the same placement and width is
                         // preloaded.
-                        HBExpressAdManager.preloadAd(ownerActivity!!, Constants.adPlacementGetRewardExpress, HBAdParams(px2Dp, 0f))
+                        HBExpressAdManager.preloadAd(ownerActivity!!, Constants.adPlacementGetRewardExpress, HBAdParams(adWidthDp, 0f))
                     }
 
                     override fun onAdClicked() {
@@ -101,7 +101,7 @@ class CoinsWithdrawCashAlert(context: Context) : HBAlertDialog(context) {
                 }, ownerActivity)
             }
 
-        }, HBAdParams(px2Dp, 0f))
+        }, HBAdParams(adWidthDp, 0f))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

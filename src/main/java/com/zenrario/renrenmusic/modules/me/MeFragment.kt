@@ -102,16 +102,16 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 (message.obj as? Int)?.let {
                     // Wraps to the first notice after the last one. With 3 notices, index 2 is
                     // followed by index 0.
-                    val obj = if (it == noticeList.size - 1) {
+                    val nextIndex = if (it == noticeList.size - 1) {
                         0
                     } else {
                         it + 1
                     }
-                    noticeTextSwitcher?.setText(noticeList[obj])
+                    noticeTextSwitcher?.setText(noticeList[nextIndex])
 
                     val nextMessage = handler.obtainMessage()
                     nextMessage.what = MESSAGE_NOTICE_LOOP
-                    nextMessage.obj = obj
+                    nextMessage.obj = nextIndex
                     handler.sendMessageDelayed(nextMessage, 2000)
                 }
             }
@@ -338,7 +338,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
     /*********************************************************************************
     ** 提现按钮禁用
      *********************************************************************************/
-    private fun changeWithdrawButtonStatues(enable: Boolean) {
+    private fun changeWithdrawButtonStatus(enable: Boolean) {
         // While a withdrawal is in progress the button cannot be clicked and shows "提现中". Enabling
         // restores "提现".
         if (enable) {

@@ -154,12 +154,12 @@ object UpgradeManager {
                             FileOutputStream(file).use { outputStream -> body.use {
                                 val byteStream = body.byteStream()
                                 if (byteStream != null) {
-                                    val fileReader = ByteArray(8192)
+                                    val buffer = ByteArray(8192)
                                     val contentLength = body.contentLength()
                                     var fileSizeDownloaded = 0
                                     var read: Int
-                                    while (byteStream.read(fileReader).also { read = it } != -1) {
-                                        outputStream.write(fileReader, 0, read)
+                                    while (byteStream.read(buffer).also { read = it } != -1) {
+                                        outputStream.write(buffer, 0, read)
                                         fileSizeDownloaded += read
                                         handler.post {
                                             findViewById<ProgressBar>(R.id.progressBar).progress =
