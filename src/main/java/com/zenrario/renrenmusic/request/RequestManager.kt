@@ -173,9 +173,7 @@ object RequestManager {
 
             startTime = System.currentTimeMillis()
 
-            val response = chain.proceed(newRequest.build())
-
-            response
+            chain.proceed(newRequest.build())
         })
 
         // cancels a repeated request to the same URL within 10 ms

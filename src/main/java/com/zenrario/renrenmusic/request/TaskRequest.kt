@@ -62,27 +62,6 @@ interface TaskRequest {
     @FormUrlEncoded
     fun getDailyTaskReward(@Field("task_id") taskId: Int, @Field("musicPosition") musicPosition: Int): Call<ResponseBody>
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     @POST("/api/guessmusic/everyday/fetchReward")
     @FormUrlEncoded
     fun getVisitorDailyTaskReward(@Field("task_id") taskId: Int, @Field("musicPosition") musicPosition: Int): Call<ResponseBody>

@@ -59,8 +59,7 @@ class WithdrawAdapter(
                         false
                 )
         view.layoutParams = layoutParams
-        val viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
 
     @SuppressLint("SetTextI18n")

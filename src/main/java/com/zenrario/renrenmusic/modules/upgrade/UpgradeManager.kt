@@ -29,7 +29,6 @@ import retrofit2.http.Streaming
 import retrofit2.http.Url
 import java.io.File
 import java.io.FileOutputStream
-import java.util.Objects
 import java.util.concurrent.Executors
 
 object UpgradeManager {
@@ -116,7 +115,7 @@ object UpgradeManager {
             // The download uses a full URL, so the base URL is only a placeholder for Retrofit
             retrofitBuilder.baseUrl("http://download.example/")
 
-            val executor = Objects.requireNonNull(Executors.newSingleThreadExecutor(), "executor == null")
+            val executor = Executors.newSingleThreadExecutor()
             retrofitBuilder.callbackExecutor(executor)
 
             val retrofit = retrofitBuilder.build()
@@ -199,7 +198,6 @@ object UpgradeManager {
                         findViewById<TextView>(R.id.confirmButton).text =
                             context.getString(R.string.net_work_error_button_string)
                     }
-                    t.message
                 }
             })
         }
