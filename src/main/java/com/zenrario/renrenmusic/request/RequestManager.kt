@@ -96,8 +96,6 @@ object RequestManager {
         builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
         // adds the common parameters, the signature and the auth header to every request
         builder.addInterceptor(Interceptor { chain ->
-            var startTime = System.currentTimeMillis()
-
             val request = chain.request()
 
             var newRequest: Request.Builder
@@ -108,19 +106,19 @@ object RequestManager {
             val hashMap = HashMap(requestBaseParameter)
 
             if (request.method != "POST") {
-                val newBuider = request.url.newBuilder()
+                val urlBuilder = request.url.newBuilder()
                 hashMap.forEach {
-                    newBuider.addQueryParameter(it.key, it.value)
+                    urlBuilder.addQueryParameter(it.key, it.value)
                 }
                 val sign = HBNativeUtils.getEncodeRequestString(hashMap, HBApplication.context)
-                newBuider.addQueryParameter("sign", sign)
-                newBuider.addQueryParameter("imei",DeviceIdUtil.getIMEI(HBApplication.context))
-                newBuider.addQueryParameter("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
+                urlBuilder.addQueryParameter("sign", sign)
+                urlBuilder.addQueryParameter("imei",DeviceIdUtil.getIMEI(HBApplication.context))
+                urlBuilder.addQueryParameter("imei_device_id",DeviceIdUtil.createImeiDeviceId(HBApplication.context))
                 // Seconds, not milliseconds: 12_345_678 ms becomes "12345".
-                newBuider.addQueryParameter("timestamp", "${System.currentTimeMillis() / 1000}")
-                newBuider.addQueryParameter("package_name","com.zenrario.renrenmusic")
+                urlBuilder.addQueryParameter("timestamp", "${System.currentTimeMillis() / 1000}")
+                urlBuilder.addQueryParameter("package_name","com.zenrario.renrenmusic")
                 newRequest = request.newBuilder()
-                newRequest.url(newBuider.build())
+                newRequest.url(urlBuilder.build())
             }else {
                 if (request.body is MultipartBody) {
                     val body = request.body as MultipartBody
@@ -168,10 +166,7 @@ object RequestManager {
             // Visitor requests go out with no Authorization header.
             if (UserInfoManager.isLogin()) {
                 newRequest.header("Authorization", UserInfoManager.authorization)
-                newRequest.build()
             }
-
-            startTime = System.currentTimeMillis()
 
             chain.proceed(newRequest.build())
         })
