@@ -571,8 +571,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
-                val systemDialogKey = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY)
-                if (systemDialogKey == SYSTEM_DIALOG_REASON_HOME_KEY) {
+                val reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY)
+                if (reason == SYSTEM_DIALOG_REASON_HOME_KEY) {
                     context?.run { HBAnalytics.logEvent(this, "main", "home_clicked") }
                 }
             }

@@ -408,7 +408,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
         // Banner width in dp is the screen width minus 24.66dp margins on both sides. On a
         // 360dp-wide screen that is about 310dp. Height 0 is passed in HBAdParams.
         val adSize = HBDisplayUtil.px2Dp(
-            activity, (width - HBDisplayUtil.dp2Px(activity, 24.66f) * 2).toFloat()
+            activity, width - HBDisplayUtil.dp2Px(activity, 24.66f) * 2
         )
         HBAnalytics.logEvent(activity, "ad", Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM, "load")
         HBExpressAdManager.loadAd(
@@ -498,7 +498,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     )
                 }
             },
-            HBAdParams(adSize.toFloat(), 0f)
+            HBAdParams(adSize, 0f)
         )
     }
 

@@ -132,7 +132,6 @@ object UpgradeManager {
                         response.body()?.close()
                         return
                     }
-                    val status = response.raw().code
                     if (response.isSuccessful) {
                         try {
                             val file: File = if (context.externalCacheDir == null) {
