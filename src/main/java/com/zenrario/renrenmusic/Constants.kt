@@ -11,13 +11,13 @@ object Constants {
     /**
      * Only channel "001" gets its own terms page. Every other channel gets the generic asset.
      */
-    val getTermsOfServiceUrl: String
+    val termsOfServiceUrl: String
         get() = when (RequestManager.channelId) {
             "001" -> "file:///android_asset/service_vivo.html"
             else -> "file:///android_asset/service.html"
         }
 
-    val getPrivacyPolicyUrl: String
+    val privacyPolicyUrl: String
         get() = when (RequestManager.channelId) {
             "001" -> "file:///android_asset/protocol_vivo.html"
             else -> "file:///android_asset/protocol.html"

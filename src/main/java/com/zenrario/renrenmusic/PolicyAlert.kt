@@ -39,7 +39,7 @@ class PolicyAlert(private val activity: Activity) : HBAlertDialog(activity) {
             // The extras use plain string keys, so they must match the keys the web view activity
             // reads.
             intent.putExtra("EXTRA_KEY_TITLE", context.getString(R.string.terms_of_service))
-            intent.putExtra("EXTRA_KEY_URL", Constants.getTermsOfServiceUrl)
+            intent.putExtra("EXTRA_KEY_URL", Constants.termsOfServiceUrl)
             context.startActivity(intent)
             HBAnalytics.logEvent(context, "guide", "policy", "terms_of_service_clicked")
         }
@@ -47,7 +47,7 @@ class PolicyAlert(private val activity: Activity) : HBAlertDialog(activity) {
         findViewById<AppCompatTextView>(R.id.privacyPolicyTextView).setOnClickListener {
             val intent = SingleTopIntent(context, GeneralWebViewActivity::class.java)
             intent.putExtra("EXTRA_KEY_TITLE", context.getString(R.string.privacy_policy))
-            intent.putExtra("EXTRA_KEY_URL", Constants.getPrivacyPolicyUrl)
+            intent.putExtra("EXTRA_KEY_URL", Constants.privacyPolicyUrl)
             context.startActivity(intent)
             HBAnalytics.logEvent(context, "guide", "policy", "privacy_policy_clicked")
         }

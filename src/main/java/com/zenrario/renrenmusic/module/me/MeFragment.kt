@@ -75,7 +75,7 @@ class MeFragment : Fragment() {
         view.findViewById<FrameLayout>(R.id.userProtocolLayout)?.setOnClickListener {
             val intent = SingleTopIntent(activity, GeneralWebViewActivity::class.java).apply {
                 putExtra("EXTRA_KEY_TITLE", activity.getString(R.string.terms_of_service))
-                putExtra("EXTRA_KEY_URL", Constants.getTermsOfServiceUrl)
+                putExtra("EXTRA_KEY_URL", Constants.termsOfServiceUrl)
             }
             activity.startActivity(intent)
         }
@@ -83,7 +83,7 @@ class MeFragment : Fragment() {
         view.findViewById<FrameLayout>(R.id.privacyPolicyLayout)?.setOnClickListener {
             val intent = SingleTopIntent(activity, GeneralWebViewActivity::class.java).apply {
                 putExtra("EXTRA_KEY_TITLE", activity.getString(R.string.privacy_policy))
-                putExtra("EXTRA_KEY_URL", Constants.getPrivacyPolicyUrl)
+                putExtra("EXTRA_KEY_URL", Constants.privacyPolicyUrl)
             }
             activity.startActivity(intent)
         }
