@@ -75,7 +75,7 @@ class MeFragment : Fragment() {
         view.findViewById<FrameLayout>(R.id.userProtocolLayout)?.setOnClickListener {
             val intent = SingleTopIntent(activity, GeneralWebViewActivity::class.java).apply {
                 putExtra("EXTRA_KEY_TITLE", activity.getString(R.string.terms_of_service))
-                putExtra("EXTRA_KEY_URL", Constants.getTermsOfServiceUrl)
+                putExtra("EXTRA_KEY_URL", Constants.termsOfServiceUrl)
             }
             activity.startActivity(intent)
         }
@@ -83,7 +83,7 @@ class MeFragment : Fragment() {
         view.findViewById<FrameLayout>(R.id.privacyPolicyLayout)?.setOnClickListener {
             val intent = SingleTopIntent(activity, GeneralWebViewActivity::class.java).apply {
                 putExtra("EXTRA_KEY_TITLE", activity.getString(R.string.privacy_policy))
-                putExtra("EXTRA_KEY_URL", Constants.getPrivacyPolicyUrl)
+                putExtra("EXTRA_KEY_URL", Constants.privacyPolicyUrl)
             }
             activity.startActivity(intent)
         }
@@ -97,7 +97,7 @@ class MeFragment : Fragment() {
         }
 
         // A missing key counts as enabled, so music is on until the user turns it off.
-        if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
+        if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
             requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_on)
         } else {
             requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_off)
@@ -106,11 +106,11 @@ class MeFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.voiceSwitch).setOnClickListener {
             // Toggles from the stored value rather than the icon, so the preference stays the
             // source of truth.
-            if (HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", false)
+            if (HBMMKV.getBoolean(Constants.MMKV_MUSIC_ENABLE, true)) {
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, false)
                 requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_off)
             } else {
-                HBMMKV.putBoolean("MMKV_MUSIC_ENABLE", true)
+                HBMMKV.putBoolean(Constants.MMKV_MUSIC_ENABLE, true)
                 requireView().findViewById<ImageView>(R.id.voiceSwitch).setImageResource(R.drawable.ic_switch_on)
             }
         }
@@ -140,8 +140,8 @@ class MeFragment : Fragment() {
 
             // Corner radius of 29dp in pixels, truncated. At density 2.75 that is 79.75, which
             // becomes 79.
-            val iconSize =HBDisplayUtil.dp2Px(activity, 29f).toInt()
-            val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(iconSize))
+            val cornerRadius =HBDisplayUtil.dp2Px(activity, 29f).toInt()
+            val requestOptions = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
             Glide.with(activity)
                 .load(UserInfoManager.getUserInfo().avatar)
                 .apply(requestOptions)

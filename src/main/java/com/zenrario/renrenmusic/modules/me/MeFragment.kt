@@ -102,16 +102,16 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 (message.obj as? Int)?.let {
                     // Wraps to the first notice after the last one. With 3 notices, index 2 is
                     // followed by index 0.
-                    val obj = if (it == noticeList.size - 1) {
+                    val nextIndex = if (it == noticeList.size - 1) {
                         0
                     } else {
                         it + 1
                     }
-                    noticeTextSwitcher?.setText(noticeList[obj])
+                    noticeTextSwitcher?.setText(noticeList[nextIndex])
 
                     val nextMessage = handler.obtainMessage()
                     nextMessage.what = MESSAGE_NOTICE_LOOP
-                    nextMessage.obj = obj
+                    nextMessage.obj = nextIndex
                     handler.sendMessageDelayed(nextMessage, 2000)
                 }
             }
@@ -338,7 +338,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
     /*********************************************************************************
     ** 提现按钮禁用
      *********************************************************************************/
-    private fun changeWithdrawButtonStatues(enable: Boolean) {
+    private fun changeWithdrawButtonStatus(enable: Boolean) {
         // While a withdrawal is in progress the button cannot be clicked and shows "提现中". Enabling
         // restores "提现".
         if (enable) {
@@ -408,12 +408,12 @@ class MeFragment : Fragment(), HBHandler.IHandler {
         // Banner width in dp is the screen width minus 24.66dp margins on both sides. On a
         // 360dp-wide screen that is about 310dp. Height 0 is passed in HBAdParams.
         val adSize = HBDisplayUtil.px2Dp(
-            activity, (width - HBDisplayUtil.dp2Px(activity, 24.66f) * 2).toFloat()
+            activity, width - HBDisplayUtil.dp2Px(activity, 24.66f) * 2
         )
-        HBAnalytics.logEvent(activity, "ad", "me_bottom_express", "load")
+        HBAnalytics.logEvent(activity, "ad", Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM, "load")
         HBExpressAdManager.loadAd(
             activity,
-            "me_bottom_express",
+            Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
             object : HBAdLoadListener<HBExpressAd> {
                 override fun onSucceed(ad: HBExpressAd) {
                     // The view may already be gone when the ad arrives. In that case the ad is not
@@ -440,13 +440,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "clicked"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "clicked"
                                     )
                                 }
@@ -458,13 +458,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "failed"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "failed"
                                     )
                                 }
@@ -473,13 +473,13 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad_" + ad.adInfo.adVendorTypeName,
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "viewed"
                                     )
                                     HBAnalytics.logEvent(
                                         activity,
                                         "ad",
-                                        "me_bottom_express",
+                                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                                         "viewed"
                                     )
                                 }
@@ -493,12 +493,12 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                     HBAnalytics.logEvent(
                         activity,
                         "ad",
-                        "me_bottom_express",
+                        Constants.AD_PLACEMENT_EXPRESS_ME_BOTTOM,
                         "ad_failed"
                     )
                 }
             },
-            HBAdParams(adSize.toFloat(), 0f)
+            HBAdParams(adSize, 0f)
         )
     }
 
@@ -646,7 +646,7 @@ class MeFragment : Fragment(), HBHandler.IHandler {
                 if (HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                     Toast.makeText(activity, "看视频兑换现金中..", Toast.LENGTH_SHORT).show()
                     AdHelper.showRewardVideoAd(
-                        context = activity,
+                        activity = activity,
                         action = "coins_withdraw_cash",
                         adPlacement = Constants.adPlacementRewardVideo
                     ) {

@@ -29,7 +29,6 @@ import retrofit2.http.Streaming
 import retrofit2.http.Url
 import java.io.File
 import java.io.FileOutputStream
-import java.util.Objects
 import java.util.concurrent.Executors
 
 object UpgradeManager {
@@ -116,7 +115,7 @@ object UpgradeManager {
             // The download uses a full URL, so the base URL is only a placeholder for Retrofit
             retrofitBuilder.baseUrl("http://download.example/")
 
-            val executor = Objects.requireNonNull(Executors.newSingleThreadExecutor(), "executor == null")
+            val executor = Executors.newSingleThreadExecutor()
             retrofitBuilder.callbackExecutor(executor)
 
             val retrofit = retrofitBuilder.build()
@@ -133,7 +132,6 @@ object UpgradeManager {
                         response.body()?.close()
                         return
                     }
-                    val status = response.raw().code
                     if (response.isSuccessful) {
                         try {
                             val file: File = if (context.externalCacheDir == null) {
@@ -154,12 +152,12 @@ object UpgradeManager {
                             FileOutputStream(file).use { outputStream -> body.use {
                                 val byteStream = body.byteStream()
                                 if (byteStream != null) {
-                                    val fileReader = ByteArray(8192)
+                                    val buffer = ByteArray(8192)
                                     val contentLength = body.contentLength()
                                     var fileSizeDownloaded = 0
                                     var read: Int
-                                    while (byteStream.read(fileReader).also { read = it } != -1) {
-                                        outputStream.write(fileReader, 0, read)
+                                    while (byteStream.read(buffer).also { read = it } != -1) {
+                                        outputStream.write(buffer, 0, read)
                                         fileSizeDownloaded += read
                                         handler.post {
                                             findViewById<ProgressBar>(R.id.progressBar).progress =
@@ -199,7 +197,6 @@ object UpgradeManager {
                         findViewById<TextView>(R.id.confirmButton).text =
                             context.getString(R.string.net_work_error_button_string)
                     }
-                    t.message
                 }
             })
         }
