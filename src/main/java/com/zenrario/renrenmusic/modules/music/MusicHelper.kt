@@ -120,7 +120,7 @@ object MusicHelper {
     /**
      * Set by the prepared listener. Start is invalid while the player is still preparing.
      */
-    var remoteMusicPrepared: Boolean = false
+    private var remoteMusicPrepared: Boolean = false
 
     fun startRemoteMusic() {
         if (!HBMMKV.getBoolean("MMKV_MUSIC_ENABLE", true)) {
